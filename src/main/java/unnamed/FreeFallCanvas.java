@@ -1,0 +1,3377 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import uno.FreeFall;
+
+/**
+ * Top-level game screen. It runs as a state machine keyed by GameScreen.currentState:
+ * onStateChanged builds each state's screen, leaveState tears it down, handleKey and drawFrame
+ * dispatch on the current state, and onTask runs the frame loop on its own thread.
+ */
+public final class FreeFallCanvas extends GameScreen {
+
+    // =====================
+    // localized labels, selected by soundSetting
+    // =====================
+    public static int soundSetting;
+    /**
+     * Six entries, one per value shown in the volume row. The row index is copied to and from
+     * SoundCanvas.frameLimit, so entry 0 is the off setting.
+     */
+    public static String[] soundLabelsEnglish;
+    public static String[] soundLabelsFrench;
+    public static String[] soundLabelsItalian;
+    public static String[] soundLabelsGerman;
+    public static String[] soundLabelsSpanish;
+    public static String[] soundLabelsPortuguese;
+    /**
+     * Two entries. The menu value is 0 or 1, and the sound-options handler reads 0 as
+     * soundPromptEnabled = true.
+     */
+    public static final String[] autoResumeOptionsEnglish;
+    public static final String[] autoResumeOptionsFrench;
+    public static final String[] autoResumeOptionsItalian;
+    public static final String[] autoResumeOptionsGerman;
+    public static final String[] autoResumeOptionsSpanish;
+    public static final String[] autoResumeOptionsPortuguese;
+    /**
+     * Two entries. Menu value 0 or 1 maps to gameMode 1 or 2 through gameMode - 1.
+     */
+    public static final String[] soundPromptOptionsEnglish;
+    public static final String[] soundPromptOptionsFrench;
+    public static final String[] soundPromptOptionsItalian;
+    public static final String[] soundPromptOptionsGerman;
+    public static final String[] soundPromptOptionsSpanish;
+    public static final String[] soundPromptOptionsPortuguese;
+    public static final String[] resumeLabelEnglish;
+    public static final String[] resumeLabelFrench;
+    public static final String[] resumeLabelItalian;
+    public static final String[] resumeLabelGerman;
+    public static final String[] resumeLabelSpanish;
+    public static final String[] resumeLabelPortuguese;
+    public static final String[] mainMenuLabelEnglish;
+    public static final String[] menuLabelFrench;
+    public static final String[] menuLabelItalian;
+    public static final String[] menuLabelGerman;
+    public static final String[] menuLabelSpanish;
+    public static final String[] menuLabelPortuguese;
+    /**
+     * Four topics, in the order handleHelpTopicKey expects: 0 tutorial, 1 rules, 2 tips, 3
+     * controls.
+     */
+    public static final String[][] helpTopicsEnglish;
+    public static final String[][] helpTopicsFrench;
+    public static final String[][] helpTopicsItalian;
+    public static final String[][] helpTopicsGerman;
+    public static final String[][] helpTopicsSpanish;
+    public static final String[][] helpTopicsPortuguese;
+    /**
+     * Seven column headers. A "\n" splits a header over two lines. The high-score table pages
+     * through them by selectedColumn, and column 4 is drawn as a fixed-point value by drawScore.
+     */
+    public static final String[] scoreHeadersEnglish;
+    public static final String[] scoreHeadersFrench;
+    public static final String[] scoreHeadersItalian;
+    public static final String[] scoreHeadersGerman;
+    public static final String[] scoreHeadersSpanish;
+    public static final String[] scoreHeadersPortuguese;
+	public static String newRecordMessage;
+    public static String gameTitleLabel;
+    public static String nameEntryPrompt;
+    public static String nameLengthError;
+
+    public static final String[] exitLabelEnglish;
+    public static final String[] exitLabelItalian;
+    public static final String[] exitLabelFrench;
+    public static final String[] exitLabelGerman;
+    public static final String[] exitLabelSpanish;
+    public static final String[] exitLabelPortuguese;
+    
+	/**
+	 * Soft-key captions. softKeyLabel returns them and handleLanguageChoiceKey replaces them when
+	 * a language is chosen.
+	 */
+	public String okLabel;
+	public String backLabel;
+	public String exitLabel;
+	public String yesLabel;
+	public String noLabel;
+	public String cancelLabel;
+	public String pauseLabel;
+	public String resumeLabel;
+	public String detailsLabel;
+	public String clearLabel;
+
+	static {
+		
+		// Starts as English until the language menu sets it.
+		soundSetting = 0;
+		
+		soundLabelsEnglish = new String[] {
+			"Sound: Off", "Sound: 1", "Sound: 2", "Sound: 3", "Sound: 4", "Sound: 5"
+		};
+		soundLabelsFrench = new String[] {
+			"Son : non", "Son : 1", "Son : 2", "Son : 3", "Son : 4", "Son : 5"
+		};
+		soundLabelsItalian = new String[] {
+			"Sonoro: No", "Sonoro: 1", "Sonoro: 2", "Sonoro: 3", "Sonoro: 4", "Sonoro: 5"
+		};
+		soundLabelsGerman = new String[] {
+			"Ton: aus", "Ton: 1", "Ton: 2", "Ton: 3", "Ton: 4", "Ton: 5"
+		};
+		soundLabelsSpanish = new String[] {
+			"Sonido: no", "Sonido: 1", "Sonido: 2", "Sonido: 3", "Sonido: 4", "Sonido: 5"
+		};
+		soundLabelsPortuguese = new String[] {
+			"Som: Não", "Som: 1", "Som: 2", "Som: 3", "Som: 4", "Som: 5"
+		};
+		
+		
+		autoResumeOptionsEnglish = new String[] {
+			"Auto Resume", "Don't Resume"	
+		};
+		autoResumeOptionsFrench = new String[] {
+			"Reprendre auto", "Ne pas reprendre"	
+		};
+		autoResumeOptionsItalian = new String[] {
+			"Auto-recupero", "Niente recupero"
+		};
+		autoResumeOptionsGerman = new String[] {
+			"Autom. fortsetzen", "Nicht fortsetzen"
+		};
+		autoResumeOptionsSpanish = new String[] {
+			"Autoreanudación", "No reanudar"
+		};
+		autoResumeOptionsPortuguese = new String[] {
+			"Continuar Auto", "Não Continuar"
+		};
+		
+		
+		soundPromptOptionsEnglish  = new String[] {
+			"Sound Prompt: Yes", "Sound Prompt: No"
+		};
+		soundPromptOptionsFrench  = new String[] {
+			"Confirmer son : O", "Confirmer son : N"
+		};
+		soundPromptOptionsItalian  = new String[] {
+			"Avviso sonoro: Sì", "Avviso sonoro: No"
+		};
+		soundPromptOptionsGerman  = new String[] {
+			"Tonabfrage: ja", "Tonabfrage: nein"
+		};
+		soundPromptOptionsSpanish   = new String[] {
+			"Aviso sonoro: sí", "Aviso sonoro: no"
+		};
+		soundPromptOptionsPortuguese   = new String[] {
+			"Aviso de Som: Sim", "Aviso de Som: Não"
+		};
+		
+		
+		resumeLabelEnglish = new String[] {
+			"Resume"
+		};
+		resumeLabelFrench = new String[] {
+			"Reprendre"
+		};
+		resumeLabelItalian = new String[] {
+			"Recupero"
+		};
+		resumeLabelGerman = new String[] {
+			"Fortsetzen"
+		};
+		resumeLabelSpanish = new String[] {
+			"Retomar"
+		};
+		resumeLabelPortuguese = new String[] {
+			"Continuar"
+		};
+		
+		
+		
+		mainMenuLabelEnglish = new String[] {
+			"Main Menu"
+		};
+		menuLabelFrench = new String[] {
+			"Menu"
+		};
+		menuLabelItalian = new String[] {
+			"Menu"
+		};
+		menuLabelGerman = new String[] {
+			"Hauptmenü"
+		};
+		menuLabelSpanish = new String[] {
+			"Menú ppal."
+		};
+		menuLabelPortuguese = new String[] {
+			"Menu"
+		};
+		
+		
+		helpTopicsEnglish = new String[][] {
+			{"Tutorial"}, 
+			{"Rules"}, 
+			{"Tips"},
+			{"Controls"}
+		};
+		helpTopicsFrench = new String[][] {
+			{"Tutoriel"}, 
+			{"Règles"}, 
+			{"Astuces"},
+			{"Commandes"}
+		};
+		helpTopicsItalian = new String[][] {
+			{"Tutorial"},
+			{"Regole"},
+			{"Consigli"},
+			{"Comandi"}
+		};
+		helpTopicsGerman  = new String[][] {
+			{"Tutorial"}, 
+			{"Regeln"}, 
+			{"Tipps"},
+			{"Steuerung"}
+		};
+		helpTopicsSpanish = new String[][] {
+			{"Tutorial"}, 
+			{"Normas"}, 
+			{"Consejos"},
+			{"Controles"}
+		};
+		helpTopicsPortuguese = new String[][] {
+			{"Tutorial"}, 
+			{"Regras"}, 
+			{"Dicas"},
+			{"Controlos"}
+		};
+		
+		
+		scoreHeadersEnglish = new String[] {
+			"High\nScore", "Level\nReached", "Biggest\nChain", "Levels\nCleared",
+			"Average Blocks\nRemaining", "Gold Pieces\nCreated",
+			"Most Points\nOn The Level"	
+		};
+		scoreHeadersFrench = new String[] {
+			"Record", "Niveau\natteint", "Plus grande\ncha\u00eene", "Niveaux\nterminés",
+			"Moyenne blocs\nrestants", "Blocs dorés\ncréés",
+			"Pts max. dans\nun niveau"	
+		};
+		scoreHeadersItalian = new String[] {
+			"Record", "Livello\nraggiunto", "Catena più\ngrande", "Livelli\ncompletati",
+			"Media blocchi\nrimasti", "Blocchi d'oro\ncreati",
+			"Record punti\nlivello"
+		};
+		scoreHeadersGerman = new String[] {
+			"Rekord", "Level\nerreicht", "Längste\nKette", "Levels\ngeschafft",
+			"Durchschn. verbl.\nBlöcke", "Erzeugte\nGoldblöcke",
+			"Meisten Punkte\nin Level"	
+		};
+		scoreHeadersSpanish = new String[] {
+			"Puntuación\nmáxima", "Nivel\nalcanzado", "Cadena más\nlarga",
+			"Niveles\ncompletados", "Media bloques\nrestantes", 
+			"Piezas doradas\ncreadas", "Puntos máximos\nen nivel"
+		};
+		scoreHeadersPortuguese = new String[] {
+			"Recorde", "Nível\natingido", "Maior\nsequência",
+			"Níveis\nCompletos", "Média Blocos\nRestantes", 
+			"Peças de ouro\ncriadas", "Mais pontos no\nnível"
+		};
+		
+		
+		exitLabelEnglish = new String[] {
+			"Exit"
+		};
+		exitLabelItalian = new String[] {
+			"Esci"
+		};                   
+		exitLabelFrench = new String[] {
+			"Quitter"
+		};
+		exitLabelGerman = new String[] {
+			"Ende"
+		};
+		exitLabelSpanish = new String[] {
+			"Salir"
+		};                   
+		exitLabelPortuguese = new String[] {
+			"Sair"
+		};
+		
+		newRecordMessage = "You have a new record!";
+		
+		gameTitleLabel = "This Game";
+		// Replaced by the language handler, so this startup text shows only if no language is ever
+		// picked.
+		nameEntryPrompt = "Name: (4-10 chars)";
+		nameLengthError = "Name needs to be between 4-6 characters in length.";
+		
+		
+	}
+	
+	// ===================
+	// operator / platform settings
+	// ===================
+	public static boolean hasOperatorLink;
+	public static boolean anyKeyPromptEnabled;
+    public static boolean highScoreScreenShown;
+    public static Image splashImage;
+    public static Image logoImage;
+    public static String operatorUrl;
+    public static String operatorMenuText;
+    public static String operatorLogoUrl;
+    public static String midpProfile;
+    public static String cheatsProperty;
+	public static int midpVersion;
+    
+    /**
+     * Stage restored into gameScreen.baseStage when a paused game is started again in state 4.
+     */
+    public int savedLevel;
+	/**
+	 * True while the game thread is running frames rather than blocked on threadLock.
+	 * startGameThread and hideNotify use it to tell whether the loop is idle.
+	 */
+	private boolean gameThreadWaiting;
+	public boolean threadStopped;
+    /**
+     * Set by requestPause. The frame loop sees it, leaves its inner loop, saves the game and
+     * clears it.
+     */
+    public boolean restartRequested;
+	public Thread gameThread;
+	public Object threadLock;
+	/**
+	 * Although named a rate, this is used as the target milliseconds per frame in onTask. The
+	 * value 100 gives about ten frames a second.
+	 */
+	public static int frameRate;
+    public static int frameTimeMillis;
+    public boolean needsRepaint;
+    
+    /**
+     * When true, the frame loop starts another pass without waiting on threadLock. This covers a
+     * start request that arrives just before the thread would block.
+     */
+    private boolean skipWait;
+	
+	public FallingBlocksGame gameScreen;
+	public MenuScreen currentMenu;
+    public ChoiceItem infoPanel;
+    public ChoiceItem messagePanel;
+    public ChoiceItem textPanel;
+    public int textScrollY;
+    public String currentHelpText;
+    public String currentHelpTitle;
+    public MenuScreen optionsMenu;
+    public PanelPainter panelBackground;
+    public Image spriteSheet;
+    public Image buttonImage;
+    public Image cursorImage;
+    public Image pausedImage;
+    public Image highscoreImage;
+    public Image introImage;
+    public Image menuBackgroundImage;
+    public String savedGameKey;
+    public SpriteBank spriteBank;
+    /**
+     * -1 means no dialog is open. Any other value is the showDialog code, and while it is set
+     * every key goes to handleDialogKey.
+     */
+    public int dialogType;
+    public static boolean pauseFlag;
+    /**
+     * execute waits on this lock until the intro animation in state 3 reaches frame 17 and
+     * notifies it.
+     */
+    public Object loadingLock;
+    public SplashScreen splashScreen;
+    public boolean soundPromptEnabled;
+    public int difficultyLevel;
+    public int lastDifficultyLevel;
+    public boolean keyPressed;
+    public boolean menuKeyHeld;
+    
+    /**
+     * Starting stage for each difficulty level: 0, 3 or 7.
+     */
+    private static final int[] levelStepTable;
+    /**
+     * 0 means the ask-every-time question has not been answered yet. 1 means ask every time and 2
+     * means don't ask. These values are stored in the options record.
+     */
+    private byte gameMode;
+    
+    // ===================
+    // runtime state
+    // ===================
+    public boolean gameActive;
+    /**
+     * Soft keys saved while a dialog is open. They are restored when the dialog closes.
+     */
+    public int pendingLeftSoftkey;
+    public int pendingRightSoftkey;
+    private String dialogMessage;
+    /**
+     * Flag bits ORed into board cells to color high-score rows. The rank cycles through the four
+     * entries with n % 4.
+     */
+    public int[] tileFlags;
+    
+    // =====================
+    // high score state
+    // =====================
+    public int highScoreScroll;
+    public int highScoreRowIndex;
+    public int highScoreCount;
+    public int selectedColumn;
+    public HighScoreTable highScoreTable;
+    private NameEntry nameEntryField;
+    private boolean enteringName;
+    private boolean nameConfirmed;
+    private ScoreRecord pendingScore;
+    private String newScoreName;
+    
+    public static String[][] helpTopics;
+    
+    public static boolean menuReturnPending;
+    public static boolean menuOpened;
+    
+    private String midletVersion;
+
+    /**
+     * The constructor fixes the 320x240 drawing origin, reads the JAD properties and enters the
+     * loading state 2.
+     */
+    public FreeFallCanvas(MIDlet midlet) {
+    	super(midlet);
+    	this.gameActive = false;
+    	this.midletVersion = "1.0";
+        this.savedLevel = 0;
+        this.midlet = midlet;
+        this.highScoreTable = new HighScoreTable();
+        this.skipWait = false;
+        this.gameThreadWaiting = false;
+        this.threadStopped = false;
+        this.restartRequested = false;
+        this.gameThread = null;
+        this.needsRepaint = true;
+        this.currentMenu = null;
+        this.savedGameKey = "FreeFallGame";
+        this.dialogType = -1;
+        this.loadingLock = new Object();
+        this.keyPressed = false;
+        this.menuKeyHeld = false;
+        this.pendingLeftSoftkey = -1;
+        this.pendingRightSoftkey = -1;
+		this.dialogMessage = null;
+		this.tileFlags = new int[] { 32, 64, 256, 128 };
+		this.highScoreScroll = 0;
+		this.selectedColumn = 0;
+		this.highScoreCount = 0;
+		this.enteringName = false;
+		this.nameConfirmed = false;
+		this.okLabel = "OK";
+		this.backLabel = "BACK";
+		this.exitLabel = "EXIT";
+		this.yesLabel = "YES";
+		this.noLabel = "NO";
+		this.cancelLabel = "CANCEL";
+		this.pauseLabel = "PAUSE";
+		this.resumeLabel = "RESUME";
+		this.detailsLabel = "DETAILS";
+		this.clearLabel = "CLEAR";
+        
+        // All later drawing goes through this Graphics object, translated so that (0,0) is the
+        // top-left of the 320x240 playfield.
+        this.drawLock = this.getGraphics();
+        this.drawLock.setColor(0x000000);
+        this.drawLock.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        int dx, dy;
+        // center the 320x240 playfield horizontally and align it to the bottom
+        if (this.screenHeight - 240 > 0) {
+            dx = this.screenWidth - 320 >> 1;
+            dy = this.screenHeight - 240;
+            this.drawLock.translate(dx, dy);
+        } else {
+            dx = this.screenWidth - 320 >> 1;
+            dy = 0;
+            this.drawLock.translate(dx, dy);
+        }
+        this.drawLock.setClip(0, 0, 320, 240);
+        try {
+            operatorUrl = midlet.getAppProperty("Operator-Url");
+            operatorMenuText = midlet.getAppProperty("Operator-Menu");
+            operatorLogoUrl = midlet.getAppProperty("Operator-Logo");
+            midpProfile = midlet.getAppProperty("MicroEdition-Profile");
+            cheatsProperty = midlet.getAppProperty("Cheats"); 
+
+            // If MicroEdition-Profile is absent, this throws a NullPointerException. The catch
+            // below then leaves midpVersion at its static default of 1 and skips loading the logo.
+            if (midpProfile.equals("MIDP-2.0")) {
+                midpVersion = 2;
+            } else { midpVersion = 1;}
+        
+            	// The operator logo is loaded only on MIDP 1 devices. There it is shown as screen
+            	// 22 in place of a platform request.
+            	if (operatorMenuText != null && operatorLogoUrl != null && midpVersion == 1)
+            		logoImage = Image.createImage(operatorLogoUrl);    
+
+        } catch (Exception ex) { System.out.println("exception "+ ex); }
+        
+        try {
+            this.midletVersion = midlet.getAppProperty( "MIDlet-Version" );
+        } catch (Exception e){}
+        
+        this.threadLock = new Object();
+        // Enters the splash and loading state. onStateChanged(2) starts the frame loop, which in
+        // turn launches execute through task 3.
+        this.setState(2, false);
+        
+        System.out.println("[ = "+ GameScreen.urlEncode("["));
+        System.out.println("] = "+ GameScreen.urlEncode("]"));
+    }
+
+	/**
+	 * Loads every asset in order and advances exitCode after each group, so the bar in paintSplash
+	 * can show progress. Any exception abandons loading silently.
+	 */
+	public final void execute() throws Throwable {
+		
+		try {
+		MenuStrings.loaded = true;
+		MenuScreen.loaded = true;
+		ChoiceItem.active = true;
+		NameEntry.loaded = true;
+        MenuScreen.pendingIndex = -1;
+        // All four flags are set just above, so this return is never taken as written.
+        if (!MenuStrings.loaded || !MenuScreen.loaded || !ChoiceItem.active || !NameEntry.loaded)
+            return;
+        this.menuBackgroundImage = ImageLoader.loadImage(7, 2);
+        this.introImage = ImageLoader.loadImage(7, 4);
+        // pendingCode is the bar's full-scale count. With exitCode = 4 the bar is 140 * 4 / 20 =
+        // 28 px wide.
+        pendingCode = 20;
+        exitCode = 0;
+        // The loader blocks here until tickGame in state 3 reaches frame 17 and notifies, so the
+        // intro animation runs before the heavy assets load.
+        synchronized (this.loadingLock) {
+            setState(20, false);
+            this.loadingLock.wait();
+        }
+        repaintNow();
+        this.spriteSheet = ImageLoader.loadImage(7, 1);
+        this.cursorImage = ImageLoader.loadImage(7, 3);
+        this.buttonImage = ImageLoader.loadImage(7, 0);
+        // SpriteBank and the game need the sprite sheet, cursor and button images loaded just
+        // above.
+        this.spriteBank = new SpriteBank(this);
+        this.gameScreen = new FallingBlocksGame(this);
+        ++exitCode;
+        repaintNow();
+        this.spriteBank.headerImage = ImageLoader.loadImage(0, 0);
+        ++exitCode;
+        repaintNow();
+        this.spriteBank.frameImage = ImageLoader.loadImage(0, 1);
+        this.spriteBank.smallDigits = ImageLoader.loadImage(1, 7);
+        ++exitCode;
+        repaintNow();
+        // Only one font style is built. Every styles[0] reference depends on this.
+        styles = new BitmapFont[1];
+        for (int i = 0; i < 1; ++i) {
+            styles[i] = new BitmapFont(2, i);
+        }
+        this.renderer = new LabelRenderer(this.getWidth(), this.getHeight(), this.getWidth(), 32);
+        this.spriteBank.chainsLabel = ImageLoader.loadImage(1, 2);
+        
+    	this.spriteBank.extraImage = ImageLoader.loadImage(1, 10);
+        
+        ++exitCode;
+        repaintNow();
+        this.spriteBank.chainLabel = ImageLoader.loadImage(1, 1);
+        this.pausedImage = ImageLoader.loadImage(1, 8);
+        ++exitCode;
+        repaintNow();
+        this.spriteBank.awesomeImage = ImageLoader.loadImage(1, 0);
+        ++exitCode;
+        repaintNow();
+        this.spriteBank.largeDigits = ImageLoader.loadImage(1, 9);
+        this.highscoreImage = ImageLoader.loadImage(1, 3);
+        ++exitCode;
+        repaintNow();
+        this.spriteBank.rowsLabel = ImageLoader.loadImage(1, 5);
+        this.spriteBank.levelLabel = ImageLoader.loadImage(1, 4);
+        this.spriteBank.scoreLabel = ImageLoader.loadImage(1, 6);
+        this.spriteBank.levelCounter = new ScoreCounter(this.spriteBank.largeDigits, 17, 17, 0);
+        this.panelBackground = new PanelPainter(this.spriteSheet, 9, -242, -1);
+        this.spriteBank.scoreCounter = new ScoreCounter(this.spriteBank.smallDigits, 6, 8, 1);
+        // Must run after all SpriteBank images and counters are assigned above.
+        this.spriteBank.prepare();
+        ++exitCode;
+        repaintNow();
+        loadSounds(6, 12, ".mid");
+        repaintNow();
+        // Resets the options to their defaults before the stored options record, if any,
+        // overwrites them.
+        loadSettings();
+        if (recordExists("FreeFallOptions")) {
+            this.loadRecord("FreeFallOptions");
+        }
+        // Creates the dialog, help-text and info panels. showDialog and the help states
+        // dereference these, so no dialog can open before this point.
+        this.createPanels();
+	}
+		catch(Exception e){
+	    }
+	}
+	
+	/**
+	 * Builds the screen for state n when it is entered. Cases 1, 10 to 13 and 15 need no setup.
+	 */
+	public final void onStateChanged(final int n) {
+	    switch (n) {
+	        case 2: {
+	            try {
+	                final Image load = ImageLoader.loadImage(3, 0);
+	                final Image load2 = ImageLoader.loadImage(3, 1);
+	                this.splashScreen = new SplashScreen(load, load2, 320, 240);
+	            }
+	            catch (Exception ex) {}
+	            // Frame period of 100 ms. tickGame in state 2 starts the loader once the splash
+	            // has finished loading.
+	            this.startGameThread(100);
+	            break;
+	        }
+	        case 19: {
+	            // Error or language menu used by state 19. The fixed numbers are the shared menu
+	            // box geometry and colors used by all menu states.
+	            this.currentMenu = new MenuScreen(MenuStrings.errorItems, MenuStrings.errorIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
+	            this.currentMenu.setScrolling(true, -3314);
+	            this.currentMenu.setVisibleRows(4);
+	            this.currentMenu.wrap = true;
+	            MenuScreen.keepFocus = false;
+	            FreeFallCanvas.menuReturnPending = false;
+	            // Soft keys: OK on the left, EXIT on the right. drawFrame changes the right key as
+	            // the language selection moves.
+	            this.queueTransition(0, 2, false);
+	            break;
+	        }
+	        case 20: {
+	            try {
+	                splashImage = Image.createImage("/efigsp/PX.png");
+	            }
+	            catch (Exception ex2) {}
+	            // mode counts animation frames. tickGame in state 20 stops the loop when it
+	            // reaches 17.
+	            this.mode = 0;
+	            this.startGameThread(100);
+	            break;
+	        }
+	        case 21: {
+	            this.currentMenu = new MenuScreen(MenuStrings.errorItems, MenuStrings.errorIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
+	            this.currentMenu.setScrolling(true, -3314);
+	            this.currentMenu.setVisibleRows(4);
+	            this.currentMenu.wrap = true;
+	            MenuScreen.keepFocus = false;
+	            FreeFallCanvas.menuReturnPending = false;
+	            this.queueTransition(0, 1, false);
+	            break;
+	        }
+	        case 22: {
+	            this.currentMenu = new MenuScreen(MenuStrings.errorItems, MenuStrings.errorIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
+	            this.currentMenu.setScrolling(true, -3314);
+	            this.currentMenu.setVisibleRows(4);
+	            this.currentMenu.wrap = true;
+	            MenuScreen.keepFocus = false;
+	            FreeFallCanvas.menuReturnPending = false;
+	            this.queueTransition(-1, 1, false);
+	            break;
+	        }
+	        case 0: {
+	            int[] array;
+	            String[][] array2;
+	            // the operator menu entry is shown only when the operator link can be used
+	            if ((FreeFallCanvas.operatorUrl != null && FreeFallCanvas.operatorMenuText != null && FreeFallCanvas.midpVersion == 2) || (FreeFallCanvas.operatorLogoUrl != null && FreeFallCanvas.operatorMenuText != null && FreeFallCanvas.midpVersion == 1 && FreeFallCanvas.logoImage != null)) {
+	                array = MenuStrings.operatorIds;
+	                array2 = MenuStrings.operatorItems;
+	            }
+	            else {
+	                array = MenuStrings.defaultIds;
+	                array2 = MenuStrings.defaultItems;
+	            }
+	            FreeFallCanvas.pauseFlag = false;
+	            FreeFallCanvas.menuOpened = false;
+	            this.currentMenu = new MenuScreen(array2, array, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
+	            this.currentMenu.setScrolling(true, -3314);
+	            this.currentMenu.setVisibleRows(4);
+	            this.currentMenu.wrap = true;
+	            // Always true inside case 0. It only guards the continue-entry setup.
+	            if (n == 0) {
+	                final int indexOf = this.currentMenu.indexOf(1);
+	                // Continue is enabled, and preselected, only when a saved game exists or a
+	                // pause just requested a save.
+	                this.currentMenu.checked[indexOf] = (GameScreen.recordExists(this.savedGameKey) || this.restartRequested);
+	                if (this.currentMenu.checked[indexOf]) {
+	                    MenuScreen.result = indexOf;
+	                }
+	            }
+	            MenuScreen.keepFocus = false;
+	            FreeFallCanvas.menuReturnPending = false;
+	            this.queueTransition(0, 2, false);
+	            if (SoundCanvas.loaded) {
+	                SoundCanvas.stopSound();
+	            }
+	            // gameMode 0 means the sound question is still pending, so the menu music waits
+	            // until it is answered.
+	            if (this.gameMode != 0) {
+	                this.playSound(9, 1);
+	                break;
+	            }
+	            break;
+	        }
+	        case 17: {
+	            this.textPanel.centered = false;
+	            this.textPanel.setLabel(this.currentHelpText);
+        
+	            // The text panel's pixel size is used as a height. Short texts are centered
+	            // vertically in the 188 px area: 100 px gives 15 + 44 = 59.
+	            final int pixelWidth = this.textPanel.getPixelWidth();
+	            if (pixelWidth < 188) {
+	                this.textScrollY = 15 + (188 - pixelWidth) / 2;
+	            }
+	            else {
+	                this.textScrollY = 15;
+	            }
+	            this.queueTransition(0, -1, false);
+	            break;
+	        }
+	        case 18: {
+	            // The about screen adds the MIDlet version under the localized about text.
+	            this.currentHelpTitle = MenuStrings.aboutTitles[FreeFallCanvas.soundSetting];
+	            this.textPanel.centered = true;
+	            this.textPanel.setLabel(MenuStrings.aboutTexts[FreeFallCanvas.soundSetting] + "\nV: " + this.midletVersion);
+        
+	            final int pixelWidth = this.textPanel.getPixelWidth();
+	            if (pixelWidth < 188) {
+	                this.textScrollY = 15 + (188 - pixelWidth) / 2;
+	            }
+	            else {
+	                this.textScrollY = 15;
+	            }
+	            this.queueTransition(0, -1, false);
+	            break;
+	        }
+	        case 16: {
+	            FreeFallCanvas.menuOpened = true;
+	            this.currentMenu = new MenuScreen(FreeFallCanvas.helpTopics, MenuStrings.helpIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
+	            this.currentMenu.setScrolling(true, -3314);
+	            this.currentMenu.setVisibleRows(4);
+	            this.currentMenu.wrap = true;
+	            MenuScreen.keepFocus = false;
+	            FreeFallCanvas.menuReturnPending = false;
+	            this.queueTransition(0, 1, false);
+	            break;
+	        }
+	        case 3: {
+	            this.mode = 0;
+	            this.startGameThread(100);
+	            break;
+	        }
+	        case 4: {
+	            // Entering play. A resumed pause reuses savedLevel, and a fresh game starts at the
+	            // difficulty's stage.
+	            SoundCanvas.stopSound();
+	            ((ChainGame) this.gameScreen).ready = true;
+	            this.needsRepaint = true;
+	            this.restartRequested = false;
+	            this.gameActive = true;
+	            // pauseFlag set means the game is returning from the pause menu, so the board in
+	            // memory is kept as is.
+	            if (!FreeFallCanvas.pauseFlag) {
+	                // A stored game is loaded only when a record exists and this is neither a
+	                // tutorial nor a paused start.
+	                if (this.gameScreen.paused || ((ChainGame) this.gameScreen).pauseRequested || !GameScreen.recordExists(this.savedGameKey)) {
+	                    if (this.gameScreen.paused) {
+	                        this.gameScreen.baseStage = this.savedLevel;
+	                    }
+	                    else {
+	                        // Difficulty 2 starts at stage 7, and difficulty 0 at stage 0.
+	                        this.gameScreen.baseStage = FreeFallCanvas.levelStepTable[this.difficultyLevel];
+	                    }
+	                    this.gameScreen.startGame();
+	                    FreeFallCanvas.pauseFlag = false;
+	                    this.gameScreen.update();
+	                }
+	                else {
+	                    this.loadRecord(this.savedGameKey);
+	                }
+	            }
+	            // Soft key 6 is drawn as the pause cursor icon rather than a text button.
+	            this.queueTransition(-1, 6, false);
+	            this.startGameThread(100);
+	            break;
+	        }
+	        // Pause menu. The volume row, when present, mirrors the current
+	        // SoundCanvas.frameLimit.
+	        case 5: {
+	            if (SoundCanvas.loaded) {
+	                final int indexOf2 = this.optionsMenu.indexOf(1);
+	                this.optionsMenu.values[indexOf2] = SoundCanvas.frameLimit;
+	            }
+	            MenuScreen.result = 0;
+	            this.optionsMenu.textColor = -1;
+	            this.queueTransition(0, 5, false);
+	            this.mode = 0;
+	            // Marks that leaving the menu should go back to the game rather than the main
+	            // menu.
+	            FreeFallCanvas.menuReturnPending = true;
+	            break;
+	        }
+	        case 8: {
+	            // Saves the finished game before name entry. This state follows the end of a game.
+	            this.saveRecord(this.savedGameKey);
+	            this.needsRepaint = true;
+	            this.queueTransition(0, -1, false);
+	            this.enteringName = false;
+	            this.nameConfirmed = false;
+	            this.pendingScore = null;
+	            (this.nameEntryField = new NameEntry(2, 4, 6, this.styles[0], this.renderer, 130, 60 + this.styles[0].lineHeight * 3, 70, 15)).name = this.highScoreTable.ownRecord.name;
+	            this.nameEntryField.enabled = true;
+	            this.playSound(1, 1);
+	            break;
+	        }
+	        case 9: {
+	            this.setupHighScoreList(this.highScoreTable);
+	            this.queueTransition(-1, 6, false);
+	            break;
+	        }
+	        case 7: {
+	            // Builds the options list. The sound and ask rows exist only when sound loaded, so
+	            // the row ids are 0 to 3 while row positions shift.
+	            int arrayrency = 2;
+	            if (SoundCanvas.loaded) {
+	                arrayrency += 2;
+	            }
+	            final int[] array2 = new int[arrayrency];
+	            final String[][] array3 = new String[arrayrency][];
+	            int n2 = 0;
+	            if (SoundCanvas.loaded) {
+	                array2[0] = 0;
+	                switch (FreeFallCanvas.soundSetting) {
+	                    case 0: {
+	                        array3[0] = FreeFallCanvas.soundLabelsEnglish;
+	                        break;
+	                    }
+	                    case 1: {
+	                        array3[0] = FreeFallCanvas.soundLabelsFrench;
+	                        break;
+	                    }
+	                    case 2: {
+	                        array3[0] = FreeFallCanvas.soundLabelsItalian;
+	                        break;
+	                    }
+	                    case 3: {
+	                        array3[0] = FreeFallCanvas.soundLabelsGerman;
+	                        break;
+	                    }
+	                    case 4: {
+	                        array3[0] = FreeFallCanvas.soundLabelsSpanish;
+	                        break;
+	                    }
+	                    case 5: {
+	                        array3[0] = FreeFallCanvas.soundLabelsPortuguese;
+	                        break;
+	                    }
+	                }
+	                ++n2;
+	                array2[1] = 1;
+	                switch (FreeFallCanvas.soundSetting) {
+	                    case 0: {
+	                        array3[1] = FreeFallCanvas.soundPromptOptionsEnglish;
+	                        break;
+	                    }
+	                    case 1: {
+	                        array3[1] = FreeFallCanvas.soundPromptOptionsFrench;
+	                        break;
+	                    }
+	                    case 2: {
+	                        array3[1] = FreeFallCanvas.soundPromptOptionsItalian;
+	                        break;
+	                    }
+	                    case 3: {
+	                        array3[1] = FreeFallCanvas.soundPromptOptionsGerman;
+	                        break;
+	                    }
+	                    case 4: {
+	                        array3[1] = FreeFallCanvas.soundPromptOptionsSpanish;
+	                        break;
+	                    }
+	                    case 5: {
+	                        array3[1] = FreeFallCanvas.soundPromptOptionsPortuguese;
+	                        break;
+	                    }
+	                }
+	                ++n2;
+	            }
+	            // n2 is 0 without sound rows and 2 with them. The auto-resume row then takes n2,
+	            // and the difficulty row takes n2 + 1.
+	            array2[n2] = 2;
+	            switch (FreeFallCanvas.soundSetting) {
+	                case 0: {
+	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsEnglish;
+	                    array2[n2] = 3;
+	                    array3[n2] = MenuStrings.autoResumeValuesEn;
+	                    break;
+	                }
+	                case 1: {
+	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsFrench;
+	                    array2[n2] = 3;
+	                    array3[n2] = MenuStrings.autoResumeValuesFr;
+	                    break;
+	                }
+	                case 2: {
+	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsItalian;
+	                    array2[n2] = 3;
+	                    array3[n2] = MenuStrings.autoResumeValuesIt;
+	                    break;
+	                }
+	                case 3: {
+	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsGerman;
+	                    array2[n2] = 3;
+	                    array3[n2] = MenuStrings.autoResumeValuesDe;
+	                    break;
+	                }
+	                case 4: {
+	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsSpanish;
+	                    array2[n2] = 3;
+	                    array3[n2] = MenuStrings.autoResumeValuesEs;
+	                    break;
+	                }
+	                case 5: {
+	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsPortuguese;
+	                    array2[n2] = 3;
+	                    array3[n2] = MenuStrings.autoResumeValuesPt;
+	                    break;
+	                }
+	            }
+	            FreeFallCanvas.menuOpened = true;
+	            this.currentMenu = new MenuScreen(array3, array2, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
+	            this.currentMenu.setScrolling(true, -3314);
+	
+	            this.currentMenu.setVisibleRows(4);
+	            this.currentMenu.wrap = true;
+	            MenuScreen.keepFocus = true;
+	            FreeFallCanvas.menuReturnPending = false;
+	            this.queueTransition(0, 5, false);
+	            if (SoundCanvas.loaded) {
+	                SoundCanvas.stopSound();
+	                final int indexOf3 = this.currentMenu.indexOf(0);
+	                this.currentMenu.values[indexOf3] = SoundCanvas.frameLimit;
+	                final int indexOf4 = this.currentMenu.indexOf(1);
+	                // gameMode 1 or 2 maps to menu value 0 or 1. gameMode 0 would give -1 here.
+	                this.currentMenu.values[indexOf4] = this.gameMode - 1;
+	            }
+	            final int indexOf5 = this.currentMenu.indexOf(2);
+	            this.currentMenu.values[indexOf5] = (this.soundPromptEnabled ? 0 : 1);
+	            final int indexOf6 = this.currentMenu.indexOf(3);
+	            this.currentMenu.values[indexOf6] = this.difficultyLevel;
+	            // Remembered so that leaving state 7 can tell whether difficulty changed.
+	            this.lastDifficultyLevel = this.difficultyLevel;
+	            this.currentMenu.offsetY = -11;
+	            break;
+	        }
+	        case 1:
+	        case 10:
+	        case 11:
+	        case 12:
+	        case 13:
+	        case 15: {}
+	    }
+	}
+	
+    
+    /**
+     * Worker tasks. Task 4 is the frame loop, 6 saves the game, and 5 does nothing.
+     */
+    public final void onTask(final int task) {
+        switch (task) {
+            case 4: {
+                long nanos = 0L;
+                // Outer loop: runs frames until tickGame returns false, then sleeps on threadLock
+                // until startGameThread or onShutdown wakes it.
+                while (!this.threadStopped && !this.stopped) {
+                    this.gameThreadWaiting = true;
+                    boolean b = true;
+                    while (b && !this.stopped) {
+                        try {
+                            final long currentTimeMillis = System.currentTimeMillis();
+                            b = this.tickGame();
+                            this.repaintNow();
+                            // Remaining frame time. A frame that took 30 ms sleeps 70 ms. A
+                            // negative or implausibly long value (2 * frameRate or more, such as
+                            // after a clock jump) skips the sleep.
+                            final long n = FreeFallCanvas.frameRate - (System.currentTimeMillis() - currentTimeMillis);
+                            if (n > 0L && n < FreeFallCanvas.frameRate << 1) {
+                                try {
+                                    Thread.sleep(n);
+                                }
+                                catch (Exception ex) {}
+                            }
+                        }
+                        catch (Exception ex2) {
+                            System.out.println("exception in main thread " + ex2);
+                            b = false;
+                            // Any exception during a frame ends the inner loop and sends the
+                            // player to the pause menu.
+                            this.setState(5, false);
+                        }
+                        if (this.restartRequested) {
+                            break;
+                        }
+                    }
+                    // The save happens on this thread, between frames, so the board is not being
+                    // updated while it is written.
+                    if (this.restartRequested) {
+                        this.saveRecord(this.savedGameKey);
+                        this.restartRequested = false;
+                    }
+                    // A start request raced in while frames were running, so the loop continues
+                    // without blocking.
+                    if (this.skipWait) {
+                        this.skipWait = false;
+                    }
+                    else {
+                        synchronized (this.threadLock) {
+                            // Cleared inside the lock so startGameThread's notify loop stops only
+                            // once this thread is really about to wait.
+                            this.gameThreadWaiting = false;
+                            if (!this.threadStopped && !this.stopped) {
+                                try {
+                                    this.threadLock.wait();
+                                }
+                                catch (Exception ex3) {}
+                            }
+                            this.gameThreadWaiting = true;
+                        }
+                    }
+                }
+                // Lets startGameThread create a fresh thread after a stop.
+                this.gameThread = null;
+                break;
+            }
+            case 6: {
+                this.saveRecord(this.savedGameKey);
+                break;
+            }
+            case 5: {
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Releases resources held by state n as it is left.
+     */
+    public final void leaveState(final int n) {
+        switch (n) {
+            case 2: {
+                this.splashScreen.dispose();
+                break;
+            }
+            case 3: {
+                this.introImage = null;
+                break;
+            }
+            case 20: {
+                FreeFallCanvas.splashImage = null;
+                break;
+            }
+            case 4: {
+                this.gameActive = false;
+                break;
+            }
+            case 17:
+            case 18: {
+                this.currentHelpText = null;
+                this.textPanel.setLabel("");
+                break;
+            }
+            case 7: {
+                // Warns only when a saved game exists that the new difficulty will not affect.
+                if (GameScreen.recordExists(this.savedGameKey) && this.lastDifficultyLevel != this.difficultyLevel) {
+                    this.showDialog(15, null);
+                    break;
+                }
+                break;
+            }
+            case 11: {
+                break;
+            }
+        }
+    }
+    
+    /**
+     * The saved game is deleted before reset, so a crash afterwards cannot resume the discarded
+     * game.
+     */
+    private void startNewGame() {
+        this.gameScreen.paused = false;
+        ((ChainGame) this.gameScreen).pauseRequested = false;
+        this.gameScreen.bonusUnlocked = true;
+        GameScreen.deleteRecord(this.savedGameKey);
+        this.gameScreen.reset();
+        this.setState(4, false);
+    }
+    
+    /**
+     * Sets the soft keys at once unless a dialog is open and b is false. In that case they are
+     * stored and applied when the dialog closes.
+     */
+    private void queueTransition(final int pendingLeftSoftkey, final int pendingRightSoftkey, final boolean b) {
+        if (b || this.dialogType == -1) {
+            this.setCursor(pendingLeftSoftkey, pendingRightSoftkey);
+        }
+        else {
+            this.pendingLeftSoftkey = pendingLeftSoftkey;
+            this.pendingRightSoftkey = pendingRightSoftkey;
+        }
+    }
+    
+    /**
+     * Opens dialog dialogType with localized text, or closes it with -1. String s supplies the
+     * text for types 13 and 14.
+     */
+    private void showDialog(final int dialogType, final String s) {
+        if (dialogType == -1) {
+            if (this.dialogType != -1) {
+                this.queueTransition(this.pendingLeftSoftkey, this.pendingRightSoftkey, true);
+            }
+            this.dialogType = -1;
+            return;
+        }
+        // Only the first dialog in a chain records the underlying soft keys. A dialog that opens
+        // another must not overwrite them with dialog keys.
+        if (this.dialogType == -1) {
+            this.pendingLeftSoftkey = this.lastIndex;
+            this.pendingRightSoftkey = this.selectedIndex;
+        }
+        switch (dialogType) {
+            case 15: {
+                switch (FreeFallCanvas.soundSetting) {
+                    case 0: {
+                        this.dialogMessage = "New difficulty setting will be applied to your next new game.";
+                        break;
+                    }
+                    case 1: {
+                        this.dialogMessage = "La nouvelle difficulté sera appliquée au prochain lancement du jeu.";
+                        break;
+                    }
+                    case 2: {
+                        this.dialogMessage = "La nuova impostazione della difficoltà verrà applicata alla prossima partita.";
+                        break;
+                    }
+                    case 3: {
+                        this.dialogMessage = "Der neue Schwier.-Grad gilt für das nächste neue Spiel.";
+                        break;
+                    }
+                    case 4: {
+                        this.dialogMessage = "Se aplicará el nuevo nivel de dificultad a tu próxima partida.";
+                        break;
+                    }
+                    case 5: {
+                        this.dialogMessage = "A nova opção de dificuldade será aplicada no próximo jogo.";
+                        break;
+                    }
+                }
+                // Soft keys 3 and 4 are yes and no. 0 with -1 is a lone OK.
+                this.queueTransition(0, -1, true);
+                break;
+            }
+            case 1: {
+                switch (FreeFallCanvas.soundSetting) {
+                    case 0: {
+                        this.dialogMessage = "Are you sure you want to exit?";
+                        break;
+                    }
+                    case 1: {
+                        this.dialogMessage = "Voulez-vous vraiment quitter ?";
+                        break;
+                    }
+                    case 2: {
+                        this.dialogMessage = "Vuoi davvero uscire?";
+                        break;
+                    }
+                    case 3: {
+                        this.dialogMessage = "Möchtest du wirklich beenden?";
+                        break;
+                    }
+                    case 4: {
+                        this.dialogMessage = "¿Seguro que quieres salir?";
+                        break;
+                    }
+                    case 5: {
+                        this.dialogMessage = "Queres mesmo sair?";
+                        break;
+                    }
+                }
+                this.queueTransition(3, 4, true);
+                break;
+            }
+            case 0: {
+                switch (FreeFallCanvas.soundSetting) {
+                    case 0: {
+                        this.dialogMessage = "Do you want sounds on?";
+                        break;
+                    }
+                    case 1: {
+                        this.dialogMessage = "Activer le son ?";
+                        break;
+                    }
+                    case 2: {
+                        this.dialogMessage = "Vuoi il sonoro?";
+                        break;
+                    }
+                    case 3: {
+                        this.dialogMessage = "Möchtest du Ton?";
+                        break;
+                    }
+                    case 4: {
+                        this.dialogMessage = "¿Activar sonido?";
+                        break;
+                    }
+                    case 5: {
+                        this.dialogMessage = "Activar sons?";
+                        break;
+                    }
+                }
+                this.queueTransition(3, 4, true);
+                break;
+            }
+            case 3: {
+                switch (FreeFallCanvas.soundSetting) {
+                    case 0: {
+                        this.dialogMessage = "Ask every time?";
+                        break;
+                    }
+                    case 1: {
+                        this.dialogMessage = "Toujours demander?";
+                        break;
+                    }
+                    case 2: {
+                        this.dialogMessage = "Chiedere sempre?";
+                        break;
+                    }
+                    case 3: {
+                        this.dialogMessage = "Jedes Mal fragen?";
+                        break;
+                    }
+                    case 4: {
+                        this.dialogMessage = "¿Preguntar siempre?";
+                        break;
+                    }
+                    case 5: {
+                        this.dialogMessage = "Perguntar sempre?";
+                        break;
+                    }
+                }
+                this.queueTransition(3, 4, true);
+                break;
+            }
+            case 2: {
+                switch (FreeFallCanvas.soundSetting) {
+                    case 0: {
+                        this.dialogMessage = "Starting a new game will overwrite your current game. Continue?";
+                        break;
+                    }
+                    case 1: {
+                        this.dialogMessage = "Si vous démarrez un nouveau jeu, celui en cours sera perdu. Ok ?";
+                        break;
+                    }
+                    case 2: {
+                        this.dialogMessage = "Una nuova partita sovrascriverà quella attuale. Vuoi continuare?";
+                        break;
+                    }
+                    case 3: {
+                        this.dialogMessage = "Start eines neuen Spiels überschreibt das aktuelle Spiel. Weiter?";
+                        break;
+                    }
+                    case 4: {
+                        this.dialogMessage = "Si empiezas una partida nueva, sobrescribirás la actual. ¿Seguir?";
+                        break;
+                    }
+                    case 5: {
+                        this.dialogMessage = "Se começares um novo jogo eliminas o anterior. Continuar?";
+                        break;
+                    }
+                }
+                this.queueTransition(3, 4, true);
+                break;
+            }
+            case 13: {
+                this.dialogMessage = s;
+                this.queueTransition(0, 5, true);
+                break;
+            }
+            case 14: {
+                this.needsRepaint = true;
+                this.dialogMessage = s;
+                this.queueTransition(0, -1, true);
+                break;
+            }
+            case 18: {
+            	
+                switch (FreeFallCanvas.soundSetting) {
+                    case 0: {
+                        this.dialogMessage = "The game will close while you look for more games. Continue?";
+                        break;
+                    }
+                    case 1: {
+                        this.dialogMessage = "La partie s'arrêtera pendant que vous chercherez d'autres jeux. Voulez-vous vraiment continuer?";
+                        break;
+                    }
+                    case 2: {
+                        this.dialogMessage = "Avviando la ricerca di altri giochi, la partita si chiuderà. Continuare?";
+                        break;
+                    }
+                    case 3: {
+                        this.dialogMessage = "Das Spiel wird beendet, während du nach weiteren Spielen suchst. Fortsetzen?";
+                        break;
+                    }
+                    case 4: {
+                        this.dialogMessage = "Es necesario salir del juego para consultar la lista de títulos disponibles. ¿Continuar?";
+                        break;
+                    }
+                    case 5: {
+                        this.dialogMessage = "O jogo vai ser encerrado enquanto procuras mais jogos. Continuar?";
+                        break;
+                    }
+                
+                }
+                this.queueTransition(3, 4, true);
+                
+                break;
+            }
+        }
+        // Set after the switch, so an unknown type still opens with the previous message text.
+        this.dialogType = dialogType;
+        this.messagePanel.setLabel(this.dialogMessage);
+    }
+    
+    private void paintDialogPanel() {
+        this.panelBackground.drawPanel(this.drawLock, 76, 86, 168, 68);
+        this.messagePanel.draw(this.drawLock);
+    }
+    
+    /**
+     * Handles a key while a dialog is open. -1 or -24 (fire, with 606 mapped to it) accepts, and
+     * -2 or -3 declines. It returns false when the dialog hands control back without consuming the
+     * key.
+     */
+    private boolean handleDialogKey(int n) {
+        int n2 = (int)((n == 606) ? -24 : n);
+        // up/down keys scroll the dialog text
+        if (n2 == -23 || n2 == -20 || n2 == 619 || n2 == 601) {
+            this.messagePanel.handleAction(n2);
+            return true;
+        }
+        int accept;
+        if (n2 == -1 || n2 == -24) {
+            accept = 1;
+        }
+        else {
+            accept = 0;
+        }
+        boolean b;
+        if (n2 == -2 || n2 == -3) {
+            b = true;
+        }
+        else {
+            b = false;
+        }
+        if (b || accept != 0) {
+            switch (this.dialogType) {
+                case 1: {
+                	
+                    // Exit confirmed. The options are always written, and a paused game is saved
+                    // as well.
+                    if (accept != 0) {
+
+                        this.saveRecord("FreeFallOptions");
+                    
+                        if (GameScreen.currentState == 5) {
+                            this.saveRecord(this.savedGameKey);
+                        }
+
+                        this.shutdown(true);
+                        return false;
+                        
+                    }
+                    	
+                    if (GameScreen.currentState == 5) {
+                        FreeFallCanvas.menuReturnPending = true;
+                    }
+                    this.showDialog(-1, null);
+                    return true;
+                }
+                case 0: {
+                    if (accept != 0) {
+                        // Yes sets volume 5 and no sets 0.
+                        SoundCanvas.frameLimit = 5;
+                    }
+                    else {
+                        SoundCanvas.frameLimit = 0;
+                    }
+                    // First run: after the sound answer, ask whether to prompt every time.
+                    if (this.gameMode == 0) {
+                        this.showDialog(3, null);
+                        break;
+                    }
+                    this.saveRecord("FreeFallOptions");
+                    this.showDialog(-1, null);
+                    if (this.soundPromptEnabled) {
+                        this.setState(5, false);
+                        break;
+                    }
+                    this.returnToMainMenu();
+                    break;
+                }
+                case 3: {
+                    if (accept != 0) {
+                        this.gameMode = 1;
+                    }
+                    else {
+                        this.gameMode = 2;
+                    }
+                    this.saveRecord("FreeFallOptions");
+                    this.showDialog(-1, null);
+                    this.returnToMainMenu();
+                    break;
+                }
+                case 2: {
+                    if (accept != 0) {
+                        this.showDialog(-1, null);
+                        this.startNewGame();
+                    }
+                    else {
+                        MenuScreen.result = 1;
+                        this.showDialog(-1, null);
+                    }
+                    break;
+                }
+                case 14: {
+                    if (accept != 0) {
+                        // Retries inserting the score. null means it was stored, so the high
+                        // scores are saved and the finished game's record removed.
+                        this.newScoreName = this.highScoreTable.addScore(this.pendingScore, true);
+                        if (this.newScoreName == null) {
+                            this.saveRecord("FFHighScores");
+                            GameScreen.deleteRecord(this.savedGameKey);
+                            this.setState(9, false);
+                            this.showDialog(-1, null);
+                        }
+                        else {
+                            this.showDialog(14, this.newScoreName);
+                        }
+                    }
+                    break;
+                }
+                case 13: {
+                    if (accept != 0) {
+                        this.showDialog(-1, null);
+                        this.needsRepaint = true;
+                    }
+                    else {
+                        this.setState(0, false);
+                        this.showDialog(-1, null);
+                    }
+                    break;
+                }
+                case 15: {
+                    if (accept != 0) {
+                        this.showDialog(-1, null);
+                        break;
+                    }
+                    // Returning false lets the caller leave the dialog open when it is declined.
+                    return false;
+                }
+                case 18: {
+                    if (accept != 0) {
+                        try {
+                            this.midlet.platformRequest(FreeFallCanvas.operatorUrl);
+                        }
+                        catch (Exception ex) {}
+                        // The game shuts down after a platform request only when hasOperatorLink
+                        // is set. Otherwise the player returns to the menu.
+                        if (hasOperatorLink){
+                            if (GameScreen.currentState == 5) {
+                                this.saveRecord(this.savedGameKey);
+                            }
+                            this.shutdown(true);
+                            return false;
+                        }
+                        
+                    }
+                    FreeFallCanvas.menuReturnPending = true;
+                    this.showDialog(-1, null);
+                    return true;
+                }
+                default: {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+    
+    /**
+     * Paints one frame for the current state. The dialog panel and soft keys are drawn last, over
+     * everything.
+     */
+    public final void drawFrame() 
+    {
+        // Clears the whole physical screen, including the margins outside the playfield, which
+        // needs the translation undone in the clip.
+        if (this.needsRepaint) 
+        {
+            this.drawLock.setClip(-this.drawLock.getTranslateX(), -this.drawLock.getTranslateY(), this.screenWidth, this.screenHeight);
+            this.drawLock.setColor(0x000000);
+            this.drawLock.fillRect(-this.drawLock.getTranslateX(), -this.drawLock.getTranslateY(), this.screenWidth, this.screenHeight);
+        }
+        
+        this.drawLock.setClip(0, 0, 320, 240);
+        switch (GameScreen.currentState) 
+        {
+            case 0:
+            case 1:
+            case 7:
+            case 10:
+            case 12:
+            case 13:
+            case 15:
+            case 16: 
+            {
+                FreeFallCanvas.menuReturnPending = false;
+                this.paintMenuScene();
+                break;
+            }
+            
+            case 2: 
+            {
+                if (this.splashScreen == null) 
+                {
+                    this.drawLock.setColor(0);
+                    this.drawLock.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                    this.drawLock.setColor(0xFFFFFF);
+                    this.drawLock.drawString("Loading...", this.screenWidth >> 1, this.screenHeight >> 1, 0);
+                } 
+                else 
+                    this.splashScreen.draw(this.drawLock);
+                
+                break;
+            }
+            
+            case 3: 
+            {
+                this.paintSplash();
+                break;
+            }
+            case 20: 
+            {
+                this.drawLock.setColor(0xFFFFFF);
+                this.drawLock.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                this.drawLock.setColor(0xFFFFFF);
+            
+                try 
+                {
+                    this.paintSplashImage();
+                } 
+                catch (Exception ex) {}
+                
+                break;
+            }
+            
+            case 22: 
+            {
+                this.drawLock.setColor(0xFFFFFF);
+                this.drawLock.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                this.drawLock.setColor(0xFFFFFF);
+            
+                try 
+                {
+                    this.paintLogo();
+                } 
+                catch (Exception ex) {}
+                
+                break;
+            }
+            
+            case 21: 
+            {
+                this.drawLock.setColor(0xFFFFFF);
+                this.drawLock.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                this.drawLock.setColor(0xFFFFFF);
+            
+                break;
+            }
+            
+            case 4: 
+            {
+                this.paintHighScoreScreen();
+                break;
+            }
+            case 9: 
+            {
+                FreeFallCanvas.highScoreScreenShown = true;
+                this.paintHighScores();
+                break;
+            }
+            case 8: 
+            {
+                this.paintNameEntry();
+                break;
+            }
+            case 5: 
+            {
+                this.paintOptions();
+                break;
+            }
+            case 17:
+            case 18: 
+            {
+                this.paintHelpText();
+                break;
+            }
+            case 19: 
+            {
+                this.paintMenuScene();
+                // The right soft key follows the highlighted language. Keys 20 to 24 return that
+                // language's word for exit.
+                switch (this.currentMenu.getSelected()) {
+                    case 0: 
+                    {
+                        this.queueTransition(0, 2, false);
+                        break;
+                    }
+                    case 1: 
+                    {
+                        this.queueTransition(15, 20, false);
+                        break;
+                    }
+                    case 2: 
+                    {
+                        this.queueTransition(16, 21, false);
+                        break;
+                    }
+                    case 3: 
+                    {
+                        this.queueTransition(17, 22, false);
+                        break;
+                    }
+                    case 4: 
+                    {
+                        this.queueTransition(18, 23, false);
+                        break;
+                    }
+                    case 5: 
+                    {
+                        this.queueTransition(19, 24, false);
+                        break;
+                    }
+                    default: 
+                    {
+                        break;
+                    }
+                }
+                break;
+            }
+            default: 
+            {
+                break;
+            }
+        }
+        
+        if (this.dialogType != -1) 
+            this.paintDialogPanel();
+        
+        this.needsRepaint = false;
+        this.paintSoftKeys();
+    }
+    
+    /**
+     * Intro animation driven by mode. With a dialog open, step 1000 freezes it in its final
+     * position.
+     */
+    private void paintSplash() 
+    {
+        this.drawLock.setColor(0xD51E32);
+        this.drawLock.fillRect(0, 0, 320, 240);
+        int step = this.mode;
+        if (this.dialogType != -1)
+            step = 1000;
+        
+        // the logo slides in during the first 9 frames
+        final int tileY = (step <= 9) ? (-125 + 145 * step / 9) : 20;
+        drawSprite(this.drawLock, this.menuBackgroundImage, 0, 0, 145, 125, 0, 87, tileY, 0);
+        if (step > 9 && this.introImage != null) 
+        {
+            int tileX = 0;
+            int tileY2 = 0;
+            // elapsed is negative before frame 17. At step 13 it is -4, giving x = -37 and y = 188
+            // + 26 = 214, so the image slides in until frame 17.
+            final int elapsed = step - 17;
+            if (step < 17) 
+            {
+                tileX = 74 * elapsed / 8;
+                tileY2 = -(52 * elapsed) / 8;
+            }
+            drawSprite(this.drawLock, this.introImage, 0, 0, 74, 52, 0, tileX, 188 + tileY2, 0);
+        }
+        if (this.dialogType == -1) {
+            if (step > 17) {
+                this.drawLock.setColor(0xFFFFF0E);
+                this.drawLock.drawRect(90, 156, 140, 20);
+                // Progress bar scaled to 140 px by exitCode / pendingCode.
+                this.drawLock.fillRect(90, 156, 140 * GameScreen.exitCode / this.pendingCode, 20);
+            }
+            
+            // The prompt blinks five frames on and five off.
+            if (this.keyPressed && FreeFallCanvas.anyKeyPromptEnabled && (step - 17) / 5 % 2 == 0) {
+                this.styles[0].color = 0x000000;
+                this.renderer.drawTextCentered(this.drawLock, this.styles[0], "Press any key to continue", 160, 158, 0);
+            }
+        }
+    }
+    
+    private void paintLogo() 
+    {
+        this.drawLock.setColor(0xFFFFFF);
+        this.drawLock.fillRect(0, 0, 320, 240);
+        try
+        {
+        	if( logoImage != null )
+        	{
+        		this.drawLock.drawImage(logoImage,  160 - logoImage.getWidth()/2 -1 , 120 - logoImage.getHeight() /2, Graphics.TOP | Graphics.LEFT);
+        		this.drawLock.setClip(160 - logoImage.getWidth()/2 -1 , 120 - logoImage.getHeight() /2, logoImage.getWidth(), logoImage.getHeight());
+        	}
+        	
+        	}catch (Exception frf  )
+        	{
+        		
+        	}
+       
+        this.drawLock.setClip(0, 0, 320, 240);
+    }
+    
+    private void paintSplashImage() 
+    {
+        this.drawLock.setColor(0xFFFFFF);
+        this.drawLock.fillRect(0, 0, 320, 240);
+        int step = this.mode;
+        if (this.dialogType != -1)
+            step = 1000;
+           
+        try
+        {
+            
+            this.drawLock.setClip(160 - splashImage.getWidth()/2 -1 , 120 - splashImage.getHeight() /2, splashImage.getWidth(), splashImage.getHeight());
+            this.drawLock.drawImage(splashImage,  160 - splashImage.getWidth()/2 -1 , 120 - splashImage.getHeight() /2, Graphics.TOP | Graphics.LEFT);
+        	
+        	}catch (Exception frf  )
+        	{
+        		System.out.println("exce "+frf);
+        	}
+       
+        // After 18 frames this screen hands over to the intro state 3.
+        if  (this.dialogType == -1 && step > 17 && GameScreen.currentState == 20 ) {
+        	 this.setState(3, false);
+        	}
+    }
+    
+    /**
+     * Key entry point. 606 acts as fire (-24) except during name entry, where the field needs the
+     * raw key.
+     */
+    public final boolean handleKey(int n) {
+        final int n2 = (int)((n == 606 && !this.enteringName && GameScreen.currentState != 8) ? -24 : n);
+        if (n2 == 606 && ((ChainGame) this.gameScreen).pauseRequested) {
+            n = -24;
+        }
+        else {
+            n = n2;
+        }
+        // An open dialog captures all keys.
+        if (this.dialogType != -1) {
+            return this.handleDialogKey(n);
+        }
+        switch (GameScreen.currentState) {
+            case 1: {
+                return false;
+            }
+            case 2: {
+                return false;
+            }
+            case 4: {
+                return this.gameScreen.handleKey(n);
+            }
+            case 9: {
+                return this.handleHighScoreListKey(n);
+            }
+            case 8: {
+                return this.handleNameEntryKey(n);
+            }
+            case 5: {
+                return this.handleOptionsKey(n);
+            }
+            case 0: {
+                return this.handleMainMenuKey(n);
+            }
+            case 16: {
+                return this.handleHelpTopicKey(n);
+            }
+            case 17: {
+                return this.handleTextPanelKey(n);
+            }
+            case 18: {
+                return this.handleTextPanelKey(n);
+            }
+            case 7: {
+                return this.handleSoundOptionsKey(n);
+            }
+            case 19: {
+                return this.handleLanguageChoiceKey(n);
+            }
+            case 22: {
+                return this.handleInfoKey(n);
+            }
+            case 3: {
+                // In the intro, pressing -5 either jumps straight to the language menu or, if the
+                // any-key prompt is enabled, waits for the next key event after it.
+                if( n == -5 ) {
+                    if ( !FreeFallCanvas.anyKeyPromptEnabled )
+                        this.setState(19, false);
+
+                    this.menuKeyHeld = true;
+                    this.keyPressed = true;
+                }
+                else if (this.menuKeyHeld) {
+                    if( FreeFallCanvas.anyKeyPromptEnabled )
+                        this.setState(19, false);
+                    this.keyPressed = false;
+                }
+            return true;
+            }
+            case 20: {
+                if( n == -5 ) {
+                    this.menuKeyHeld = true;
+                    this.keyPressed = true;
+                }
+                else if (this.menuKeyHeld) {  // handle key release
+                    this.keyPressed = false;
+                    this.returnToMainMenu();
+                }
+            return false;
+            }
+            case 21: {
+                return this.handleNameEntryKey(n);
+            }
+            default: {
+                return true;
+            }
+        }
+    }
+
+    private void paintMenuScene() {
+        this.paintBackgroundFill();
+        this.currentMenu.draw(this.drawLock);
+    }
+    
+    private void paintBackgroundFill() {
+        this.drawLock.setColor(0xD51E32);
+        this.drawLock.fillRect(0, 0, 320, 240);
+        drawSprite(this.drawLock, this.menuBackgroundImage, 0, 0, 145, 125, 0, 87, 20, 0);
+    }
+    
+    private boolean handleMainMenuKey(int n) {
+        if (n == 606) {
+            n = -24;
+        }
+        // -3 means the menu consumed the key itself, for example by moving the selection.
+        if (this.currentMenu.handleKey(n) == -3) {
+            return true;
+        }
+        switch (n) {
+            case -24:
+            case -1: {
+                // Selection ids from MenuStrings: 0 new game, 1 continue, 2 help, 3 high scores, 4
+                // options, 5 about, 6 exit, 7 nothing, 8 language, 9 operator link.
+                switch (this.currentMenu.getSelected()) {
+                    case 0: {
+                        // A stored game would be overwritten, so the player is asked first.
+                        if (GameScreen.recordExists(this.savedGameKey)) {
+                            this.showDialog(2, null);
+                            return true;
+                        }
+                        this.startNewGame();
+                        return false;
+                    }
+                    case 1: {
+                        this.gameScreen.paused = false;
+                        ((ChainGame) this.gameScreen).pauseRequested = false;
+                        this.gameScreen.reset();
+                        this.setState(4, false);
+                        return false;
+                    }
+                    case 2: {
+                        this.queueTransition(0, 1, false);
+                        this.setState(16, false);
+                        break;
+                    }
+                    case 3: {
+                        this.setState(9, false);
+                        break;
+                    }
+                    case 4: {
+                        this.setState(7, false);
+                        break;
+                    }
+                    case 5: {
+                        this.setState(18, false);
+                        break;
+                    }
+                    case 6: {
+                        this.showDialog(1, null);
+                        return true;
+                    }
+                    case 9: {
+                        SoundCanvas.stopSound();
+                        // MIDP 1 has no platformRequest, so the operator logo screen is shown
+                        // instead.
+                        if (midpVersion == 1) { 
+                            this.setState(22, false);
+                            break;
+                        }
+                        else if (hasOperatorLink) {
+                            this.showDialog(18, null);
+                            break;
+                        }
+                        try {
+                            this.midlet.platformRequest(FreeFallCanvas.operatorUrl);
+                        }
+                        catch (Exception ex) {}
+                        break;
+                    }
+                    case 7: {
+                        return false;
+                    }
+                    case 8: {
+                        this.setState(19, false);
+                        break;
+                    }
+                }
+                return true;
+            }
+            case -3:
+            case -2: {
+                this.showDialog(1, null);
+                return true;
+            }
+            default: {
+                return true;
+            }
+        }
+    }
+    
+    private boolean handleSoundOptionsKey(int n) {
+        if (n == 606) {
+            n = -24;
+        }
+        // -4 and -5 mean a row value changed. Those values are copied live into the settings
+        // below, while other keys confirm or revert.
+        final int handleKey = this.currentMenu.handleKey(n);
+        if (handleKey == -3) {
+            return true;
+        }
+        if (handleKey != -4 && handleKey != -5) {
+            switch (n) {
+                case -24:
+                case -1: {
+                    this.saveRecord("FreeFallOptions");
+                    this.setState(0, false);
+                    break;
+                }
+                case -3:
+                case -2: {
+                    // Back discards the live edits by rereading the stored options.
+                    this.loadRecord("FreeFallOptions");
+                    this.setState(0, false);
+                    break;
+                }
+            }
+            return true;
+        }
+        if (SoundCanvas.loaded) {
+            final int indexOf = this.currentMenu.indexOf(0);
+            SoundCanvas.frameLimit = this.currentMenu.values[indexOf];
+            final int indexOf2 = this.currentMenu.indexOf(1);
+            // Menu value 0 or 1 becomes gameMode 1 or 2.
+            this.gameMode = (byte)(this.currentMenu.values[indexOf2] + 1);
+        }
+        final int indexOf3 = this.currentMenu.indexOf(2);
+        this.soundPromptEnabled = (this.currentMenu.values[indexOf3] == 0);
+        final int indexOf4 = this.currentMenu.indexOf(3);
+        this.difficultyLevel = this.currentMenu.values[indexOf4];
+        return true;
+    }
+    
+    private boolean handleHighScoreListKey(final int n) {
+        switch (n) {
+            case -21:
+            case 605: {
+                --this.selectedColumn;
+                if (this.selectedColumn < 0) {
+                    this.selectedColumn = 0;
+                }
+                this.updateHighScoreCells();
+                break;
+            }
+            case -22:
+            case 607: {
+                ++this.selectedColumn;
+                if (this.selectedColumn >= ScoreRecord.columnHeaders.length) {
+                    this.selectedColumn = ScoreRecord.columnHeaders.length - 1;
+                }
+                this.updateHighScoreCells();
+                break;
+            }
+            case -20:
+            case 601: {
+                ++this.highScoreScroll;
+                // Keeps a full page of 4 rows when possible. With 6 scores the maximum scroll is
+                // 2, and with 3 scores it stays at 0.
+                if (this.highScoreScroll + 4 >= this.highScoreTable.count) {
+                    this.highScoreScroll = this.highScoreTable.count - 4;
+                }
+                if (this.highScoreScroll < 0) {
+                    this.highScoreScroll = 0;
+                }
+                this.updateHighScoreCells();
+                break;
+            }
+            case -23:
+            case 619: {
+                --this.highScoreScroll;
+                if (this.highScoreScroll < 0) {
+                    this.highScoreScroll = 0;
+                }
+                this.updateHighScoreCells();
+                break;
+            }
+            case -2:
+            case -3: {
+                this.setState(0, false);
+                break;
+            }
+        }
+        return true;
+    }
+    
+    // draws a value as "whole.hundredths", or "--" for the 10100 placeholder
+    private void drawScore(final int n, final int n2, final int n3) {
+        // Values are fixed-point hundredths. 1234 is drawn as 12, a two-pixel dot, then 34. A
+        // whole part above 9 moves the fraction right by 6 more pixels.
+        if (n3 == 10100) {
+            this.renderer.drawLine(this.drawLock, this.styles[0], "--", n, n2, 0, -1);
+            return;
+        }
+        this.spriteBank.scoreCounter.draw(this.drawLock, n, n2, n3 / 100);
+        int n4 = 6;
+        if (n3 / 100 > 9) {
+            n4 += 6;
+        }
+        this.spriteBank.scoreCounter.draw(this.drawLock, n + n4 + 5, n2, n3 % 100);
+        this.drawLock.setColor(-16777216);
+        this.drawLock.fillRect(n + n4 + 3, n2 + 8 - 1, 2, 2);
+        this.drawLock.setColor(-1);
+        this.drawLock.fillRect(n + n4 + 2, n2 + 8 - 2, 2, 2);
+    }
+    
+    /**
+     * Draws four visible rows, then the owner's record, then the pending score if one is waiting
+     * for a name.
+     */
+    private void paintHighScores() {
+        this.spriteBank.drawBoard(this.drawLock, this.gameScreen, true);
+        this.drawLock.drawImage(this.highscoreImage, 65, 13, 0);
+        drawSprite(this.drawLock, this.spriteBank.headerImage, 0, 213, 320, 27, 0, 0, 213, 20);
+        final int n = 16777216;
+        final int n2 = SpriteBank.layoutTable[92][1] + 5;
+        final int measure = this.styles[0].measure(ScoreRecord.columnHeaders[this.selectedColumn], n, true);
+        if (this.selectedColumn > 0) {
+            HudIcons.drawIcon(this.drawLock, -21, 160 - measure / 2 - 8 - 2, n2 + this.styles[0].lineHeight / 2 + HudIcons.iconHeight / 2, -1);
+        }
+        if (this.selectedColumn < ScoreRecord.columnHeaders.length - 1) {
+            HudIcons.drawIcon(this.drawLock, -22, 160 + measure / 2 + 8, n2 + this.styles[0].lineHeight / 2 + HudIcons.iconHeight / 2, -1);
+        }
+        final int n3 = SpriteBank.layoutTable[80][0] + 25;
+        if (this.highScoreScroll > 0) {
+            HudIcons.drawIcon(this.drawLock, -23, n3 - 2, SpriteBank.layoutTable[80][1] + 18 - HudIcons.iconHeight - 2 + 4, -1);
+        }
+        if (this.highScoreScroll < this.highScoreCount - 4) {
+            HudIcons.drawIcon(this.drawLock, -20, n3 - 2, SpriteBank.layoutTable[30][1] + 4 + 6, -1);
+        }
+        this.styles[0].color = -1;
+        this.renderer.drawAligned(this.drawLock, this.styles[0], ScoreRecord.columnHeaders[this.selectedColumn], 160, n2, 320, 0, 2, 0x10000 | n | 0x2000000);
+        final int n4 = this.highScoreScroll + 4;
+        int n5;
+        if (n4 > this.highScoreCount) {
+            n5 = this.highScoreCount;
+        }
+        else {
+            n5 = n4;
+        }
+        if (n5 == 0) {
+            int n6 = 0;
+            final int n7 = SpriteBank.layoutTable[62][1];
+            switch (FreeFallCanvas.soundSetting) {
+                case 0: {
+                    this.renderer.drawWrapped(this.drawLock, this.styles[0], "No High Scores Recorded", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    break;
+                }
+                case 1: {
+                    this.renderer.drawWrapped(this.drawLock, this.styles[0], "Aucun record enregistré", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    break;
+                }
+                case 2: {
+                    this.renderer.drawWrapped(this.drawLock, this.styles[0], "Nessun record registrato", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    break;
+                }
+                case 3: {
+                    this.renderer.drawWrapped(this.drawLock, this.styles[0], "Keine Rekorde", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    break;
+                }
+                case 4: {
+                    this.renderer.drawWrapped(this.drawLock, this.styles[0], "No hay p. máximas", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    break;
+                }
+                case 5: {
+                    this.renderer.drawWrapped(this.drawLock, this.styles[0], "Sem recordes", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    break;
+                }
+            }
+            return;
+        }
+        this.spriteBank.scoreCounter.spacing = 1;
+        for (int i = this.highScoreScroll; i < n5; ++i) {
+            // Visible row k uses layout cell 72 - 10k: 72, 62, 52, 42. These match the board cells
+            // colored in updateHighScoreCells.
+            final int n8 = 10 * (7 - (i - this.highScoreScroll)) + 2;
+            final int n9 = SpriteBank.layoutTable[n8][1];
+            this.renderer.drawLine(this.drawLock, this.styles[0], this.highScoreTable.records[i].label, 87, n9 + 5, 0, -1);
+            final int n10 = this.highScoreTable.records[i].scores[this.selectedColumn];
+            if (this.selectedColumn == 4) {
+                this.drawScore(235, n9 + 5, n10);
+            }
+            else {
+                this.spriteBank.scoreCounter.draw(this.drawLock, 235, n9 + 5 + 5, n10);
+            }
+        }
+        String s = "Record";
+        if (FreeFallCanvas.soundSetting == 5) {
+            s = "Recorde";
+        }
+        if (FreeFallCanvas.soundSetting == 4) {
+            s = "Récord";
+        }
+        if (FreeFallCanvas.soundSetting == 3) {
+            s = "Rekord";
+        }
+        final String s2 = s;
+        final int n11 = SpriteBank.layoutTable[30][1];
+        this.renderer.drawLine(this.drawLock, this.styles[0], s2, 160, n11 + 5, 50397184, -1);
+        final int n12 = SpriteBank.layoutTable[20][1];
+        if (this.selectedColumn == 4) {
+            this.drawScore(235, n12 + 5, this.highScoreTable.ownRecord.scores[this.selectedColumn]);
+        }
+        else {
+            this.spriteBank.scoreCounter.draw(this.drawLock, 235, n12 + 5, this.highScoreTable.ownRecord.scores[this.selectedColumn]);
+        }
+        // Shown only while a new score awaits insertion, under the localized game title.
+        if (this.pendingScore != null) {
+            final int n13 = SpriteBank.layoutTable[10][1];
+            this.renderer.drawLine(this.drawLock, this.styles[0], FreeFallCanvas.gameTitleLabel, 160, n13 + 5, 50397184, -1);
+            final int n14 = SpriteBank.layoutTable[0][1];
+            this.renderer.drawLine(this.drawLock, this.styles[0], this.pendingScore.label, SpriteBank.layoutTable[0 + this.highScoreRowIndex][0] + 2, n14 + 5 - 5, 0, -1);
+            if (this.selectedColumn == 4) {
+                this.drawScore(235, n14 + 5, this.pendingScore.scores[this.selectedColumn]);
+                return;
+            }
+            this.spriteBank.scoreCounter.draw(this.drawLock, 235, n14 + 5, this.pendingScore.scores[this.selectedColumn]);
+        }
+    }
+    
+    /**
+     * Colors the board cells behind the four visible rows. Each cell holds a tile flag ORed with
+     * rank n + 2.
+     */
+    private void updateHighScoreCells() {
+        int n = this.highScoreScroll;
+        if (n < this.highScoreCount) {
+            ((ChainGame) this.gameScreen).cells[71] = (this.tileFlags[n % 4] | n++ + 2);
+        }
+        if (n < this.highScoreCount) {
+            ((ChainGame) this.gameScreen).cells[61] = (this.tileFlags[n % 4] | n++ + 2);
+        }
+        if (n < this.highScoreCount) {
+            ((ChainGame) this.gameScreen).cells[51] = (this.tileFlags[n % 4] | n++ + 2);
+        }
+        if (n < this.highScoreCount) {
+            final int n2 = this.tileFlags[n % 4];
+            // At n == 9 the number is spread over two cells, with 2 in cell 40 and 1 in cell 41.
+            // Other ranks use cell 41 alone and clear cell 40.
+            if (n == 9) {
+                ((ChainGame) this.gameScreen).cells[40] = (n2 | 0x2);
+                ((ChainGame) this.gameScreen).cells[41] = (n2 | 0x1);
+            }
+            else {
+                ((ChainGame) this.gameScreen).cells[40] = 0;
+                ((ChainGame) this.gameScreen).cells[41] = (n2 | n + 2);
+            }
+        }
+    }
+    
+    private void setupHighScoreList(final HighScoreTable highScoreTable) {
+        this.gameScreen.reset();
+        this.gameScreen.lastMove = 11;
+        this.gameScreen.extraChains = 1;
+        this.highScoreScroll = 0;
+        this.highScoreCount = highScoreTable.count;
+        this.selectedColumn = 0;
+        this.updateHighScoreCells();
+        // Names are shortened once here so that painting does not measure them every frame.
+        for (int i = 0; i < highScoreTable.count; ++i) {
+            highScoreTable.records[i].label = truncateText(highScoreTable.records[i].name, 146, this.styles[0], 0);
+        }
+        if (highScoreTable.count > 0) {
+            this.highScoreRowIndex = 1;
+            highScoreTable.ownRecord.label = truncateText(highScoreTable.ownRecord.name, 171, this.styles[0], 0);
+        }
+    }
+    
+    private void paintNameEntry() {
+        this.spriteBank.drawBoard(this.drawLock, this.gameScreen, this.needsRepaint);
+        if (!this.enteringName) {
+            this.paintScorePanel();
+            return;
+        }
+        if (!this.nameConfirmed) {
+            this.panelBackground.drawPanel(this.drawLock, 1, 51, 318, this.styles[0].lineHeight * 5 + 18);
+            this.styles[0].color = -16777216;
+            this.renderer.drawWrapped(this.drawLock, this.styles[0], FreeFallCanvas.newRecordMessage, 160, 60, 318, 240, 0, 65536, false);
+            int n = 0;
+            switch (FreeFallCanvas.soundSetting) {
+                case 0: {
+                    n = 12;
+                    break;
+                }
+                case 1: {
+                    n = 15;
+                    break;
+                }
+                case 2: {
+                    n = 15;
+                    break;
+                }
+                case 3: {
+                    n = 19;
+                    break;
+                }
+                case 4: {
+                    n = 10;
+                    break;
+                }
+                case 5: {
+                    n = 7;
+                    break;
+                }
+            }
+            this.renderer.drawText(this.drawLock, this.styles[0], FreeFallCanvas.nameEntryPrompt, this.nameEntryField.fieldX - n, this.nameEntryField.fieldY - this.styles[0].lineHeight, 0);
+            this.nameEntryField.draw(this.drawLock);
+        }
+    }
+    
+    /**
+     * Before name entry, fire checks whether the finished game qualifies. After that, keys go to
+     * the name field.
+     */
+    private boolean handleNameEntryKey(int forPlayer) {
+        int key = forPlayer;
+        if (forPlayer == 606 && !this.enteringName) {
+            key = -24;
+        }
+        if (!this.enteringName || this.nameConfirmed) {
+            switch (key) {
+                case -24:
+                case -1: {
+                    if (!this.enteringName) {
+                        this.pendingScore = HighScoreTable.createRecord(this.gameScreen);
+						// Passing false only probes for a place in the table. null means the score
+						// does not qualify, so the game record is dropped and the main menu shown.
+						if (this.highScoreTable.addScore(this.pendingScore, false) != null) {
+                            this.enteringName = true;
+                            this.nameEntryField.active = true;
+                            this.needsRepaint = true;
+                            break;
+                        }
+                        GameScreen.deleteRecord(this.savedGameKey);
+                        this.setState(0, false);
+                        break;
+                    }
+                    break;
+                }
+            }
+            return true;
+        }
+        // -3 means the field accepted the key. Fire is then valid only when the name length is
+        // acceptable, and otherwise the length error dialog appears.
+        if (this.nameEntryField.handleKey(key) == -3) {
+            if (key == -24 || key == -1) {
+                this.nameConfirmed = true;
+                this.pendingScore.name = this.nameEntryField.name;
+                this.newScoreName = this.highScoreTable.addScore(this.pendingScore, true);
+                this.needsRepaint = true;
+                this.showDialog(14, this.newScoreName);
+            }
+        }
+        else if (key == -24 || key == -1) {
+            this.showDialog(13, FreeFallCanvas.nameLengthError);
+        }
+        return true;
+    }
+    
+    private boolean handleOptionsKey(int n) {
+        if (n == 606) {
+            n = -24;
+        }
+        final int handleKey = this.optionsMenu.handleKey(n);
+        if (handleKey == -3) {
+            return true;
+        }
+        if (handleKey != -4 && handleKey != -5) {
+        	
+            switch (n) {
+            
+                case -24:
+                case -1: {
+                	
+                	 // Pause menu ids: 0 resume, 1 volume, 3 main menu, 4 exit.
+                	 switch (this.optionsMenu.getSelected()) {  
+                     case 0: 
+                     {
+
+                    	 this.saveRecord("FreeFallOptions");
+                       
+                    	 // Resuming saves any option changes made while paused, then re-enters
+                    	 // play.
+                    	 returnToOptions();
+                    	 FreeFallCanvas.menuReturnPending = false;
+                         return false;
+                         
+                     }
+                     case 3:
+                     {
+                    	 
+                    	 this.saveRecord("FreeFallOptions");
+                         this.setState(0, false);
+                         FreeFallCanvas.menuReturnPending = false;
+                         return true;
+                     }
+                     
+                     case 4:
+                     {
+                    	 FreeFallCanvas.menuReturnPending = false;
+                    	 this.showDialog(1, null);
+                    	 return true;
+                     }
+                     
+                    
+                     default:
+                     {
+                         return true;
+                     }
+                  }
+                }
+                case -3:
+                case -2: {
+                    this.loadRecord("FreeFallOptions");
+                    if (SoundCanvas.loaded) {
+                        final int indexOf = this.optionsMenu.indexOf(1);
+                        this.optionsMenu.values[indexOf] = SoundCanvas.frameLimit;
+                    }
+                    this.returnToOptions();
+                    FreeFallCanvas.menuReturnPending = true;
+                    return false;
+                }
+            }
+        }else {
+	        // A changed volume row takes effect immediately.
+	        final int indexOf2 = this.optionsMenu.indexOf(1);
+	        SoundCanvas.frameLimit = this.optionsMenu.values[indexOf2];
+	    }
+        return true;
+    }
+    
+    private void paintHelpText() {
+        this.drawLock.setColor(0xD51E32);
+        this.drawLock.fillRect(0, 0, 320, 240);
+        this.styles[0].color = -1;
+        this.renderer.drawTextCentered(this.drawLock, this.styles[0], this.currentHelpTitle, 160, this.textScrollY - 14, 50331648);
+        this.textPanel.drawAt(this.drawLock, 3, this.textScrollY + 10);
+    }
+    
+    /**
+     * Scrolls help or about text. Fire or back returns to the main menu from about (18), or to the
+     * help topics from help text (17).
+     */
+    private boolean handleTextPanelKey(int n) {
+        if (n == 606) {
+            n = -24;
+        }
+        if (this.textPanel.handleAction(n) == -3) {
+            return true;
+        }
+        switch (n) {
+            case -24:
+            case -3:
+            case -1: {
+                if (GameScreen.currentState == 18) {
+                    this.setState(0, false);
+                    return true;
+                }
+                this.setState(16, false);
+                return true;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+    
+    private boolean handleHelpTopicKey(int n) {
+        if (n == 606) {
+            n = -24;
+        }
+        if (this.currentMenu.handleKey(n) == -3) {
+            return true;
+        }
+        switch (n) {
+            case -3:
+            case -2: {
+                this.setState(0, false);
+                return true;
+            }
+            case -24:
+            case -1: {
+                switch (this.currentMenu.getSelected()) {
+                    case 0: {
+                        // The tutorial is a game started with pauseRequested set. writeState
+                        // refuses to save it, and state 4 skips loading the stored game.
+                        this.gameScreen.paused = false;
+                        ((ChainGame) this.gameScreen).pauseRequested = true;
+                        this.gameScreen.startDelay = 0;
+                        ((ChainGame) this.gameScreen).ready = true;
+                        this.gameScreen.reset();
+                        this.setState(4, false);
+                        
+                        break;
+                    }
+                    case 1: {
+                        this.currentHelpTitle = MenuStrings.rulesTitles[FreeFallCanvas.soundSetting];
+                        this.currentHelpText = MenuStrings.rulesTexts[FreeFallCanvas.soundSetting];
+                        this.setState(17, false);
+                        break;
+                    }
+                    case 2: {
+                        this.currentHelpTitle = MenuStrings.tipsTitles[FreeFallCanvas.soundSetting];
+                        this.currentHelpText = MenuStrings.tipsTexts[FreeFallCanvas.soundSetting];
+                        this.setState(17, false);
+                        break;
+                    }
+                    case 3: {
+                        this.currentHelpTitle = MenuStrings.controlsTitles[FreeFallCanvas.soundSetting];
+                        this.currentHelpText = MenuStrings.controlsTexts[FreeFallCanvas.soundSetting];
+                        this.setState(17, false);
+                        break;
+                    }
+                }
+                return true;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+    
+    private boolean handleInfoKey(final int n) {
+        if (this.currentMenu.handleKey(n) == -3) {
+            return true;
+        }
+        switch (n) {
+            case -3:
+            case -2: {
+                this.setState(0, false);
+                return true;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+    
+    /**
+     * Applies the chosen language's strings, soft keys and label images, then decides whether to
+     * ask about sound, go to the pause menu or go to the main menu.
+     */
+    private boolean handleLanguageChoiceKey(int n) {
+        if (this.currentMenu.handleKey(n) == -3) {
+            return true;
+        }
+        switch (n) {
+            case -24:
+            case -1: {
+                switch (this.currentMenu.getSelected()) {
+                    case 1: {
+                        FreeFallCanvas.soundSetting = 1;
+                        FreeFallCanvas.helpTopics = FreeFallCanvas.helpTopicsFrench;
+                        ScoreRecord.columnHeaders = FreeFallCanvas.scoreHeadersFrench;
+                        FreeFallCanvas.newRecordMessage = "Nouveau record !";
+                        FreeFallCanvas.gameTitleLabel = "Ce jeu";
+                        FreeFallCanvas.nameEntryPrompt = "Nom : (4-6 caract.)";
+                        FreeFallCanvas.nameLengthError = "Le nom doit contenir entre 4 et 6 caractères.";
+                        HighScoreTable.defaultPlayerName = "Joueur";
+                        this.okLabel = "OK";
+                        this.backLabel = "RETOUR";
+                        this.exitLabel = "SORTIE";
+                        this.yesLabel = "OUI";
+                        this.noLabel = "NON";
+                        this.cancelLabel = "ANNUL.";
+                        this.pauseLabel = "PAUSE";
+                        this.resumeLabel = "Reprendre";
+                        this.detailsLabel = "DETAILS";
+                        this.clearLabel = "CLEAR";
+                        // A missing localized image keeps the previous image. Only the stack trace
+                        // is printed.
+                        try {
+                            this.spriteBank.awesomeImage = Image.createImage("/efigsp/awesomeFR.png");
+                            this.highscoreImage = Image.createImage("/efigsp/highscoreFR.png");
+                            this.spriteBank.levelLabel = Image.createImage("/efigsp/levelFR.png");
+                            this.spriteBank.rowsLabel = Image.createImage("/efigsp/rowsFR.png");
+                            this.spriteBank.scoreLabel = Image.createImage("/efigsp/scoreFR.png");
+                            this.spriteBank.chainsLabel = Image.createImage("/efigsp/chainsFR.png");
+                            this.spriteBank.chainLabel = Image.createImage("/efigsp/chainLabelFR.png");
+                            this.pausedImage = Image.createImage("/efigsp/pausedFR.png");
+                            System.gc();
+                        }
+                        catch (IOException io) {
+                            io.printStackTrace();
+                        }
+                        // Text offsets for the localized label images.
+                        SpriteBank.rowTextY = 28;
+						SpriteBank.scoreTextY = 24;
+						SpriteBank.chainTextY = 29;
+                        // Asks about sound unless the player chose not to be asked again (gameMode
+                        // 2).
+                        if (SoundCanvas.loaded && this.gameMode != 2) {
+                            this.showDialog(0, null);
+                            break;
+                        }
+                        if (this.soundPromptEnabled) {
+                            createMenuScreen();
+                            this.setState(5, false);
+                            break;
+                        }
+                        this.setState(0, false);
+                        break;
+                    }
+                    case 0: {
+                        FreeFallCanvas.soundSetting = 0;
+                        FreeFallCanvas.helpTopics = FreeFallCanvas.helpTopicsEnglish;
+                        ScoreRecord.columnHeaders = FreeFallCanvas.scoreHeadersEnglish;
+                        FreeFallCanvas.newRecordMessage = "You have a new record!";
+                        FreeFallCanvas.gameTitleLabel = "This Game";
+                        FreeFallCanvas.nameEntryPrompt = "Name: (4-6 chars)";
+                        FreeFallCanvas.nameLengthError = "Name needs to be between 4-6 characters in length.";
+                        HighScoreTable.defaultPlayerName = "Player";
+                        this.okLabel = "OK";
+                        this.backLabel = "BACK";
+                        this.exitLabel = "EXIT";
+                        this.yesLabel = "YES";
+                        this.noLabel = "NO";
+                        this.cancelLabel = "CANCEL";
+                        this.pauseLabel = "PAUSE";
+                        this.resumeLabel = "RESUME";
+                        this.detailsLabel = "DETAILS";
+                        this.clearLabel = "CLEAR";
+                        if (SoundCanvas.loaded && this.gameMode != 2) {
+                            this.showDialog(0, null);
+                            break;
+                        }
+                        if (this.soundPromptEnabled) {
+                            createMenuScreen();
+                            this.setState(5, false);
+                            break;
+                        }
+                        this.setState(0, false);
+                        break;
+                    }
+                    case 2: {
+                        FreeFallCanvas.soundSetting = 2;
+                        FreeFallCanvas.helpTopics = FreeFallCanvas.helpTopicsItalian;
+                        ScoreRecord.columnHeaders = FreeFallCanvas.scoreHeadersItalian;
+                        FreeFallCanvas.newRecordMessage = "Hai un nuovo record!";
+                        FreeFallCanvas.gameTitleLabel = "Partita";
+                        FreeFallCanvas.nameEntryPrompt = "Nome: (4-6 lettere)";
+                        FreeFallCanvas.nameLengthError = "Il nome deve essere lungo da 4 a 6 caratteri.";
+                        HighScoreTable.defaultPlayerName = "Giocatore";
+                        this.okLabel = "OK";
+                        this.backLabel = "TORNA";
+                        this.exitLabel = "ESCI";
+                        this.yesLabel = "SÌ";
+                        this.noLabel = "NO";
+                        this.cancelLabel = "ANN.";
+                        this.pauseLabel = "PAUSA";
+                        this.resumeLabel = "Recupero";
+                        this.detailsLabel = "DETAILS";
+                        this.clearLabel = "CLEAR";
+                        try {
+                            this.spriteBank.awesomeImage = Image.createImage("/efigsp/awesomeIT.png");
+                            this.highscoreImage = Image.createImage("/efigsp/highscoreIT.png");
+                            this.spriteBank.levelLabel = Image.createImage("/efigsp/levelIT.png");
+                            this.spriteBank.rowsLabel = Image.createImage("/efigsp/rowsIT.png");
+                            this.spriteBank.scoreLabel = Image.createImage("/efigsp/scoreIT.png");
+                            this.spriteBank.chainsLabel = Image.createImage("/efigsp/chainsIT.png");
+                            this.spriteBank.chainLabel = Image.createImage("/efigsp/chainLabelIT.png");
+                            this.pausedImage = Image.createImage("/efigsp/pausedIT.png");
+                            System.gc();
+                        }
+                        catch (IOException io) {
+                            io.printStackTrace();
+                        }
+                        SpriteBank.rowTextY = 28;
+						SpriteBank.scoreTextY = 24;
+						SpriteBank.chainTextY = 29;
+                        if (SoundCanvas.loaded && this.gameMode != 2) {
+                            this.showDialog(0, null);
+                            break;
+                        }
+                        if (this.soundPromptEnabled) {
+                            createMenuScreen();
+                            this.setState(5, false);
+                            break;
+                        }
+                        this.setState(0, false);
+                        break;
+                    }
+                    case 3: {
+                        FreeFallCanvas.soundSetting = 3;
+                        FreeFallCanvas.helpTopics = FreeFallCanvas.helpTopicsGerman;
+                        ScoreRecord.columnHeaders = FreeFallCanvas.scoreHeadersGerman;
+                        FreeFallCanvas.newRecordMessage = "Neuer Rekord!";
+                        FreeFallCanvas.gameTitleLabel = "Akt. Spiel";
+                        FreeFallCanvas.nameEntryPrompt = "Name: (4-6 Zeichen)";
+                        FreeFallCanvas.nameLengthError = "Name muss zwischen 4 und 6 Zeichen lang sein.";
+                        HighScoreTable.defaultPlayerName = "Spieler";
+                        this.okLabel = "OK";
+                        this.backLabel = "ZURÜCK";
+                        this.exitLabel = "ENDE";
+                        this.yesLabel = "JA";
+                        this.noLabel = "NEIN";
+                        this.cancelLabel = "ABBR.";
+                        this.pauseLabel = "PAUSE";
+                        this.resumeLabel = "Fortsetzen";
+                        this.detailsLabel = "DETAILS";
+                        this.clearLabel = "CLEAR";
+                        try {
+                            this.spriteBank.awesomeImage = Image.createImage("/efigsp/awesomeDE.png");
+                            this.highscoreImage = Image.createImage("/efigsp/highscoreDE.png");
+                            this.spriteBank.levelLabel = Image.createImage("/efigsp/levelDE.png");
+                            this.spriteBank.rowsLabel = Image.createImage("/efigsp/rowsDE.png");
+                            this.spriteBank.scoreLabel = Image.createImage("/efigsp/scoreDE.png");
+                            this.spriteBank.chainsLabel = Image.createImage("/efigsp/chainsDE.png");
+                            this.spriteBank.chainLabel = Image.createImage("/efigsp/chainLabelDE.png");
+                            this.pausedImage = Image.createImage("/efigsp/pausedDE.png");
+                            System.gc();
+                        }
+                        catch (IOException io) {
+                            io.printStackTrace();
+                        }
+                        SpriteBank.rowTextY = 28;
+						SpriteBank.scoreTextY = 24;
+						SpriteBank.chainTextY = 29;
+                        if (SoundCanvas.loaded && this.gameMode != 2) {
+                            this.showDialog(0, null);
+                            break;
+                        }
+                        if (this.soundPromptEnabled) {
+                            createMenuScreen();
+                            this.setState(5, false);
+                            break;
+                        }
+                        this.setState(0, false);
+                        break;
+                    }
+                    case 4: {
+                        FreeFallCanvas.soundSetting = 4;
+                        FreeFallCanvas.helpTopics = FreeFallCanvas.helpTopicsSpanish;
+                        ScoreRecord.columnHeaders = FreeFallCanvas.scoreHeadersSpanish;
+                        FreeFallCanvas.newRecordMessage = "¡Tienes un récord nuevo!";
+                        FreeFallCanvas.gameTitleLabel = "Partida";
+                        FreeFallCanvas.nameEntryPrompt = "Nombre: (4-6 let.)";
+                        FreeFallCanvas.nameLengthError = "El nombre debe tener entre 4 y 6 letras.";
+                        HighScoreTable.defaultPlayerName = "Jugador";
+                        this.okLabel = "OK";
+                        this.backLabel = "ATRÁS";
+                        this.exitLabel = "SALIR";
+                        this.yesLabel = "SÍ";
+                        this.noLabel = "NO";
+                        this.cancelLabel = "ANULAR";
+                        this.pauseLabel = "PAUSA";
+                        this.resumeLabel = "Retomar";
+                        this.detailsLabel = "DETAILSES";
+                        this.clearLabel = "CLEARES";
+                        try {
+                            this.spriteBank.awesomeImage = Image.createImage("/efigsp/awesomeES.png");
+                            this.highscoreImage = Image.createImage("/efigsp/highscoreES.png");
+                            this.spriteBank.levelLabel = Image.createImage("/efigsp/levelES.png");
+                            this.spriteBank.rowsLabel = Image.createImage("/efigsp/rowsES.png");
+                            this.spriteBank.scoreLabel = Image.createImage("/efigsp/scoreES.png");
+                            this.spriteBank.chainsLabel = Image.createImage("/efigsp/chainsES.png");
+                            this.spriteBank.chainLabel = Image.createImage("/efigsp/chainLabelES.png");
+                            this.pausedImage = Image.createImage("/efigsp/pausedES.png");
+                            System.gc();
+                        }
+                        catch (IOException io) {
+                            io.printStackTrace();
+                        }
+                        SpriteBank.rowTextY = 28;
+						SpriteBank.scoreTextY = 24;
+						SpriteBank.chainTextY = 29;
+                        if (SoundCanvas.loaded && this.gameMode != 2) {
+                            this.showDialog(0, null);
+                            break;
+                        }
+                        if (this.soundPromptEnabled) {
+                            createMenuScreen();
+                            this.setState(5, false);
+                            break;
+                        }
+                        this.setState(0, false);
+                        break;
+                    }
+                    case 5: {
+                        FreeFallCanvas.soundSetting = 5;
+                        FreeFallCanvas.helpTopics = FreeFallCanvas.helpTopicsPortuguese;
+                        ScoreRecord.columnHeaders = FreeFallCanvas.scoreHeadersPortuguese;
+                        FreeFallCanvas.newRecordMessage = "Tens um novo recorde!";
+                        FreeFallCanvas.gameTitleLabel = "Este Jogo";
+                        FreeFallCanvas.nameEntryPrompt = "Nome: (4-6 car.)";
+                        FreeFallCanvas.nameLengthError = "O nome tem de ter entre 4 a 6 caracteres.";
+                        HighScoreTable.defaultPlayerName = "Jogador";
+                        this.okLabel = "OK";
+                        this.backLabel = "VOLTAR";
+                        this.exitLabel = "SAIR";
+                        this.yesLabel = "SIM";
+                        this.noLabel = "NÃO";
+                        this.cancelLabel = "CANCE.";
+                        this.pauseLabel = "PAUSA";
+                        this.resumeLabel = "Continuar";
+                        this.detailsLabel = "DETAILSDE";
+                        this.clearLabel = "CLEARDE";
+                        try {
+                        	this.spriteBank.awesomeImage = Image.createImage("/efigsp/awesomePO.png");
+                            this.highscoreImage = Image.createImage("/efigsp/highscorePO.png");
+                            this.spriteBank.levelLabel = Image.createImage("/efigsp/levelPO.png");
+                            this.spriteBank.rowsLabel = Image.createImage("/efigsp/rowsPO.png");
+                            this.spriteBank.scoreLabel = Image.createImage("/efigsp/scorePO.png");
+                            this.spriteBank.chainsLabel = Image.createImage("/efigsp/chainsPO.png");
+                            this.spriteBank.chainLabel = Image.createImage("/efigsp/chainLabelPO.png");
+                            this.pausedImage = Image.createImage("/efigsp/pausedPO.png");
+                            System.gc();
+                        }
+                        catch (Exception io) {
+							System.out.println("error---"+io);
+                        	io.printStackTrace();
+						}
+                        SpriteBank.rowTextY = 28;
+						SpriteBank.scoreTextY = 24;
+                        
+                        SpriteBank.chainTextY = 45;
+                        if (SoundCanvas.loaded && this.gameMode != 2) {
+                            this.showDialog(0, null);
+                            break;
+                        }
+                        if (this.soundPromptEnabled) {
+                            createMenuScreen();
+                            this.setState(5, false);
+                            break;
+                        }
+                        this.setState(0, false);
+                        break;
+                    }
+                }
+                // Runs after whichever language case ran. It rebuilds the pause menu in the new
+                // language and rereads the stored options over the live ones.
+                this.createMenuScreen();
+                this.loadRecord("FreeFallOptions");
+                if (SoundCanvas.loaded) {
+                    final int indexOf = this.optionsMenu.indexOf(1);
+                    this.optionsMenu.values[indexOf] = SoundCanvas.frameLimit;
+                }
+                if (this.soundPromptEnabled) {
+                    MenuScreen.keepFocus = false;
+                    if (this.gameMode == 2) {
+                        FreeFallCanvas.menuReturnPending = true;
+                    }
+                    
+                }
+                return true;
+            }
+            case -2:
+            case -3: {
+                this.showDialog(1, null);
+                return true;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+    
+    /**
+     * Must run before any dialog or help text is shown, since showDialog and onStateChanged use
+     * these panels without null checks.
+     */
+    private void createPanels() {
+        (this.messagePanel = new ChoiceItem("0", this.styles[0], this.renderer, 85, 95, 150, 50, false)).backColor = -16777216;
+        this.messagePanel.centerArrows = true;
+        this.messagePanel.rightSrcY = 3;
+        (this.textPanel = new ChoiceItem("0", this.styles[0], this.renderer, 3, 15, 314, 188, false)).backColor = -1;
+        this.textPanel.centerArrows = true;
+        this.textPanel.anchor = -1;
+        this.textPanel.leftSrcY = 3;
+        (this.infoPanel = new ChoiceItem("0", this.styles[0], this.renderer, 10, 42, 300, 240, false)).backColor = -16777216;
+    }
+    
+    /**
+     * Builds the localized pause menu: resume (id 0), volume (id 1, only when sound loaded), main
+     * menu (id 3) and exit (id 4).
+     */
+    private void createMenuScreen() {
+        int n = 3;
+        if (SoundCanvas.loaded) {
+            ++n;
+        }
+        final int[] array = new int[n];
+        final String[][] array2 = new String[n][];
+        int n2 = 0;
+        array[n2] = 0;
+        switch (FreeFallCanvas.soundSetting) {
+            case 0: {
+                array2[n2++] = FreeFallCanvas.resumeLabelEnglish;
+                break;
+            }
+            case 1: {
+                array2[n2++] = FreeFallCanvas.resumeLabelFrench;
+                break;
+            }
+            case 2: {
+                array2[n2++] = FreeFallCanvas.resumeLabelItalian;
+                break;
+            }
+            case 3: {
+                array2[n2++] = FreeFallCanvas.resumeLabelGerman;
+                break;
+            }
+            case 4: {
+                array2[n2++] = FreeFallCanvas.resumeLabelSpanish;
+                break;
+            }
+            case 5: {
+                array2[n2++] = FreeFallCanvas.resumeLabelPortuguese;
+                break;
+            }
+        }
+        if (SoundCanvas.loaded) {
+            array[n2] = 1;
+            switch (FreeFallCanvas.soundSetting) {
+                case 0: {
+                    array2[n2] = FreeFallCanvas.soundLabelsEnglish;
+                    break;
+                }
+                case 1: {
+                    array2[n2] = FreeFallCanvas.soundLabelsFrench;
+                    break;
+                }
+                case 2: {
+                    array2[n2] = FreeFallCanvas.soundLabelsItalian;
+                    break;
+                }
+                case 3: {
+                    array2[n2] = FreeFallCanvas.soundLabelsGerman;
+                    break;
+                }
+                case 4: {
+                    array2[n2] = FreeFallCanvas.soundLabelsSpanish;
+                    break;
+                }
+                case 5: {
+                    array2[n2] = FreeFallCanvas.soundLabelsPortuguese;
+                    break;
+                }
+            }
+            ++n2;
+        }
+        array[n2] = 3;
+        switch (FreeFallCanvas.soundSetting) {
+            case 0: {
+                array2[n2++] = FreeFallCanvas.mainMenuLabelEnglish;
+                array[n2] = 4;
+                array2[n2] = FreeFallCanvas.exitLabelEnglish;
+                break;
+            }
+            case 1: {
+                array2[n2++] = FreeFallCanvas.menuLabelFrench;
+                array[n2] = 4;
+                array2[n2] = FreeFallCanvas.exitLabelFrench;
+                break;
+            }
+            case 2: {
+                array2[n2++] = FreeFallCanvas.menuLabelItalian;
+                array[n2] = 4;
+                array2[n2] = FreeFallCanvas.exitLabelItalian;
+                break;
+            }
+            case 3: {
+                array2[n2++] = FreeFallCanvas.menuLabelGerman;
+                array[n2] = 4;
+                array2[n2] = FreeFallCanvas.exitLabelGerman;
+                break;
+            }
+            case 4: {
+                array2[n2++] = FreeFallCanvas.menuLabelSpanish;
+                array[n2] = 4;
+                array2[n2] = FreeFallCanvas.exitLabelSpanish;
+                break;
+            }
+            case 5: {
+                array2[n2++] = FreeFallCanvas.menuLabelPortuguese;
+                array[n2] = 4;
+                array2[n2] = FreeFallCanvas.exitLabelPortuguese;
+                break;
+            }
+        }
+
+        FreeFallCanvas.menuOpened = true;
+        // The menu sits higher than the main menu so that it fits under the paused banner.
+        this.optionsMenu = new MenuScreen(array2, array, this.styles[0], this.renderer, 104, 75, 112, 56, true, 0, -1, -7237231, -1);
+        this.optionsMenu.setScrolling(true, -59854);
+        this.optionsMenu.setVisibleRows(4); 
+        this.optionsMenu.textColor = -16777216;
+        this.optionsMenu.offsetY = 10;
+        MenuScreen.keepFocus = false;
+        FreeFallCanvas.menuReturnPending = false;
+    }
+    
+    private void paintScorePanel() {
+        this.panelBackground.drawPanel(this.drawLock, 1, 51, 318, this.styles[0].lineHeight * 5 + 18);
+        this.styles[0].color = -16777216;
+        this.renderer.drawWrapped(this.drawLock, this.styles[0], this.gameScreen.getStatusText(), 160, 60, 318, 240, 0, 65536, false);
+    }
+    
+    private void paintMessagePanel() {
+        if (this.gameScreen.message != null) {
+            this.infoPanel.setLabel(this.gameScreen.message);
+            int height;
+            // The panel is at least 54 px tall even for a one-line message.
+            if ((height = this.infoPanel.getPixelWidth() + 18) < 54) {
+                height = 54;
+            }
+            this.spriteBank.setBounds(1, 33, 318, height);
+            drawSprite(this.drawLock, this.spriteBank.headerImage, 0, 0, 35, 213, 0, 0, 0, 20);
+            drawSprite(this.drawLock, this.spriteBank.headerImage, 285, 0, 35, 213, 0, 285, 0, 20);
+            this.panelBackground.drawPanel(this.drawLock, 1, 33, 318, height);
+            this.infoPanel.draw(this.drawLock);
+        }
+    }
+    
+    private void paintHighScoreScreen() {
+        this.spriteBank.drawBoard(this.drawLock, this.gameScreen, this.needsRepaint);
+        if (this.gameScreen.phase == 3 && this.gameScreen.finishCounter > 0) {
+            this.paintScorePanel();
+        }
+        if (((ChainGame) this.gameScreen).pauseRequested && this.gameScreen.message != null) {
+            this.paintMessagePanel();
+        }
+    }
+    
+    private void paintOptions() {
+        this.spriteBank.drawChrome(this.drawLock);
+        drawSprite(this.drawLock, this.pausedImage, 0, 0, 70, 17, 0, 125, 53, 20);
+        this.optionsMenu.draw(this.drawLock);
+    }
+    
+    /**
+     * Left and right soft keys. The left one is hidden in the pause menu while its row 1 (volume)
+     * is selected.
+     */
+    private void paintSoftKeys() {
+        if (this.styles != null && this.styles[0] != null) {
+            this.styles[0].color = -16777216;
+            if (this.lastIndex != -1 && (GameScreen.currentState != 5 || MenuScreen.result != 1)) {
+                drawSprite(this.drawLock, this.buttonImage, 0, 0, 70, 22, 0, 0, 218, 0);
+                this.renderer.drawText(this.drawLock, this.styles[0], softKeyLabel(this.lastIndex), 35, 222, 16842752);
+            }
+            if (this.selectedIndex != -1) {
+                // Soft key 6 is drawn as a cursor icon with no text.
+                if (this.selectedIndex == 6) {
+                    drawSprite(this.drawLock, this.cursorImage, 0, 0, 15, 13, 0, 305, 227, 0);
+                    return;
+                }
+                drawSprite(this.drawLock, this.buttonImage, 0, 0, 70, 22, 0, 250, 218, 0);
+                this.renderer.drawText(this.drawLock, this.styles[0], softKeyLabel(this.selectedIndex), 285, 222, 16842752);
+            }
+        }
+    }
+    
+    private String softKeyLabel(final int n) {
+        switch (n) {
+            case 2: {
+                return this.exitLabel;
+            }
+            case 1: {
+                return this.backLabel;
+            }
+            case 0: {
+                return this.okLabel;
+            }
+            case 3: {
+                return this.yesLabel;
+            }
+            case 4: {
+                return this.noLabel;
+            }
+            case 6: {
+                return this.pauseLabel;
+            }
+            case 7: {
+                return this.resumeLabel;
+            }
+            case 5: {
+                return this.cancelLabel;
+            }
+            case 8: {
+                return this.detailsLabel;
+            }
+            case 9: {
+                return this.clearLabel;
+            }
+            case 15: {
+                return "OK";
+            }
+            case 16:
+            case 17:
+            case 18:
+            case 19: {
+                return "OK";
+            }
+            case 20: {
+                return "SORTIE";
+            }
+            case 21: {
+                return "ESCI";
+            }
+            case 22: {
+                return "ENDE";
+            }
+            case 23: {
+                return "SALIR";
+            }
+            case 24: {
+                return "SAIR";
+            }
+            default: {
+                return " ";
+            }
+        }
+    }
+    
+    // shortens a string so it fits into the given pixel width, appending ".."
+    private static String truncateText(final String str, int pixels, final BitmapFont font, final int colors) {
+        final int measure;
+        if ((measure = font.measure(str, colors)) > pixels) {
+            final int measure2 = font.measure("..", colors);
+            int width = 0;
+            int n = 0;
+            pixels -= measure2;
+            final StringBuffer buffer = new StringBuffer(10);
+            while (true) {
+                final int charWidth = font.measureChar(str.charAt(n), colors);
+                if (width + charWidth >= pixels) {
+                    break;
+                }
+                buffer.append(str.charAt(n++));
+                width += charWidth;
+            }
+            return buffer.append("..").toString();
+        }
+        return str;
+    }
+    
+    /**
+     * Wakes the frame loop so it can see the stop flags and end, then quits the MIDlet.
+     */
+    public final void onShutdown() {
+        synchronized (this.threadLock) {
+            try {
+                this.threadLock.notifyAll();
+            }
+            catch (Exception ex) {
+            }
+        }
+        ((FreeFall) this.midlet).quit();
+    }
+
+    /**
+     * Moves on after the sound questions: from the splash (20) to the intro, or from the language
+     * menu (19) to the pause menu if a game is saved and prompting is enabled, otherwise to the
+     * main menu.
+     */
+    private void returnToMainMenu() {
+        if (GameScreen.currentState == 20) {
+            this.setState(3, false);
+        }
+        else if (GameScreen.recordExists(this.savedGameKey) && this.soundPromptEnabled && GameScreen.currentState == 19) {
+            this.setState(5, false);
+        }
+        else if (GameScreen.currentState == 19) {
+            this.setState(0, false);
+        }
+    }
+    
+    /**
+     * Defaults for the options. If an options record exists, it is read after this in execute.
+     */
+    private void loadSettings() {
+        SoundCanvas.frameLimit = 0;
+        this.soundPromptEnabled = false;
+        this.difficultyLevel = 0;
+        this.gameMode = 0;
+        this.loadRecord("FFHighScores");
+    }
+    
+    /**
+     * Serializes one record by name. Returning false tells the caller not to store it.
+     */
+    public final boolean writeState(final String anObject, final DataOutputStream dataOutputStream) throws Exception {
+        if ("FreeFallOptions".equals(anObject)) {
+            // Field order here must match readState exactly: int, boolean, int, byte.
+            dataOutputStream.writeInt(SoundCanvas.frameLimit);
+            dataOutputStream.writeBoolean(this.soundPromptEnabled);
+            dataOutputStream.writeInt(this.difficultyLevel);
+            dataOutputStream.writeByte(this.gameMode);
+            return true;
+        }
+        if (this.savedGameKey.equals(anObject)) {
+            // Paused starts, tutorials and the high-score view reuse the board, so they are never
+            // saved as a game in progress.
+            if (this.gameScreen.paused || ((ChainGame) this.gameScreen).pauseRequested || GameScreen.currentState == 9) {
+                return false;
+            }
+            this.gameScreen.saveState(dataOutputStream);
+            return true;
+        }
+        else {
+            if ("FFHighScores".equals(anObject)) {
+                this.highScoreTable.saveTo(dataOutputStream);
+                return true;
+            }
+            return false;
+        }
+    }
+    
+    public final boolean readState(final String anObject, final DataInputStream dataInputStream) throws Exception {
+        if ("FreeFallOptions".equals(anObject)) {
+            SoundCanvas.frameLimit = dataInputStream.readInt();
+            this.soundPromptEnabled = dataInputStream.readBoolean();
+            this.difficultyLevel = dataInputStream.readInt();
+            this.gameMode = dataInputStream.readByte();
+            return true;
+        }
+        if (this.savedGameKey.equals(anObject)) {
+            this.gameScreen.loadState(dataInputStream);
+            return true;
+        }
+        if ("FFHighScores".equals(anObject)) {
+            this.highScoreTable.loadFrom(dataInputStream);
+            return true;
+        }
+        return false;
+    }
+    
+    /**
+     * If the app is hidden during play and the loop is running, a pause is requested and the call
+     * waits up to about 4 * 50 ms for the game thread to save. An idle loop is saved directly.
+     */
+    public final void hideNotify() {
+        if (!GameScreen.hidden && GameScreen.currentState == 4) {
+            GameScreen.hidden = true;
+            if (this.gameThreadWaiting) {
+                this.requestPause();
+                for (int n = 0; this.restartRequested && n++ < 4; Thread.yield(), GameScreen.sleepQuietly(50)) {}
+            }
+            else {
+                this.saveRecord(this.savedGameKey);
+            }
+        }
+        super.hideNotify();
+    }
+    
+    public final void showNotify() {
+        this.needsRepaint = true;
+        if (GameScreen.hidden) {
+            // Captured before super.showNotify, which may clear the hidden flag.
+            final boolean hidden = GameScreen.hidden;
+            super.showNotify();
+            // Animated screens need their frame loop restarted after being hidden.
+            if (GameScreen.currentState == 3) {
+                this.startGameThread(100);
+            }
+            else if (GameScreen.currentState == 20) {
+                this.startGameThread(100);
+            }
+            else if (GameScreen.currentState == 2) {
+                this.startGameThread(100);
+            }
+            if (hidden && GameScreen.currentState == 0) {
+                this.playSound(9, 1);
+            }
+        }
+    }
+    
+    /**
+     * Starts the loop with period n, or wakes the existing thread. It keeps notifying until that
+     * thread has actually left its wait.
+     */
+    private void startGameThread(final int n) {
+        FreeFallCanvas.frameRate = n;
+        // With n = 100 this is 1000 / 100 = 10.
+        FreeFallCanvas.frameTimeMillis = 1000 / FreeFallCanvas.frameRate;
+        this.threadStopped = false;
+        this.skipWait = true;
+        if (this.gameThread == null) {
+            this.gameThread = this.startThread(4);
+        }
+        else {
+            while (!this.gameThreadWaiting) {
+                synchronized (this.threadLock) {
+                    this.threadLock.notifyAll();
+                }
+            }
+        }
+    }
+    
+    public final void requestPause() {
+        if (GameScreen.currentState == 4) {
+            this.restartRequested = true;
+            FreeFallCanvas.pauseFlag = true;
+            this.gameActive = false;
+            this.setState(5, false);
+        }
+    }
+    
+    private void returnToOptions() {
+        if (GameScreen.currentState == 5 && !GameScreen.hidden) {
+            this.restartRequested = false;
+            this.setState(4, false);
+        }
+    }
+    
+    /**
+     * Advances one frame. Returning false ends the inner loop until the next start.
+     */
+    private boolean tickGame() {
+        if (GameScreen.hidden) {
+        	return false; 
+        }
+        switch (GameScreen.currentState) {
+            case 20: {
+                if (this.mode++ == 17) { 
+                    return false; 
+                }
+                return true;
+            }
+            case 2: {
+                // The loader starts once, after the splash images are ready.
+                if (this.splashScreen.loadComplete && this.workerThread == null) {
+                    this.workerThread = this.startThread(3);
+                }
+                return true;
+            }
+            case 3: {
+                // At frame 17 the intro releases execute from its wait on loadingLock.
+                if (this.mode++ == 17) {
+                    synchronized (this.loadingLock) {
+                        this.loadingLock.notify();
+                    }
+                    return false;
+                }
+                return true;
+            }
+            case 4: {
+                if (this.gameActive) {
+                    this.gameScreen.update();
+                    return true;
+                }
+                return false;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+    
+    /**
+     * Draws a clipped region of an image through SoundCanvas.drawRegion.
+     */
+    public static void drawSprite(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
+        SoundCanvas.drawRegion(graphics, image, srcX, srcY, width, height, transform, x, y, anchor);
+    }
+    
+    static {
+    	
+    	int[] sizes;
+		midpVersion = 1;
+		
+		FreeFallCanvas.hasOperatorLink = false; 
+		
+		FreeFallCanvas.anyKeyPromptEnabled = false;
+		FreeFallCanvas.highScoreScreenShown = false;
+		FreeFallCanvas.splashImage = null;
+		FreeFallCanvas.logoImage = null;
+		sizes = new int[] { 50, 75, 100, 111, 125, 142, 166, 200, 250 };
+		frameRate = 100;
+		frameTimeMillis = 1000 / FreeFallCanvas.frameRate;
+		FreeFallCanvas.pauseFlag = false;
+		// Indexed by difficultyLevel 0 to 2. A difficulty outside that range would throw when a
+		// game starts.
+		levelStepTable = new int[] { 0, 3, 7 };
+		// English topics are used until a language is chosen.
+		helpTopics = new String[][] { { "Tutorial" }, { "Rules" }, { "Tips" }, { "Controls" } };
+    }
+}

@@ -43,7 +43,7 @@ public abstract class ChainGame {
     public boolean paused = false;
     public boolean pauseRequested = false;
     public boolean spawnFlag = false;
-    public int drops2;
+    public int cursorX;
     public int chainBonus;
     public int extraChains;
     public String message = null;
@@ -92,7 +92,7 @@ public abstract class ChainGame {
         }
 
         idleTicks = 0;
-        drops2 = 0;
+        cursorX = 0;
         chainBonus = 0;
         score = 0;
         level = 1;

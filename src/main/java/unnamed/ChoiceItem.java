@@ -110,11 +110,11 @@ public final class ChoiceItem extends HudIcons
             }
             else if (centerArrows)
             {
-                HudIcons.draw(graphics, -23, drawX + (width >> 1), drawY - (arrowGap << 1) + leftSrcY, anchor);
+                HudIcons.drawIcon(graphics, -23, drawX + (width >> 1), drawY - (arrowGap << 1) + leftSrcY, anchor);
             }
             else
             {
-                HudIcons.draw(graphics, -23, drawX + width + arrowWidth / 2 + leftSrcY, drawY, anchor);
+                HudIcons.drawIcon(graphics, -23, drawX + width + arrowWidth / 2 + leftSrcY, drawY, anchor);
             }
         }
 
@@ -126,11 +126,11 @@ public final class ChoiceItem extends HudIcons
             }
             else if (centerArrows)
             {
-                HudIcons.draw(graphics, -20, drawX + (width >> 1), drawY + visibleCount * style.lineHeight + arrowGap + rightSrcY, anchor);
+                HudIcons.drawIcon(graphics, -20, drawX + (width >> 1), drawY + visibleCount * style.lineHeight + arrowGap + rightSrcY, anchor);
             }
             else
             {
-                HudIcons.draw(graphics, -20, drawX + width + arrowWidth / 2, drawY + height - 1 + rightSrcY, anchor);
+                HudIcons.drawIcon(graphics, -20, drawX + width + arrowWidth / 2, drawY + height - 1 + rightSrcY, anchor);
             }
         }
 

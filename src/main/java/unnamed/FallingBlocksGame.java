@@ -137,7 +137,7 @@ public final class FallingBlocksGame extends ChainGame {
 			tick = 0;
 			dropSpeed = 1;
 			dropInterval = 10;
-			phase = 1;
+			state = 1;
 			drops = 0;
 			((GameScreen)host).playSound(5, 1);
 		} else if ((pendingFlags & 32) != 0
@@ -148,7 +148,7 @@ public final class FallingBlocksGame extends ChainGame {
 			tick = 0;
 			dropSpeed = 1;
 			dropInterval = 6;
-			phase = 1;
+			state = 1;
 			drops = 0;
 			lockFlags &= ~0x30000000;
 			setBits(super.cells, false, 0x30178000);
@@ -162,7 +162,7 @@ public final class FallingBlocksGame extends ChainGame {
 			tick = 0;
 			dropSpeed = 1;
 			dropInterval = 1;
-			phase = 1;
+			state = 1;
 			lockFlags &= ~0x30000000;
 			setBits(super.cells, false, 0x30178000);
 			super.ready = true;
@@ -176,7 +176,7 @@ public final class FallingBlocksGame extends ChainGame {
 			dropSpeed = 1;
 			dropInterval = 20;
 			drops = 0;
-			phase = 1;
+			state = 1;
 			((GameScreen)host).playSound(2, 1);
 		} else if ((pendingFlags & 0x40) != 0) {
 			lockCounter |= 0x40;
@@ -187,7 +187,7 @@ public final class FallingBlocksGame extends ChainGame {
 			dropInterval = 3;
 			drops = -1;
 			comboCount = 1;
-			phase = 1;
+			state = 1;
 			((GameScreen)host).playSound(3, 1);
 		} else if ((pendingFlags & 0x8000000) != 0) {
 			lockCounter |= 0x8000000;
@@ -198,7 +198,7 @@ public final class FallingBlocksGame extends ChainGame {
 			dropInterval = 1;
 			scanPos = 0;
 			idleTicks = 0;
-			phase = 1;
+			state = 1;
 			setBits(super.cells, false, 0x30178000);
 			super.ready = true;
 			flagAll();
@@ -228,8 +228,8 @@ public final class FallingBlocksGame extends ChainGame {
 			// give an interval of 3, and 0 left give 30.
 			dropInterval = 30 / (extraChains + 1);
 			selectedIndex = -1;
-			phase = 1;
-			bonusRounds++;
+			state = 1;
+			restarts++;
 			super.ready = true;
 			for (int c = 0; c < moveCount; c++) {
 				super.rowCounts[c] = 0;
@@ -245,8 +245,8 @@ public final class FallingBlocksGame extends ChainGame {
 				if (canClearAtCursor()) {
 					if (activeGroupIndex != -1) {
 						// The cursor index is row*10 + column, where chainBonus is the row and
-						// ticks is the column.
-						int cursor = ticks + chainBonus * 10;
+						// cursorX is the column.
+						int cursor = cursorX + chainBonus * 10;
 						for (int i = 0; i < groupBuffer[100]; i++) {
 							if (cursor == (groupBuffer[i] & 0xff)) {
 								alreadyActive = true;
@@ -264,12 +264,12 @@ public final class FallingBlocksGame extends ChainGame {
 						dropStep = 1;
 						dropRow = 0;
 						scoreAtStart = score;
-						floodGroup(ticks + chainBonus * 10, groupBuffer);
+						floodGroup(cursorX + chainBonus * 10, groupBuffer);
 						activeGroupIndex = applyGroupFlags(groupBuffer, 0, dropRow, true, 0x40000000) & 0xff;
 						setFlags(groupBuffer, groupBuffer[100], true, 0x200000);
 					}
 				} else {
-					phase = 4;
+					state = 4;
 				}
 			}
 			if ((pendingFlags & 0x10000000) != 0) {
@@ -310,7 +310,7 @@ public final class FallingBlocksGame extends ChainGame {
 
 	public final void onMove() {
 		tickAnimations();
-		if (phase == 1) {
+		if (state == 1) {
 			return;
 		}
 		// Scroll offsets carry their remainder. Falls step every 2 moves (9+9 >= 18), and slides
@@ -381,7 +381,7 @@ public final class FallingBlocksGame extends ChainGame {
 	// ==========================================================
 	public final void onRowDrop() {
 		// Each case advances the effect named by lastMove by one step. Ending an effect clears its
-		// lockCounter bit, sets lastMove to -1 and sets phase 4 or 3.
+		// lockCounter bit, sets lastMove to -1 and sets state 4 or 3.
 		switch (lastMove) {
 		case 3:
 			// The interval grows 1..5 one at a time, then 7, 9 and so on up to 15, so the shuffles
@@ -401,7 +401,7 @@ public final class FallingBlocksGame extends ChainGame {
 				findMatches();
 				super.needsRecheck = true;
 				lastMove = -1;
-				phase = 4;
+				state = 4;
 			}
 			break;
 		case 4:
@@ -418,7 +418,7 @@ public final class FallingBlocksGame extends ChainGame {
 				findMatches();
 				super.needsRecheck = true;
 				lastMove = -1;
-				phase = 4;
+				state = 4;
 			}
 			break;
 		case 5:
@@ -428,7 +428,7 @@ public final class FallingBlocksGame extends ChainGame {
 				cells[pos] = (cells[pos] & 0xfdfffe00) | 0x12;
 			}
 			lockCounter &= ~0x2000000;
-			phase = 4;
+			state = 4;
 			specialCount = 0;
 			lastMove = -1;
 			super.needsRecheck = true;
@@ -437,7 +437,7 @@ public final class FallingBlocksGame extends ChainGame {
 			if (!scoreNextBlock()) {
 				lockCounter &= ~0x8000000;
 				finishCounter = 0;
-				phase = 3;
+				state = 3;
 				lastMove = -1;
 				// After a win, every block left adds to bonusCount, which feeds the clearedCount
 				// average per stage played.
@@ -465,7 +465,7 @@ public final class FallingBlocksGame extends ChainGame {
 				super.levelWon = true;
 				score += 5000;
 				clearedCount = bonusCount * 100 / (stage - baseStage + 1);
-				phase = 3;
+				state = 3;
 				lastMove = -1;
 			} else {
 				score += 1000;
@@ -477,7 +477,7 @@ public final class FallingBlocksGame extends ChainGame {
 		case 9:
 			lockCounter &= ~16;
 			lastMove = -1;
-			phase = 4;
+			state = 4;
 			super.needsRecheck = true;
 			super.ready = true;
 			break;
@@ -492,7 +492,7 @@ public final class FallingBlocksGame extends ChainGame {
 				lockCounter &= ~0x40;
 				lockFlags |= 0x4000000;
 				fadeTimer = 0;
-				phase = 4;
+				state = 4;
 				lastMove = -1;
 				super.needsRecheck = true;
 			}
@@ -771,7 +771,7 @@ public final class FallingBlocksGame extends ChainGame {
 	// ==========================================================
 	private void completeLevel() {
 		if (stage == 15) {
-			phase = 2;
+			state = 2;
 		} else {
 			level = 10;
 			chain = 50;
@@ -779,7 +779,7 @@ public final class FallingBlocksGame extends ChainGame {
 			super.levelWon = true;
 			lockCounter &= ~0x8000000;
 			finishCounter = 0;
-			phase = 3;
+			state = 3;
 			lastMove = -1;
 			int remaining = 0;
 			for (int c = 0; c < 100; c++) {
@@ -802,8 +802,8 @@ public final class FallingBlocksGame extends ChainGame {
 		dropSpeed = 1;
 		dropInterval = 30 / (extraChains + 1);
 		selectedIndex = -1;
-		phase = 1;
-		bonusRounds++;
+		state = 1;
+		restarts++;
 		super.ready = true;
 		for (int c = 0; c < moveCount; c++) {
 			super.rowCounts[c] = 0;
@@ -860,19 +860,19 @@ public final class FallingBlocksGame extends ChainGame {
 			}
 			return false;
 		}
-		// The OK key moves past the end screens. A lost level goes to phase 2, and a won one goes
+		// The OK key moves past the end screens. A lost level goes to state 2, and a won one goes
 		// on to the next stage. During scoring, it runs the remaining penalty at once.
 		if (key == -24 || key == 606) {
-			if (phase != 4) {
-				if (phase == 3) {
+			if (state != 4) {
+				if (state == 3) {
 					if (!super.levelWon) {
 						super.ready = true;
-						phase = 2;
+						state = 2;
 						return true;
 					}
 					stage++;
-					phase = 0;
-				} else if (phase == 1 && lastMove == 6) {
+					state = 0;
+				} else if (state == 1 && lastMove == 6) {
 					while (scoreNextBlock()) {
 					}
 					onRowDrop();
@@ -883,7 +883,7 @@ public final class FallingBlocksGame extends ChainGame {
 				super.spawnFlag = true;
 			}
 		} else if (key != -3 && key != -2) {
-			if (phase != 3 && lastMove != 6) {
+			if (state != 3 && lastMove != 6) {
 				// Cursor moves wrap within 0..9 on both axes.
 				switch (key) {
 				case -20:
@@ -896,18 +896,18 @@ public final class FallingBlocksGame extends ChainGame {
 					break;
 				case -21:
 				case 605:
-					if (ticks > 0) {
-						ticks--;
+					if (cursorX > 0) {
+						cursorX--;
 					} else {
-						ticks = 9;
+						cursorX = 9;
 					}
 					break;
 				case -22:
 				case 607:
-					if (ticks < 9) {
-						ticks++;
+					if (cursorX < 9) {
+						cursorX++;
 					} else {
-						ticks = 0;
+						cursorX = 0;
 					}
 					break;
 				case -23:
@@ -930,7 +930,7 @@ public final class FallingBlocksGame extends ChainGame {
 		}
 		// A tutorial wait of -2 ends once the cursor reaches lastCursor.
 		if (super.pauseRequested && waitTimer == -2
-				&& ticks + chainBonus * 10 == lastCursor) {
+				&& cursorX + chainBonus * 10 == lastCursor) {
 			waitTimer = 0;
 		}
 		return false;
@@ -977,7 +977,7 @@ public final class FallingBlocksGame extends ChainGame {
 	}
 
 	private boolean canClearAtCursor() {
-		return isClearable(ticks + chainBonus * 10);
+		return isClearable(cursorX + chainBonus * 10);
 	}
 
 	/**
@@ -1124,7 +1124,7 @@ public final class FallingBlocksGame extends ChainGame {
 		for (int i = 0; i < len; i++) {
 			int target = positions[i];
 			for (int j = 0; j < tempGroup[100]; j++) {
-				if (target == tempGroup[j]) {
+				if (target == (tempGroup[j] & 255)) {
 					target = -1;
 					break;
 				}
@@ -1279,7 +1279,7 @@ public final class FallingBlocksGame extends ChainGame {
 				// A wild block whose full eight-cell ring is reached by one flood group becomes a
 				// special block later, in onRowDrop case 5.
 				if (isPatternFormed(neighbors)) {
-					patternCount++;
+					skipCount++;
 					pendingFlags |= 0x2000000;
 					specialCells[specialCount++] = start;
 				}
@@ -1295,18 +1295,18 @@ public final class FallingBlocksGame extends ChainGame {
 	}
 
 	/**
-	 * Runs the tutorial script, one step per startDelay value. A step waits until stepCount passes
+	 * Runs the tutorial script, one step per auxValue value. A step waits until auxCounter passes
 	 * waitTimer and no effect is active; -1 waits for a key. Cases 3, 4 and 6 fall through to skip
 	 * ahead, and an unknown step leaves the tutorial.
 	 */
 	public final void onInterrupt() {
 		if (lockCounter != 0 || lockFlags != 0 || waitTimer <= -1
-				|| waitTimer > stepCount++) {
+				|| waitTimer > auxCounter++) {
 			return;
 		}
 		prevKey = -99;
 		prevKey2 = -99;
-		int sc = startDelay;
+		int sc = auxValue;
 		int c;
 		switch (sc) {
 		case 0:
@@ -1316,11 +1316,11 @@ public final class FallingBlocksGame extends ChainGame {
 				onIdleTimeout();
 			}
 			waitTimer = -1;
-			phase = 4;
+			state = 4;
 			cells[0] = 33;
 			cells[1] = 34;
 			randomDelay();
-			switch (FreeFallCanvas.language) {
+			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "Welcome to UNO Free Fall. Press OK to continue.";
 				break;
@@ -1342,12 +1342,12 @@ public final class FallingBlocksGame extends ChainGame {
 			default:
 				break;
 			}
-			ticks = 3;
+			cursorX = 3;
 			chainBonus = 2;
 			break;
 		case 1:
 			waitTimer = -1;
-			switch (FreeFallCanvas.language) {
+			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "Earn points by clearing groups of like-colored or like-numbered blocks. The larger the group the more points you get.";
 				break;
@@ -1372,7 +1372,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 2:
 			waitTimer = -1;
-			switch (FreeFallCanvas.language) {
+			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "Move the cursor with the directional keypad or the 2, 4, 6, 8 keys. To clear a group press the OK or 5 key.";
 				break;
@@ -1402,9 +1402,9 @@ public final class FallingBlocksGame extends ChainGame {
 			cells[0] = 12;
 			cells[39] = 17;
 			randomDelay();
-			ticks = 0;
+			cursorX = 0;
 			chainBonus = 0;
-			switch (FreeFallCanvas.language) {
+			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "There are 3 special blocks in the game.";
 				break;
@@ -1429,7 +1429,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 17:
 			waitTimer = -1;
-			switch (FreeFallCanvas.language) {
+			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "\"Reverse\" blocks flip the board.";
 				break;
@@ -1458,7 +1458,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 19:
 			waitTimer = -1;
-			switch (FreeFallCanvas.language) {
+			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "\"Scrambler\" blocks randomize the places of the blocks.";
 				break;
@@ -1495,10 +1495,10 @@ public final class FallingBlocksGame extends ChainGame {
 			cells[5] = 67;
 			cells[6] = 263;
 			cells[7] = 129;
-			ticks = 0;
+			cursorX = 0;
 			chainBonus = 0;
 			randomDelay();
-			switch (FreeFallCanvas.language) {
+			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "\"Wild\" blocks link with all adjacent blocks.";
 				break;
@@ -1523,7 +1523,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 22:
 			waitTimer = 5;
-			ticks = 5;
+			cursorX = 5;
 			chainBonus = 1;
 			pendingFlags |= 0x40000000;
 			break;
@@ -1531,7 +1531,7 @@ public final class FallingBlocksGame extends ChainGame {
 			waitTimer = -1;
 			fillCells(50, false);
 			cells[15] = 496;
-			ticks = 0;
+			cursorX = 0;
 			chainBonus = 0;
 			cells[4] = 36;
 			cells[5] = 40;
@@ -1541,7 +1541,7 @@ public final class FallingBlocksGame extends ChainGame {
 			cells[25] = 40;
 			cells[26] = 39;
 			cells[16] = 41;
-			switch (FreeFallCanvas.language) {
+			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "If a group, or joined groups, surrounds a \"Wild\" block, a special \"Gold\" block is created.";
 				break;
@@ -1570,7 +1570,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 25:
 			waitTimer = -1;
-			switch (FreeFallCanvas.language) {
+			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "When a \"Gold\" block is cleared all groups on the level are cleared.";
 				break;
@@ -1594,13 +1594,13 @@ public final class FallingBlocksGame extends ChainGame {
 			}
 			break;
 		case 26:
-			ticks = 5;
+			cursorX = 5;
 			chainBonus = 1;
 			pendingFlags |= 0x40000000;
 			break;
 		case 27:
 			waitTimer = -1;
-			switch (FreeFallCanvas.language) {
+			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "You are now ready to play, good luck!";
 				break;
@@ -1624,11 +1624,11 @@ public final class FallingBlocksGame extends ChainGame {
 			}
 			break;
 		case 3:
-			startDelay++;
+			auxValue++;
 		case 4:
-			startDelay++;
+			auxValue++;
 		case 5:
-			switch (FreeFallCanvas.language) {
+			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "A block can be part of both a number and a color group. These blocks join multiple groups and give multiplier bonuses.";
 				break;
@@ -1664,17 +1664,17 @@ public final class FallingBlocksGame extends ChainGame {
 			cells[15] = 69;
 			randomDelay();
 			chainBonus = 0;
-			ticks = 0;
+			cursorX = 0;
 			break;
 		case 6:
-			startDelay++;
+			auxValue++;
 		case 7:
 			waitTimer = -1;
 			pendingFlags |= 0x40000000;
 			break;
 		case 8:
 			waitTimer = -1;
-			switch (FreeFallCanvas.language) {
+			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "New blocks fill in at the top, and fall when a row is filled.";
 				break;
@@ -1708,7 +1708,7 @@ public final class FallingBlocksGame extends ChainGame {
 			onIdleTimeout();
 			break;
 		case 13:
-			switch (FreeFallCanvas.language) {
+			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "Make it through all falling rows to complete a level.";
 				break;
@@ -1734,7 +1734,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 14:
 			waitTimer = -1;
-			switch (FreeFallCanvas.language) {
+			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "The UNO row is the last to fall. Clear all remaining blocks before the timer runs out or get penalized for any left.";
 				break;
@@ -1765,8 +1765,8 @@ public final class FallingBlocksGame extends ChainGame {
 			((GameScreen)host).setState(0, false);
 			return;
 		}
-		startDelay++;
-		stepCount = 0;
+		auxValue++;
+		auxCounter = 0;
 	}
 
 	/**
@@ -1774,7 +1774,7 @@ public final class FallingBlocksGame extends ChainGame {
 	 * != -1, and the group buffer only while a clear is running.
 	 */
 	public final synchronized void saveState(DataOutputStream out) throws IOException {
-		out.writeInt(phase);
+		out.writeInt(state);
 		out.writeInt(stage);
 		out.writeInt(baseStage);
 		out.writeInt(score);
@@ -1782,10 +1782,10 @@ public final class FallingBlocksGame extends ChainGame {
 		out.writeInt(bestLevel);
 		out.writeInt(bestChain);
 		out.writeInt(bestScore);
-		out.writeInt(bonusRounds);
+		out.writeInt(restarts);
 		out.writeInt(bestLevel);
 		out.writeInt(bonusCount);
-		out.writeInt(patternCount);
+		out.writeInt(skipCount);
 		out.writeInt(bonusCount);
 		out.writeInt(chain);
 		out.writeInt(scoreAtStart);
@@ -1802,7 +1802,7 @@ public final class FallingBlocksGame extends ChainGame {
 		out.writeInt(lastMove);
 		out.writeInt(level);
 		out.writeInt(moveCount);
-		out.writeInt(ticks);
+		out.writeInt(cursorX);
 		out.writeInt(chainBonus);
 		out.writeInt(penaltyCount);
 		out.writeInt(scanPos);
@@ -1841,7 +1841,7 @@ public final class FallingBlocksGame extends ChainGame {
 
 	public final void loadState(DataInputStream in) throws IOException {
 		reset();
-		phase = in.readInt();
+		state = in.readInt();
 		stage = in.readInt();
 		baseStage = in.readInt();
 		score = in.readInt();
@@ -1849,10 +1849,10 @@ public final class FallingBlocksGame extends ChainGame {
 		bestLevel = in.readInt();
 		bestChain = in.readInt();
 		bestScore = in.readInt();
-		bonusRounds = in.readInt();
+		restarts = in.readInt();
 		bestLevel = in.readInt();
 		bonusCount = in.readInt();
-		patternCount = in.readInt();
+		skipCount = in.readInt();
 		bonusCount = in.readInt();
 		chain = in.readInt();
 		scoreAtStart = in.readInt();
@@ -1869,7 +1869,7 @@ public final class FallingBlocksGame extends ChainGame {
 		lastMove = in.readInt();
 		level = in.readInt();
 		moveCount = in.readInt();
-		ticks = in.readInt();
+		cursorX = in.readInt();
 		chainBonus = in.readInt();
 		penaltyCount = in.readInt();
 		scanPos = in.readInt();

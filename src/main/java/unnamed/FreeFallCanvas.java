@@ -575,11 +575,11 @@ public final class FreeFallCanvas extends GameScreen {
         this.gameScreen = new FallingBlocksGame(this);
         ++exitCode;
         repaintNow();
-        this.spriteBank.headerImage = ImageLoader.loadImage(0, 0);
+        this.spriteBank.hudSheet = ImageLoader.loadImage(0, 0);
         ++exitCode;
         repaintNow();
-        this.spriteBank.frameImage = ImageLoader.loadImage(0, 1);
-        this.spriteBank.smallDigits = ImageLoader.loadImage(1, 7);
+        this.spriteBank.blockSheet = ImageLoader.loadImage(0, 1);
+        this.spriteBank.digitSheet = ImageLoader.loadImage(1, 7);
         ++exitCode;
         repaintNow();
         // Only one font style is built. Every styles[0] reference depends on this.
@@ -587,32 +587,32 @@ public final class FreeFallCanvas extends GameScreen {
         for (int i = 0; i < 1; ++i) {
             styles[i] = new BitmapFont(2, i);
         }
-        this.renderer = new LabelRenderer(this.getWidth(), this.getHeight(), this.getWidth(), 32);
-        this.spriteBank.chainsLabel = ImageLoader.loadImage(1, 2);
+        this.renderer = new TextMeasurer(this.getWidth(), this.getHeight(), this.getWidth(), 32);
+        this.spriteBank.progressBar = ImageLoader.loadImage(1, 2);
         
-    	this.spriteBank.extraImage = ImageLoader.loadImage(1, 10);
+    	this.spriteBank.dropSheet = ImageLoader.loadImage(1, 10);
         
         ++exitCode;
         repaintNow();
-        this.spriteBank.chainLabel = ImageLoader.loadImage(1, 1);
+        this.spriteBank.progressEnd = ImageLoader.loadImage(1, 1);
         this.pausedImage = ImageLoader.loadImage(1, 8);
         ++exitCode;
         repaintNow();
-        this.spriteBank.awesomeImage = ImageLoader.loadImage(1, 0);
+        this.spriteBank.panelImage = ImageLoader.loadImage(1, 0);
         ++exitCode;
         repaintNow();
-        this.spriteBank.largeDigits = ImageLoader.loadImage(1, 9);
+        this.spriteBank.spareImage = ImageLoader.loadImage(1, 9);
         this.highscoreImage = ImageLoader.loadImage(1, 3);
         ++exitCode;
         repaintNow();
-        this.spriteBank.rowsLabel = ImageLoader.loadImage(1, 5);
+        this.spriteBank.linesLabel = ImageLoader.loadImage(1, 5);
         this.spriteBank.levelLabel = ImageLoader.loadImage(1, 4);
         this.spriteBank.scoreLabel = ImageLoader.loadImage(1, 6);
-        this.spriteBank.levelCounter = new ScoreCounter(this.spriteBank.largeDigits, 17, 17, 0);
+        this.spriteBank.timeCounter = new ScoreCounter(this.spriteBank.spareImage, 17, 17, 0);
         this.panelBackground = new PanelPainter(this.spriteSheet, 9, -242, -1);
-        this.spriteBank.scoreCounter = new ScoreCounter(this.spriteBank.smallDigits, 6, 8, 1);
+        this.spriteBank.scoreCounter = new ScoreCounter(this.spriteBank.digitSheet, 6, 8, 1);
         // Must run after all SpriteBank images and counters are assigned above.
-        this.spriteBank.prepare();
+        this.spriteBank.buildGridImage();
         ++exitCode;
         repaintNow();
         loadSounds(6, 12, ".mid");
@@ -652,10 +652,10 @@ public final class FreeFallCanvas extends GameScreen {
 	            // Error or language menu used by state 19. The fixed numbers are the shared menu
 	            // box geometry and colors used by all menu states.
 	            this.currentMenu = new MenuScreen(MenuStrings.errorItems, MenuStrings.errorIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
-	            this.currentMenu.setScrolling(true, -3314);
-	            this.currentMenu.setVisibleRows(4);
-	            this.currentMenu.wrap = true;
-	            MenuScreen.keepFocus = false;
+	            this.currentMenu.setHighlight(true, -3314);
+	            this.currentMenu.setPadding(4);
+	            this.currentMenu.showArrows = true;
+	            MenuScreen.adjustable = false;
 	            FreeFallCanvas.menuReturnPending = false;
 	            // Soft keys: OK on the left, EXIT on the right. drawFrame changes the right key as
 	            // the language selection moves.
@@ -675,20 +675,20 @@ public final class FreeFallCanvas extends GameScreen {
 	        }
 	        case 21: {
 	            this.currentMenu = new MenuScreen(MenuStrings.errorItems, MenuStrings.errorIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
-	            this.currentMenu.setScrolling(true, -3314);
-	            this.currentMenu.setVisibleRows(4);
-	            this.currentMenu.wrap = true;
-	            MenuScreen.keepFocus = false;
+	            this.currentMenu.setHighlight(true, -3314);
+	            this.currentMenu.setPadding(4);
+	            this.currentMenu.showArrows = true;
+	            MenuScreen.adjustable = false;
 	            FreeFallCanvas.menuReturnPending = false;
 	            this.queueTransition(0, 1, false);
 	            break;
 	        }
 	        case 22: {
 	            this.currentMenu = new MenuScreen(MenuStrings.errorItems, MenuStrings.errorIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
-	            this.currentMenu.setScrolling(true, -3314);
-	            this.currentMenu.setVisibleRows(4);
-	            this.currentMenu.wrap = true;
-	            MenuScreen.keepFocus = false;
+	            this.currentMenu.setHighlight(true, -3314);
+	            this.currentMenu.setPadding(4);
+	            this.currentMenu.showArrows = true;
+	            MenuScreen.adjustable = false;
 	            FreeFallCanvas.menuReturnPending = false;
 	            this.queueTransition(-1, 1, false);
 	            break;
@@ -708,20 +708,20 @@ public final class FreeFallCanvas extends GameScreen {
 	            FreeFallCanvas.pauseFlag = false;
 	            FreeFallCanvas.menuOpened = false;
 	            this.currentMenu = new MenuScreen(array2, array, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
-	            this.currentMenu.setScrolling(true, -3314);
-	            this.currentMenu.setVisibleRows(4);
-	            this.currentMenu.wrap = true;
+	            this.currentMenu.setHighlight(true, -3314);
+	            this.currentMenu.setPadding(4);
+	            this.currentMenu.showArrows = true;
 	            // Always true inside case 0. It only guards the continue-entry setup.
 	            if (n == 0) {
-	                final int indexOf = this.currentMenu.indexOf(1);
+	                final int indexOf = this.currentMenu.indexOfId(1);
 	                // Continue is enabled, and preselected, only when a saved game exists or a
 	                // pause just requested a save.
-	                this.currentMenu.checked[indexOf] = (GameScreen.recordExists(this.savedGameKey) || this.restartRequested);
-	                if (this.currentMenu.checked[indexOf]) {
-	                    MenuScreen.result = indexOf;
+	                this.currentMenu.rowEnabled[indexOf] = (GameScreen.recordExists(this.savedGameKey) || this.restartRequested);
+	                if (this.currentMenu.rowEnabled[indexOf]) {
+	                    MenuScreen.selectedIndex = indexOf;
 	                }
 	            }
-	            MenuScreen.keepFocus = false;
+	            MenuScreen.adjustable = false;
 	            FreeFallCanvas.menuReturnPending = false;
 	            this.queueTransition(0, 2, false);
 	            if (SoundCanvas.loaded) {
@@ -770,10 +770,10 @@ public final class FreeFallCanvas extends GameScreen {
 	        case 16: {
 	            FreeFallCanvas.menuOpened = true;
 	            this.currentMenu = new MenuScreen(FreeFallCanvas.helpTopics, MenuStrings.helpIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
-	            this.currentMenu.setScrolling(true, -3314);
-	            this.currentMenu.setVisibleRows(4);
-	            this.currentMenu.wrap = true;
-	            MenuScreen.keepFocus = false;
+	            this.currentMenu.setHighlight(true, -3314);
+	            this.currentMenu.setPadding(4);
+	            this.currentMenu.showArrows = true;
+	            MenuScreen.adjustable = false;
 	            FreeFallCanvas.menuReturnPending = false;
 	            this.queueTransition(0, 1, false);
 	            break;
@@ -821,11 +821,11 @@ public final class FreeFallCanvas extends GameScreen {
 	        // SoundCanvas.frameLimit.
 	        case 5: {
 	            if (SoundCanvas.loaded) {
-	                final int indexOf2 = this.optionsMenu.indexOf(1);
-	                this.optionsMenu.values[indexOf2] = SoundCanvas.frameLimit;
+	                final int indexOf2 = this.optionsMenu.indexOfId(1);
+	                this.optionsMenu.itemOptionIndex[indexOf2] = SoundCanvas.frameLimit;
 	            }
-	            MenuScreen.result = 0;
-	            this.optionsMenu.textColor = -1;
+	            MenuScreen.selectedIndex = 0;
+	            this.optionsMenu.arrowStyle = -1;
 	            this.queueTransition(0, 5, false);
 	            this.mode = 0;
 	            // Marks that leaving the menu should go back to the game rather than the main
@@ -841,8 +841,8 @@ public final class FreeFallCanvas extends GameScreen {
 	            this.enteringName = false;
 	            this.nameConfirmed = false;
 	            this.pendingScore = null;
-	            (this.nameEntryField = new NameEntry(2, 4, 6, this.styles[0], this.renderer, 130, 60 + this.styles[0].lineHeight * 3, 70, 15)).name = this.highScoreTable.ownRecord.name;
-	            this.nameEntryField.enabled = true;
+	            (this.nameEntryField = new NameEntry(2, 4, 6, this.styles[0], this.renderer, 130, 60 + this.styles[0].lineHeight * 3, 70, 15)).text = this.highScoreTable.ownRecord.name;
+	            this.nameEntryField.visible = true;
 	            this.playSound(1, 1);
 	            break;
 	        }
@@ -962,28 +962,28 @@ public final class FreeFallCanvas extends GameScreen {
 	            }
 	            FreeFallCanvas.menuOpened = true;
 	            this.currentMenu = new MenuScreen(array3, array2, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
-	            this.currentMenu.setScrolling(true, -3314);
+	            this.currentMenu.setHighlight(true, -3314);
 	
-	            this.currentMenu.setVisibleRows(4);
-	            this.currentMenu.wrap = true;
-	            MenuScreen.keepFocus = true;
+	            this.currentMenu.setPadding(4);
+	            this.currentMenu.showArrows = true;
+	            MenuScreen.adjustable = true;
 	            FreeFallCanvas.menuReturnPending = false;
 	            this.queueTransition(0, 5, false);
 	            if (SoundCanvas.loaded) {
 	                SoundCanvas.stopSound();
-	                final int indexOf3 = this.currentMenu.indexOf(0);
-	                this.currentMenu.values[indexOf3] = SoundCanvas.frameLimit;
-	                final int indexOf4 = this.currentMenu.indexOf(1);
+	                final int indexOf3 = this.currentMenu.indexOfId(0);
+	                this.currentMenu.itemOptionIndex[indexOf3] = SoundCanvas.frameLimit;
+	                final int indexOf4 = this.currentMenu.indexOfId(1);
 	                // gameMode 1 or 2 maps to menu value 0 or 1. gameMode 0 would give -1 here.
-	                this.currentMenu.values[indexOf4] = this.gameMode - 1;
+	                this.currentMenu.itemOptionIndex[indexOf4] = this.gameMode - 1;
 	            }
-	            final int indexOf5 = this.currentMenu.indexOf(2);
-	            this.currentMenu.values[indexOf5] = (this.soundPromptEnabled ? 0 : 1);
-	            final int indexOf6 = this.currentMenu.indexOf(3);
-	            this.currentMenu.values[indexOf6] = this.difficultyLevel;
+	            final int indexOf5 = this.currentMenu.indexOfId(2);
+	            this.currentMenu.itemOptionIndex[indexOf5] = (this.soundPromptEnabled ? 0 : 1);
+	            final int indexOf6 = this.currentMenu.indexOfId(3);
+	            this.currentMenu.itemOptionIndex[indexOf6] = this.difficultyLevel;
 	            // Remembered so that leaving state 7 can tell whether difficulty changed.
 	            this.lastDifficultyLevel = this.difficultyLevel;
-	            this.currentMenu.offsetY = -11;
+	            this.currentMenu.arrowInset = -11;
 	            break;
 	        }
 	        case 1:
@@ -1365,7 +1365,7 @@ public final class FreeFallCanvas extends GameScreen {
     
     private void paintDialogPanel() {
         this.panelBackground.drawPanel(this.drawLock, 76, 86, 168, 68);
-        this.messagePanel.draw(this.drawLock);
+        this.messagePanel.drawItem(this.drawLock);
     }
     
     /**
@@ -1459,7 +1459,7 @@ public final class FreeFallCanvas extends GameScreen {
                         this.startNewGame();
                     }
                     else {
-                        MenuScreen.result = 1;
+                        MenuScreen.selectedIndex = 1;
                         this.showDialog(-1, null);
                     }
                     break;
@@ -1653,7 +1653,7 @@ public final class FreeFallCanvas extends GameScreen {
                 this.paintMenuScene();
                 // The right soft key follows the highlighted language. Keys 20 to 24 return that
                 // language's word for exit.
-                switch (this.currentMenu.getSelected()) {
+                switch (this.currentMenu.getSelectedId()) {
                     case 0: 
                     {
                         this.queueTransition(0, 2, false);
@@ -1889,7 +1889,7 @@ public final class FreeFallCanvas extends GameScreen {
 
     private void paintMenuScene() {
         this.paintBackgroundFill();
-        this.currentMenu.draw(this.drawLock);
+        this.currentMenu.drawItems(this.drawLock);
     }
     
     private void paintBackgroundFill() {
@@ -1903,7 +1903,7 @@ public final class FreeFallCanvas extends GameScreen {
             n = -24;
         }
         // -3 means the menu consumed the key itself, for example by moving the selection.
-        if (this.currentMenu.handleKey(n) == -3) {
+        if (this.currentMenu.onKey(n) == -3) {
             return true;
         }
         switch (n) {
@@ -1911,7 +1911,7 @@ public final class FreeFallCanvas extends GameScreen {
             case -1: {
                 // Selection ids from MenuStrings: 0 new game, 1 continue, 2 help, 3 high scores, 4
                 // options, 5 about, 6 exit, 7 nothing, 8 language, 9 operator link.
-                switch (this.currentMenu.getSelected()) {
+                switch (this.currentMenu.getSelectedId()) {
                     case 0: {
                         // A stored game would be overwritten, so the player is asked first.
                         if (GameScreen.recordExists(this.savedGameKey)) {
@@ -1994,7 +1994,7 @@ public final class FreeFallCanvas extends GameScreen {
         }
         // -4 and -5 mean a row value changed. Those values are copied live into the settings
         // below, while other keys confirm or revert.
-        final int handleKey = this.currentMenu.handleKey(n);
+        final int handleKey = this.currentMenu.onKey(n);
         if (handleKey == -3) {
             return true;
         }
@@ -2017,16 +2017,16 @@ public final class FreeFallCanvas extends GameScreen {
             return true;
         }
         if (SoundCanvas.loaded) {
-            final int indexOf = this.currentMenu.indexOf(0);
-            SoundCanvas.frameLimit = this.currentMenu.values[indexOf];
-            final int indexOf2 = this.currentMenu.indexOf(1);
+            final int indexOf = this.currentMenu.indexOfId(0);
+            SoundCanvas.frameLimit = this.currentMenu.itemOptionIndex[indexOf];
+            final int indexOf2 = this.currentMenu.indexOfId(1);
             // Menu value 0 or 1 becomes gameMode 1 or 2.
-            this.gameMode = (byte)(this.currentMenu.values[indexOf2] + 1);
+            this.gameMode = (byte)(this.currentMenu.itemOptionIndex[indexOf2] + 1);
         }
-        final int indexOf3 = this.currentMenu.indexOf(2);
-        this.soundPromptEnabled = (this.currentMenu.values[indexOf3] == 0);
-        final int indexOf4 = this.currentMenu.indexOf(3);
-        this.difficultyLevel = this.currentMenu.values[indexOf4];
+        final int indexOf3 = this.currentMenu.indexOfId(2);
+        this.soundPromptEnabled = (this.currentMenu.itemOptionIndex[indexOf3] == 0);
+        final int indexOf4 = this.currentMenu.indexOfId(3);
+        this.difficultyLevel = this.currentMenu.itemOptionIndex[indexOf4];
         return true;
     }
     
@@ -2087,7 +2087,7 @@ public final class FreeFallCanvas extends GameScreen {
         // Values are fixed-point hundredths. 1234 is drawn as 12, a two-pixel dot, then 34. A
         // whole part above 9 moves the fraction right by 6 more pixels.
         if (n3 == 10100) {
-            this.renderer.drawLine(this.drawLock, this.styles[0], "--", n, n2, 0, -1);
+            this.renderer.drawText(this.drawLock, this.styles[0], "--", n, n2, 0, -1);
             return;
         }
         this.spriteBank.scoreCounter.draw(this.drawLock, n, n2, n3 / 100);
@@ -2107,24 +2107,24 @@ public final class FreeFallCanvas extends GameScreen {
      * for a name.
      */
     private void paintHighScores() {
-        this.spriteBank.drawBoard(this.drawLock, this.gameScreen, true);
+        this.spriteBank.render(this.drawLock, this.gameScreen, true);
         this.drawLock.drawImage(this.highscoreImage, 65, 13, 0);
-        drawSprite(this.drawLock, this.spriteBank.headerImage, 0, 213, 320, 27, 0, 0, 213, 20);
+        drawSprite(this.drawLock, this.spriteBank.hudSheet, 0, 213, 320, 27, 0, 0, 213, 20);
         final int n = 16777216;
-        final int n2 = SpriteBank.layoutTable[92][1] + 5;
+        final int n2 = SpriteBank.cellPositions[92][1] + 5;
         final int measure = this.styles[0].measure(ScoreRecord.columnHeaders[this.selectedColumn], n, true);
         if (this.selectedColumn > 0) {
-            HudIcons.drawIcon(this.drawLock, -21, 160 - measure / 2 - 8 - 2, n2 + this.styles[0].lineHeight / 2 + HudIcons.iconHeight / 2, -1);
+            HudIcons.drawIcon(this.drawLock, -21, 160 - measure / 2 - 8 - 2, n2 + this.styles[0].lineHeight / 2 + HudIcons.arrowSize / 2, -1);
         }
         if (this.selectedColumn < ScoreRecord.columnHeaders.length - 1) {
-            HudIcons.drawIcon(this.drawLock, -22, 160 + measure / 2 + 8, n2 + this.styles[0].lineHeight / 2 + HudIcons.iconHeight / 2, -1);
+            HudIcons.drawIcon(this.drawLock, -22, 160 + measure / 2 + 8, n2 + this.styles[0].lineHeight / 2 + HudIcons.arrowSize / 2, -1);
         }
-        final int n3 = SpriteBank.layoutTable[80][0] + 25;
+        final int n3 = SpriteBank.cellPositions[80][0] + 25;
         if (this.highScoreScroll > 0) {
-            HudIcons.drawIcon(this.drawLock, -23, n3 - 2, SpriteBank.layoutTable[80][1] + 18 - HudIcons.iconHeight - 2 + 4, -1);
+            HudIcons.drawIcon(this.drawLock, -23, n3 - 2, SpriteBank.cellPositions[80][1] + 18 - HudIcons.arrowSize - 2 + 4, -1);
         }
         if (this.highScoreScroll < this.highScoreCount - 4) {
-            HudIcons.drawIcon(this.drawLock, -20, n3 - 2, SpriteBank.layoutTable[30][1] + 4 + 6, -1);
+            HudIcons.drawIcon(this.drawLock, -20, n3 - 2, SpriteBank.cellPositions[30][1] + 4 + 6, -1);
         }
         this.styles[0].color = -1;
         this.renderer.drawAligned(this.drawLock, this.styles[0], ScoreRecord.columnHeaders[this.selectedColumn], 160, n2, 320, 0, 2, 0x10000 | n | 0x2000000);
@@ -2138,42 +2138,42 @@ public final class FreeFallCanvas extends GameScreen {
         }
         if (n5 == 0) {
             int n6 = 0;
-            final int n7 = SpriteBank.layoutTable[62][1];
+            final int n7 = SpriteBank.cellPositions[62][1];
             switch (FreeFallCanvas.soundSetting) {
                 case 0: {
-                    this.renderer.drawWrapped(this.drawLock, this.styles[0], "No High Scores Recorded", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.drawLock, this.styles[0], "No High Scores Recorded", 160, n7 + 5, 250, 240, n6, 65536, false);
                     break;
                 }
                 case 1: {
-                    this.renderer.drawWrapped(this.drawLock, this.styles[0], "Aucun record enregistré", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.drawLock, this.styles[0], "Aucun record enregistré", 160, n7 + 5, 250, 240, n6, 65536, false);
                     break;
                 }
                 case 2: {
-                    this.renderer.drawWrapped(this.drawLock, this.styles[0], "Nessun record registrato", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.drawLock, this.styles[0], "Nessun record registrato", 160, n7 + 5, 250, 240, n6, 65536, false);
                     break;
                 }
                 case 3: {
-                    this.renderer.drawWrapped(this.drawLock, this.styles[0], "Keine Rekorde", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.drawLock, this.styles[0], "Keine Rekorde", 160, n7 + 5, 250, 240, n6, 65536, false);
                     break;
                 }
                 case 4: {
-                    this.renderer.drawWrapped(this.drawLock, this.styles[0], "No hay p. máximas", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.drawLock, this.styles[0], "No hay p. máximas", 160, n7 + 5, 250, 240, n6, 65536, false);
                     break;
                 }
                 case 5: {
-                    this.renderer.drawWrapped(this.drawLock, this.styles[0], "Sem recordes", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.drawLock, this.styles[0], "Sem recordes", 160, n7 + 5, 250, 240, n6, 65536, false);
                     break;
                 }
             }
             return;
         }
-        this.spriteBank.scoreCounter.spacing = 1;
+        this.spriteBank.scoreCounter.drawMode = 1;
         for (int i = this.highScoreScroll; i < n5; ++i) {
             // Visible row k uses layout cell 72 - 10k: 72, 62, 52, 42. These match the board cells
             // colored in updateHighScoreCells.
             final int n8 = 10 * (7 - (i - this.highScoreScroll)) + 2;
-            final int n9 = SpriteBank.layoutTable[n8][1];
-            this.renderer.drawLine(this.drawLock, this.styles[0], this.highScoreTable.records[i].label, 87, n9 + 5, 0, -1);
+            final int n9 = SpriteBank.cellPositions[n8][1];
+            this.renderer.drawText(this.drawLock, this.styles[0], this.highScoreTable.records[i].label, 87, n9 + 5, 0, -1);
             final int n10 = this.highScoreTable.records[i].scores[this.selectedColumn];
             if (this.selectedColumn == 4) {
                 this.drawScore(235, n9 + 5, n10);
@@ -2193,9 +2193,9 @@ public final class FreeFallCanvas extends GameScreen {
             s = "Rekord";
         }
         final String s2 = s;
-        final int n11 = SpriteBank.layoutTable[30][1];
-        this.renderer.drawLine(this.drawLock, this.styles[0], s2, 160, n11 + 5, 50397184, -1);
-        final int n12 = SpriteBank.layoutTable[20][1];
+        final int n11 = SpriteBank.cellPositions[30][1];
+        this.renderer.drawText(this.drawLock, this.styles[0], s2, 160, n11 + 5, 50397184, -1);
+        final int n12 = SpriteBank.cellPositions[20][1];
         if (this.selectedColumn == 4) {
             this.drawScore(235, n12 + 5, this.highScoreTable.ownRecord.scores[this.selectedColumn]);
         }
@@ -2204,10 +2204,10 @@ public final class FreeFallCanvas extends GameScreen {
         }
         // Shown only while a new score awaits insertion, under the localized game title.
         if (this.pendingScore != null) {
-            final int n13 = SpriteBank.layoutTable[10][1];
-            this.renderer.drawLine(this.drawLock, this.styles[0], FreeFallCanvas.gameTitleLabel, 160, n13 + 5, 50397184, -1);
-            final int n14 = SpriteBank.layoutTable[0][1];
-            this.renderer.drawLine(this.drawLock, this.styles[0], this.pendingScore.label, SpriteBank.layoutTable[0 + this.highScoreRowIndex][0] + 2, n14 + 5 - 5, 0, -1);
+            final int n13 = SpriteBank.cellPositions[10][1];
+            this.renderer.drawText(this.drawLock, this.styles[0], FreeFallCanvas.gameTitleLabel, 160, n13 + 5, 50397184, -1);
+            final int n14 = SpriteBank.cellPositions[0][1];
+            this.renderer.drawText(this.drawLock, this.styles[0], this.pendingScore.label, SpriteBank.cellPositions[0 + this.highScoreRowIndex][0] + 2, n14 + 5 - 5, 0, -1);
             if (this.selectedColumn == 4) {
                 this.drawScore(235, n14 + 5, this.pendingScore.scores[this.selectedColumn]);
                 return;
@@ -2265,7 +2265,7 @@ public final class FreeFallCanvas extends GameScreen {
     }
     
     private void paintNameEntry() {
-        this.spriteBank.drawBoard(this.drawLock, this.gameScreen, this.needsRepaint);
+        this.spriteBank.render(this.drawLock, this.gameScreen, this.needsRepaint);
         if (!this.enteringName) {
             this.paintScorePanel();
             return;
@@ -2273,7 +2273,7 @@ public final class FreeFallCanvas extends GameScreen {
         if (!this.nameConfirmed) {
             this.panelBackground.drawPanel(this.drawLock, 1, 51, 318, this.styles[0].lineHeight * 5 + 18);
             this.styles[0].color = -16777216;
-            this.renderer.drawWrapped(this.drawLock, this.styles[0], FreeFallCanvas.newRecordMessage, 160, 60, 318, 240, 0, 65536, false);
+            this.renderer.drawText(this.drawLock, this.styles[0], FreeFallCanvas.newRecordMessage, 160, 60, 318, 240, 0, 65536, false);
             int n = 0;
             switch (FreeFallCanvas.soundSetting) {
                 case 0: {
@@ -2301,8 +2301,8 @@ public final class FreeFallCanvas extends GameScreen {
                     break;
                 }
             }
-            this.renderer.drawText(this.drawLock, this.styles[0], FreeFallCanvas.nameEntryPrompt, this.nameEntryField.fieldX - n, this.nameEntryField.fieldY - this.styles[0].lineHeight, 0);
-            this.nameEntryField.draw(this.drawLock);
+            this.renderer.drawText(this.drawLock, this.styles[0], FreeFallCanvas.nameEntryPrompt, this.nameEntryField.x - n, this.nameEntryField.y - this.styles[0].lineHeight, 0);
+            this.nameEntryField.paint(this.drawLock);
         }
     }
     
@@ -2325,7 +2325,7 @@ public final class FreeFallCanvas extends GameScreen {
 						// does not qualify, so the game record is dropped and the main menu shown.
 						if (this.highScoreTable.addScore(this.pendingScore, false) != null) {
                             this.enteringName = true;
-                            this.nameEntryField.active = true;
+                            this.nameEntryField.focused = true;
                             this.needsRepaint = true;
                             break;
                         }
@@ -2343,7 +2343,7 @@ public final class FreeFallCanvas extends GameScreen {
         if (this.nameEntryField.handleKey(key) == -3) {
             if (key == -24 || key == -1) {
                 this.nameConfirmed = true;
-                this.pendingScore.name = this.nameEntryField.name;
+                this.pendingScore.name = this.nameEntryField.text;
                 this.newScoreName = this.highScoreTable.addScore(this.pendingScore, true);
                 this.needsRepaint = true;
                 this.showDialog(14, this.newScoreName);
@@ -2359,7 +2359,7 @@ public final class FreeFallCanvas extends GameScreen {
         if (n == 606) {
             n = -24;
         }
-        final int handleKey = this.optionsMenu.handleKey(n);
+        final int handleKey = this.optionsMenu.onKey(n);
         if (handleKey == -3) {
             return true;
         }
@@ -2371,7 +2371,7 @@ public final class FreeFallCanvas extends GameScreen {
                 case -1: {
                 	
                 	 // Pause menu ids: 0 resume, 1 volume, 3 main menu, 4 exit.
-                	 switch (this.optionsMenu.getSelected()) {  
+                	 switch (this.optionsMenu.getSelectedId()) {  
                      case 0: 
                      {
 
@@ -2411,8 +2411,8 @@ public final class FreeFallCanvas extends GameScreen {
                 case -2: {
                     this.loadRecord("FreeFallOptions");
                     if (SoundCanvas.loaded) {
-                        final int indexOf = this.optionsMenu.indexOf(1);
-                        this.optionsMenu.values[indexOf] = SoundCanvas.frameLimit;
+                        final int indexOf = this.optionsMenu.indexOfId(1);
+                        this.optionsMenu.itemOptionIndex[indexOf] = SoundCanvas.frameLimit;
                     }
                     this.returnToOptions();
                     FreeFallCanvas.menuReturnPending = true;
@@ -2421,8 +2421,8 @@ public final class FreeFallCanvas extends GameScreen {
             }
         }else {
 	        // A changed volume row takes effect immediately.
-	        final int indexOf2 = this.optionsMenu.indexOf(1);
-	        SoundCanvas.frameLimit = this.optionsMenu.values[indexOf2];
+	        final int indexOf2 = this.optionsMenu.indexOfId(1);
+	        SoundCanvas.frameLimit = this.optionsMenu.itemOptionIndex[indexOf2];
 	    }
         return true;
     }
@@ -2467,7 +2467,7 @@ public final class FreeFallCanvas extends GameScreen {
         if (n == 606) {
             n = -24;
         }
-        if (this.currentMenu.handleKey(n) == -3) {
+        if (this.currentMenu.onKey(n) == -3) {
             return true;
         }
         switch (n) {
@@ -2478,13 +2478,13 @@ public final class FreeFallCanvas extends GameScreen {
             }
             case -24:
             case -1: {
-                switch (this.currentMenu.getSelected()) {
+                switch (this.currentMenu.getSelectedId()) {
                     case 0: {
                         // The tutorial is a game started with pauseRequested set. writeState
                         // refuses to save it, and state 4 skips loading the stored game.
                         this.gameScreen.paused = false;
                         ((ChainGame) this.gameScreen).pauseRequested = true;
-                        this.gameScreen.startDelay = 0;
+                        this.gameScreen.auxValue = 0;
                         ((ChainGame) this.gameScreen).ready = true;
                         this.gameScreen.reset();
                         this.setState(4, false);
@@ -2519,7 +2519,7 @@ public final class FreeFallCanvas extends GameScreen {
     }
     
     private boolean handleInfoKey(final int n) {
-        if (this.currentMenu.handleKey(n) == -3) {
+        if (this.currentMenu.onKey(n) == -3) {
             return true;
         }
         switch (n) {
@@ -2539,13 +2539,13 @@ public final class FreeFallCanvas extends GameScreen {
      * ask about sound, go to the pause menu or go to the main menu.
      */
     private boolean handleLanguageChoiceKey(int n) {
-        if (this.currentMenu.handleKey(n) == -3) {
+        if (this.currentMenu.onKey(n) == -3) {
             return true;
         }
         switch (n) {
             case -24:
             case -1: {
-                switch (this.currentMenu.getSelected()) {
+                switch (this.currentMenu.getSelectedId()) {
                     case 1: {
                         FreeFallCanvas.soundSetting = 1;
                         FreeFallCanvas.helpTopics = FreeFallCanvas.helpTopicsFrench;
@@ -2568,13 +2568,13 @@ public final class FreeFallCanvas extends GameScreen {
                         // A missing localized image keeps the previous image. Only the stack trace
                         // is printed.
                         try {
-                            this.spriteBank.awesomeImage = Image.createImage("/efigsp/awesomeFR.png");
+                            this.spriteBank.panelImage = Image.createImage("/efigsp/awesomeFR.png");
                             this.highscoreImage = Image.createImage("/efigsp/highscoreFR.png");
                             this.spriteBank.levelLabel = Image.createImage("/efigsp/levelFR.png");
-                            this.spriteBank.rowsLabel = Image.createImage("/efigsp/rowsFR.png");
+                            this.spriteBank.linesLabel = Image.createImage("/efigsp/rowsFR.png");
                             this.spriteBank.scoreLabel = Image.createImage("/efigsp/scoreFR.png");
-                            this.spriteBank.chainsLabel = Image.createImage("/efigsp/chainsFR.png");
-                            this.spriteBank.chainLabel = Image.createImage("/efigsp/chainLabelFR.png");
+                            this.spriteBank.progressBar = Image.createImage("/efigsp/chainsFR.png");
+                            this.spriteBank.progressEnd = Image.createImage("/efigsp/chainLabelFR.png");
                             this.pausedImage = Image.createImage("/efigsp/pausedFR.png");
                             System.gc();
                         }
@@ -2582,9 +2582,9 @@ public final class FreeFallCanvas extends GameScreen {
                             io.printStackTrace();
                         }
                         // Text offsets for the localized label images.
-                        SpriteBank.rowTextY = 28;
-						SpriteBank.scoreTextY = 24;
-						SpriteBank.chainTextY = 29;
+                        SpriteBank.linesLabelWidth = 28;
+						SpriteBank.scoreLabelWidth = 24;
+						SpriteBank.levelLabelWidth = 29;
                         // Asks about sound unless the player chose not to be asked again (gameMode
                         // 2).
                         if (SoundCanvas.loaded && this.gameMode != 2) {
@@ -2650,22 +2650,22 @@ public final class FreeFallCanvas extends GameScreen {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.spriteBank.awesomeImage = Image.createImage("/efigsp/awesomeIT.png");
+                            this.spriteBank.panelImage = Image.createImage("/efigsp/awesomeIT.png");
                             this.highscoreImage = Image.createImage("/efigsp/highscoreIT.png");
                             this.spriteBank.levelLabel = Image.createImage("/efigsp/levelIT.png");
-                            this.spriteBank.rowsLabel = Image.createImage("/efigsp/rowsIT.png");
+                            this.spriteBank.linesLabel = Image.createImage("/efigsp/rowsIT.png");
                             this.spriteBank.scoreLabel = Image.createImage("/efigsp/scoreIT.png");
-                            this.spriteBank.chainsLabel = Image.createImage("/efigsp/chainsIT.png");
-                            this.spriteBank.chainLabel = Image.createImage("/efigsp/chainLabelIT.png");
+                            this.spriteBank.progressBar = Image.createImage("/efigsp/chainsIT.png");
+                            this.spriteBank.progressEnd = Image.createImage("/efigsp/chainLabelIT.png");
                             this.pausedImage = Image.createImage("/efigsp/pausedIT.png");
                             System.gc();
                         }
                         catch (IOException io) {
                             io.printStackTrace();
                         }
-                        SpriteBank.rowTextY = 28;
-						SpriteBank.scoreTextY = 24;
-						SpriteBank.chainTextY = 29;
+                        SpriteBank.linesLabelWidth = 28;
+						SpriteBank.scoreLabelWidth = 24;
+						SpriteBank.levelLabelWidth = 29;
                         if (SoundCanvas.loaded && this.gameMode != 2) {
                             this.showDialog(0, null);
                             break;
@@ -2698,22 +2698,22 @@ public final class FreeFallCanvas extends GameScreen {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.spriteBank.awesomeImage = Image.createImage("/efigsp/awesomeDE.png");
+                            this.spriteBank.panelImage = Image.createImage("/efigsp/awesomeDE.png");
                             this.highscoreImage = Image.createImage("/efigsp/highscoreDE.png");
                             this.spriteBank.levelLabel = Image.createImage("/efigsp/levelDE.png");
-                            this.spriteBank.rowsLabel = Image.createImage("/efigsp/rowsDE.png");
+                            this.spriteBank.linesLabel = Image.createImage("/efigsp/rowsDE.png");
                             this.spriteBank.scoreLabel = Image.createImage("/efigsp/scoreDE.png");
-                            this.spriteBank.chainsLabel = Image.createImage("/efigsp/chainsDE.png");
-                            this.spriteBank.chainLabel = Image.createImage("/efigsp/chainLabelDE.png");
+                            this.spriteBank.progressBar = Image.createImage("/efigsp/chainsDE.png");
+                            this.spriteBank.progressEnd = Image.createImage("/efigsp/chainLabelDE.png");
                             this.pausedImage = Image.createImage("/efigsp/pausedDE.png");
                             System.gc();
                         }
                         catch (IOException io) {
                             io.printStackTrace();
                         }
-                        SpriteBank.rowTextY = 28;
-						SpriteBank.scoreTextY = 24;
-						SpriteBank.chainTextY = 29;
+                        SpriteBank.linesLabelWidth = 28;
+						SpriteBank.scoreLabelWidth = 24;
+						SpriteBank.levelLabelWidth = 29;
                         if (SoundCanvas.loaded && this.gameMode != 2) {
                             this.showDialog(0, null);
                             break;
@@ -2746,22 +2746,22 @@ public final class FreeFallCanvas extends GameScreen {
                         this.detailsLabel = "DETAILSES";
                         this.clearLabel = "CLEARES";
                         try {
-                            this.spriteBank.awesomeImage = Image.createImage("/efigsp/awesomeES.png");
+                            this.spriteBank.panelImage = Image.createImage("/efigsp/awesomeES.png");
                             this.highscoreImage = Image.createImage("/efigsp/highscoreES.png");
                             this.spriteBank.levelLabel = Image.createImage("/efigsp/levelES.png");
-                            this.spriteBank.rowsLabel = Image.createImage("/efigsp/rowsES.png");
+                            this.spriteBank.linesLabel = Image.createImage("/efigsp/rowsES.png");
                             this.spriteBank.scoreLabel = Image.createImage("/efigsp/scoreES.png");
-                            this.spriteBank.chainsLabel = Image.createImage("/efigsp/chainsES.png");
-                            this.spriteBank.chainLabel = Image.createImage("/efigsp/chainLabelES.png");
+                            this.spriteBank.progressBar = Image.createImage("/efigsp/chainsES.png");
+                            this.spriteBank.progressEnd = Image.createImage("/efigsp/chainLabelES.png");
                             this.pausedImage = Image.createImage("/efigsp/pausedES.png");
                             System.gc();
                         }
                         catch (IOException io) {
                             io.printStackTrace();
                         }
-                        SpriteBank.rowTextY = 28;
-						SpriteBank.scoreTextY = 24;
-						SpriteBank.chainTextY = 29;
+                        SpriteBank.linesLabelWidth = 28;
+						SpriteBank.scoreLabelWidth = 24;
+						SpriteBank.levelLabelWidth = 29;
                         if (SoundCanvas.loaded && this.gameMode != 2) {
                             this.showDialog(0, null);
                             break;
@@ -2794,13 +2794,13 @@ public final class FreeFallCanvas extends GameScreen {
                         this.detailsLabel = "DETAILSDE";
                         this.clearLabel = "CLEARDE";
                         try {
-                        	this.spriteBank.awesomeImage = Image.createImage("/efigsp/awesomePO.png");
+                        	this.spriteBank.panelImage = Image.createImage("/efigsp/awesomePO.png");
                             this.highscoreImage = Image.createImage("/efigsp/highscorePO.png");
                             this.spriteBank.levelLabel = Image.createImage("/efigsp/levelPO.png");
-                            this.spriteBank.rowsLabel = Image.createImage("/efigsp/rowsPO.png");
+                            this.spriteBank.linesLabel = Image.createImage("/efigsp/rowsPO.png");
                             this.spriteBank.scoreLabel = Image.createImage("/efigsp/scorePO.png");
-                            this.spriteBank.chainsLabel = Image.createImage("/efigsp/chainsPO.png");
-                            this.spriteBank.chainLabel = Image.createImage("/efigsp/chainLabelPO.png");
+                            this.spriteBank.progressBar = Image.createImage("/efigsp/chainsPO.png");
+                            this.spriteBank.progressEnd = Image.createImage("/efigsp/chainLabelPO.png");
                             this.pausedImage = Image.createImage("/efigsp/pausedPO.png");
                             System.gc();
                         }
@@ -2808,10 +2808,10 @@ public final class FreeFallCanvas extends GameScreen {
 							System.out.println("error---"+io);
                         	io.printStackTrace();
 						}
-                        SpriteBank.rowTextY = 28;
-						SpriteBank.scoreTextY = 24;
+                        SpriteBank.linesLabelWidth = 28;
+						SpriteBank.scoreLabelWidth = 24;
                         
-                        SpriteBank.chainTextY = 45;
+                        SpriteBank.levelLabelWidth = 45;
                         if (SoundCanvas.loaded && this.gameMode != 2) {
                             this.showDialog(0, null);
                             break;
@@ -2830,11 +2830,11 @@ public final class FreeFallCanvas extends GameScreen {
                 this.createMenuScreen();
                 this.loadRecord("FreeFallOptions");
                 if (SoundCanvas.loaded) {
-                    final int indexOf = this.optionsMenu.indexOf(1);
-                    this.optionsMenu.values[indexOf] = SoundCanvas.frameLimit;
+                    final int indexOf = this.optionsMenu.indexOfId(1);
+                    this.optionsMenu.itemOptionIndex[indexOf] = SoundCanvas.frameLimit;
                 }
                 if (this.soundPromptEnabled) {
-                    MenuScreen.keepFocus = false;
+                    MenuScreen.adjustable = false;
                     if (this.gameMode == 2) {
                         FreeFallCanvas.menuReturnPending = true;
                     }
@@ -2980,18 +2980,18 @@ public final class FreeFallCanvas extends GameScreen {
         FreeFallCanvas.menuOpened = true;
         // The menu sits higher than the main menu so that it fits under the paused banner.
         this.optionsMenu = new MenuScreen(array2, array, this.styles[0], this.renderer, 104, 75, 112, 56, true, 0, -1, -7237231, -1);
-        this.optionsMenu.setScrolling(true, -59854);
-        this.optionsMenu.setVisibleRows(4); 
-        this.optionsMenu.textColor = -16777216;
-        this.optionsMenu.offsetY = 10;
-        MenuScreen.keepFocus = false;
+        this.optionsMenu.setHighlight(true, -59854);
+        this.optionsMenu.setPadding(4); 
+        this.optionsMenu.arrowStyle = -16777216;
+        this.optionsMenu.arrowInset = 10;
+        MenuScreen.adjustable = false;
         FreeFallCanvas.menuReturnPending = false;
     }
     
     private void paintScorePanel() {
         this.panelBackground.drawPanel(this.drawLock, 1, 51, 318, this.styles[0].lineHeight * 5 + 18);
         this.styles[0].color = -16777216;
-        this.renderer.drawWrapped(this.drawLock, this.styles[0], this.gameScreen.getStatusText(), 160, 60, 318, 240, 0, 65536, false);
+        this.renderer.drawText(this.drawLock, this.styles[0], this.gameScreen.getStatusText(), 160, 60, 318, 240, 0, 65536, false);
     }
     
     private void paintMessagePanel() {
@@ -3002,17 +3002,17 @@ public final class FreeFallCanvas extends GameScreen {
             if ((height = this.infoPanel.getPixelWidth() + 18) < 54) {
                 height = 54;
             }
-            this.spriteBank.setBounds(1, 33, 318, height);
-            drawSprite(this.drawLock, this.spriteBank.headerImage, 0, 0, 35, 213, 0, 0, 0, 20);
-            drawSprite(this.drawLock, this.spriteBank.headerImage, 285, 0, 35, 213, 0, 285, 0, 20);
+            this.spriteBank.markDirty(1, 33, 318, height);
+            drawSprite(this.drawLock, this.spriteBank.hudSheet, 0, 0, 35, 213, 0, 0, 0, 20);
+            drawSprite(this.drawLock, this.spriteBank.hudSheet, 285, 0, 35, 213, 0, 285, 0, 20);
             this.panelBackground.drawPanel(this.drawLock, 1, 33, 318, height);
-            this.infoPanel.draw(this.drawLock);
+            this.infoPanel.drawItem(this.drawLock);
         }
     }
     
     private void paintHighScoreScreen() {
-        this.spriteBank.drawBoard(this.drawLock, this.gameScreen, this.needsRepaint);
-        if (this.gameScreen.phase == 3 && this.gameScreen.finishCounter > 0) {
+        this.spriteBank.render(this.drawLock, this.gameScreen, this.needsRepaint);
+        if (this.gameScreen.state == 3 && this.gameScreen.finishCounter > 0) {
             this.paintScorePanel();
         }
         if (((ChainGame) this.gameScreen).pauseRequested && this.gameScreen.message != null) {
@@ -3021,9 +3021,9 @@ public final class FreeFallCanvas extends GameScreen {
     }
     
     private void paintOptions() {
-        this.spriteBank.drawChrome(this.drawLock);
+        this.spriteBank.drawBackground(this.drawLock);
         drawSprite(this.drawLock, this.pausedImage, 0, 0, 70, 17, 0, 125, 53, 20);
-        this.optionsMenu.draw(this.drawLock);
+        this.optionsMenu.drawItems(this.drawLock);
     }
     
     /**
@@ -3033,7 +3033,7 @@ public final class FreeFallCanvas extends GameScreen {
     private void paintSoftKeys() {
         if (this.styles != null && this.styles[0] != null) {
             this.styles[0].color = -16777216;
-            if (this.lastIndex != -1 && (GameScreen.currentState != 5 || MenuScreen.result != 1)) {
+            if (this.lastIndex != -1 && (GameScreen.currentState != 5 || MenuScreen.selectedIndex != 1)) {
                 drawSprite(this.drawLock, this.buttonImage, 0, 0, 70, 22, 0, 0, 218, 0);
                 this.renderer.drawText(this.drawLock, this.styles[0], softKeyLabel(this.lastIndex), 35, 222, 16842752);
             }

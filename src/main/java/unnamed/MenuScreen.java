@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen extends HudIcons {
 
    public BitmapFont paint;
-   public LabelRenderer renderer;
+   public TextMeasurer renderer;
    public boolean highlightEnabled = true;
    public boolean iconEnabled = false;
    public boolean shadowEnabled = true;
@@ -52,7 +52,7 @@ public final class MenuScreen extends HudIcons {
    public int adjustActionCode;
    public static boolean adjustable;
 
-   public MenuScreen(String[][] labels, int[] ids, BitmapFont font, LabelRenderer labelRenderer, int x, int y, int width, int height, boolean centerText, int mode, int normal, int disabled, int selected) {
+   public MenuScreen(String[][] labels, int[] ids, BitmapFont font, TextMeasurer labelRenderer, int x, int y, int width, int height, boolean centerText, int mode, int normal, int disabled, int selected) {
       super(x, y, width, height);
       this.initialize(labels.length, labels, ids, font, labelRenderer, centerText, mode, normal, disabled, selected, false, 0);
    }
@@ -61,7 +61,7 @@ public final class MenuScreen extends HudIcons {
     * Sizes every per-row array from count, which the constructor takes from labels.length. itemIds
     * is kept by reference and must have at least count entries.
     */
-   private void initialize(int count, String[][] labels, int[] ids, BitmapFont font, LabelRenderer labelRenderer, boolean centerText, int mode, int normal, int disabled, int selected, boolean withFrame, int frame) {
+   private void initialize(int count, String[][] labels, int[] ids, BitmapFont font, TextMeasurer labelRenderer, boolean centerText, int mode, int normal, int disabled, int selected, boolean withFrame, int frame) {
       this.paint = font;
       this.renderer = labelRenderer;
       this.centered = centerText;
@@ -111,7 +111,7 @@ public final class MenuScreen extends HudIcons {
       }
 
       // Must be recomputed whenever padding or the font changes; setPadding does so.
-      this.visibleRows = LabelRenderer.rowsFitting(this.paint, super.height, this.padding);
+      this.visibleRows = TextMeasurer.visibleLines(this.paint, super.height, this.padding);
       this.pageActionCode = -1;
       this.adjustActionCode = -1;
    }
@@ -137,7 +137,7 @@ public final class MenuScreen extends HudIcons {
 
    public final void setPadding(int newPadding) {
       this.padding = newPadding;
-      this.visibleRows = LabelRenderer.rowsFitting(this.paint, super.height, this.padding);
+      this.visibleRows = TextMeasurer.visibleLines(this.paint, super.height, this.padding);
    }
 
    public final void setHighlight(boolean enabled, int color) {
@@ -233,16 +233,16 @@ public final class MenuScreen extends HudIcons {
                      }
 
                      if(this.centered) {
-                        this.renderer.drawCentered(graphics, font, this.items[index][this.itemOptionIndex[index]], textX, this.top + rowHeight * row, flags);
+                        this.renderer.drawTextCentered(graphics, font, this.items[index][this.itemOptionIndex[index]], textX, this.top + rowHeight * row, flags);
                      } else {
-                        this.renderer.draw(graphics, font, this.items[index][this.itemOptionIndex[index]], textX, this.top + rowHeight * row, flags);
+                        this.renderer.drawText(graphics, font, this.items[index][this.itemOptionIndex[index]], textX, this.top + rowHeight * row, flags);
                      }
                   } else {
                      font.color = this.disabledColor;
                      if(this.centered) {
-                        this.renderer.drawCentered(graphics, font, this.items[index][this.itemOptionIndex[index]], textX, this.top + rowHeight * row, flags);
+                        this.renderer.drawTextCentered(graphics, font, this.items[index][this.itemOptionIndex[index]], textX, this.top + rowHeight * row, flags);
                      } else {
-                        this.renderer.draw(graphics, font, this.items[index][this.itemOptionIndex[index]], textX, this.top + rowHeight * row, flags);
+                        this.renderer.drawText(graphics, font, this.items[index][this.itemOptionIndex[index]], textX, this.top + rowHeight * row, flags);
                      }
                   }
                }
@@ -334,11 +334,11 @@ public final class MenuScreen extends HudIcons {
                // 0, selectedIndex 4 gives firstVisible 1.
                this.firstVisible = selectedIndex - this.visibleRows + 1;
             }
-            sound.play(this.pageActionCode, 1);
+            current.playSound(this.pageActionCode, 1);
             return -3;
          }
          case 606, -24, -1 -> {
-            sound.play(super.selectSound, 1);
+            current.playSound(super.selectSound, 1);
             return this.itemIds[selectedIndex];
          }
          case 607, -22 -> {
@@ -359,7 +359,7 @@ public final class MenuScreen extends HudIcons {
                }
                tries++;
             } while (!this.optionEnabled[selectedIndex][this.itemOptionIndex[selectedIndex]] && tries <= optionIndex);
-            sound.play(this.adjustActionCode, 1);
+            current.playSound(this.adjustActionCode, 1);
             return -5;
          }
          case 605, -21 -> {
@@ -376,7 +376,7 @@ public final class MenuScreen extends HudIcons {
                }
                tries++;
             } while (!this.optionEnabled[selectedIndex][this.itemOptionIndex[selectedIndex]] && tries <= optionIndex);
-            sound.play(this.adjustActionCode, 1);
+            current.playSound(this.adjustActionCode, 1);
             return -4;
          }
          case 619, -23 -> {
@@ -405,11 +405,11 @@ public final class MenuScreen extends HudIcons {
             if (selectedIndex < this.firstVisible) {
                this.firstVisible = selectedIndex;
             }
-            sound.play(this.pageActionCode, 1);
+            current.playSound(this.pageActionCode, 1);
             return -3;
          }
          case -3, -2 -> {
-            sound.play(super.backSound, 1);
+            current.playSound(super.backSound, 1);
             return -1;
          }
         default ->  {

@@ -127,9 +127,9 @@ public final class NameEntry extends InputField {
         if (cursorVisible) {
             int x = this.textX;
             if (lastKey == -99 && text.length() != maxLength) {
-                x += TextMeasurer.measure(font, text, 0);
+                x += font.measure(text, 0);
             } else {
-                x += TextMeasurer.measure(font, text, 0);
+                x += font.measure(text, 0);
             }
 
             // The cursor is drawn only while it still fits inside the text area and the field has

@@ -7,11 +7,11 @@ import javax.microedition.midlet.MIDlet;
 
 public abstract class SoundCanvas extends GameCanvas
 {
-    public static final String[] soundFiles = new String[]{"/sounds/Cleared.mid", "/sounds/Penalty.mid", "/sounds/GameOver.mid", "/sounds/GoldCreate.mid", "/sounds/GoldPick.mid", "/sounds/Reverse.mid", "/sounds/RowDrop.mid", "/sounds/Scramble.mid", "/sounds/StageOver.mid", "/sounds/Theme.mid", "/sounds/UNO.mid", "/sounds/UltraChain.mid"};
+    public static final String[] soundFiles = new String[]{"/sounds/Cleared.mid", "/sounds/GameOver.mid", "/sounds/GoldCreate.mid", "/sounds/GoldPick.mid", "/sounds/Penalty.mid", "/sounds/Reverse.mid", "/sounds/RowDrop.mid", "/sounds/Scramble.mid", "/sounds/StageOver.mid", "/sounds/Theme.mid", "/sounds/UNO.mid", "/sounds/UltraChain.mid"};
     /**
      * Parallel to soundFiles: same order and length.
      */
-    public static final int[] soundDurations = new int[]{1173, 145, 445, 819, 623, 1364, 260, 806, 237, 4474, 806, 519};
+    public static final int[] soundDurations = new int[]{1173, 445, 819, 623, 145, 1364, 260, 806, 237, 4474, 806, 519};
     public MIDlet midlet;
     public static boolean loaded = false;
     public static int timeout = 500;

@@ -245,11 +245,11 @@ public final class SpriteBank {
         boolean animating = false;
         boolean collapsing = false;
 
-        if (gf.state == 4) {
+        if (gf.lastMove == 4) {
             collapsing = true;
         }
 
-        if (gf.state == 9) {
+        if (gf.lastMove == 9) {
             animating = true;
         }
 
@@ -258,13 +258,13 @@ public final class SpriteBank {
         }
 
         // Only repaint the cells under the old and new cursor unless a full redraw is needed
-        if (!((ChainGame) gf).ready && !isDirty && gf.level == lastLevel) {
-            if (gf.cursorX != lastCursorX || gf.cursorY != lastCursorY) {
+        if (!((ChainGame) gf).ready && !isDirty && gf.stage == lastLevel) {
+            if (gf.cursorX != lastCursorX || gf.chainBonus != lastCursorY) {
                 if (lastCursorX != -1 && lastCursorY != -1) {
                     // The cursor moved, so both the old and new cursor cells are marked changed to
                     // erase and redraw the highlight.
                     cellFlags[(lastCursorX + (lastCursorY * 10))] = -1;
-                    cellFlags[(gf.cursorX + (gf.cursorY * 10))] = -1;
+                    cellFlags[(gf.cursorX + (gf.chainBonus * 10))] = -1;
                 }
             }
         } else {
@@ -276,23 +276,23 @@ public final class SpriteBank {
         }
 
         lastCursorX = gf.cursorX;
-        lastCursorY = gf.cursorY;
+        lastCursorY = gf.chainBonus;
         scoreCounter.drawMode = 0;
 
-        if (gf.lines > 0 || ((ChainGame) gf).pauseRequested) {
+        if (gf.extraChains > 0 || ((ChainGame) gf).pauseRequested) {
 
             for (int i = 0; i < 10; i++) {
                 drawCellState(g, ((ChainGame) gf).rowCounts[i], 35 + i * 25, 13, gf, rowFlags[i], 1, -1);
             }
-        } else if (gf.elapsedTime != lastTimeValue) {
+        } else if (gf.idleTicks != lastTimeValue) {
 
             FreeFallCanvas.drawSprite(g, hudSheet, 35, 13, 250, 20, 0, 35, 13, 20);
 
-            if (gf.kind != 3 && gf.state != 6 && gf.elapsedTime > 0) {
+            if (gf.state != 3 && gf.lastMove != 6 && gf.idleTicks > 0) {
 
                 // Remaining time in whole units of frameTimeMillis; values below 10 shift right by
                 // 8 px to stay centred with one digit.
-                int timeValue = (gf.timeLimit - gf.elapsedTime) / FreeFallCanvas.frameTimeMillis;
+                int timeValue = (gf.idleLimit - gf.idleTicks) / FreeFallCanvas.frameTimeMillis;
                 int timeX = 143;
 
                 if (timeValue < 10) {
@@ -302,12 +302,12 @@ public final class SpriteBank {
                 timeCounter.draw(g, timeX, 13, timeValue);
 
             }
-            lastTimeValue = gf.elapsedTime;
+            lastTimeValue = gf.idleTicks;
         }
 
         if ((collapsing || animating) == false) {
 
-            cursorCell = gf.cursorX + (gf.cursorY * 10);
+            cursorCell = gf.cursorX + (gf.chainBonus * 10);
 
             for (int i = 0; i < 100; i++) {
                 if (FreeFallCanvas.highScoreScreenShown) {
@@ -325,7 +325,7 @@ public final class SpriteBank {
 
             // -2 is never a grid index, so no cell is drawn as the cursor while cells move.
             cursorCell = -2;
-            int step = gf.animStep;
+            int step = gf.tick;
 
             for (int i = 0; i < 100; i++) {
                 int x = cellPositions[i][0];
@@ -347,10 +347,10 @@ public final class SpriteBank {
 
             }
 
-            cursorCell = gf.cursorX + (gf.cursorY * 10);
+            cursorCell = gf.cursorX + (gf.chainBonus * 10);
         }
 
-        if (gf.state != 11) {
+        if (gf.lastMove != 11) {
 
             // Uses cursorCell, restored after the animation branch, so it is always a valid index
             // here.
@@ -371,28 +371,28 @@ public final class SpriteBank {
         ChainGame.copyInts(((ChainGame) gf).rowCounts, 0, rowFlags, 0, 10);
         ChainGame.copyInts(((ChainGame) gf).cells, 0, cellFlags, 0, 100);
 
-        if (gf.state == 5) {
+        if (gf.lastMove == 5) {
             drawPending(g, gf);
         }
 
         drawCounters(g, gf);
 
-        if (gf.state == 8) {
+        if (gf.lastMove == 8) {
 
             // The flashing panel alternates every 2 units of this offset, and the floating 5000
             // rises by the same amount from y=173.
-            int headerOffset = (gf.animStep + gf.stepSize * gf.stepCount);
+            int headerOffset = (gf.tick + gf.dropInterval * gf.drops);
             int flashIndex = (headerOffset / 2) % 2;
 
             FreeFallCanvas.drawSprite(g, panelImage, 0, 22 * flashIndex, 154, 22, 0, 83, 109, 20);
 
             scoreCounter.drawMode = 1;
-            int y = 173 - (gf.animStep + gf.stepSize * gf.stepCount);
+            int y = 173 - (gf.tick + gf.dropInterval * gf.drops);
             scoreCounter.draw(g, 145, y, 5000);
             markDirty(145, y, 30, 8);
         }
 
-        if ((gf.flags & 1) != 0) {
+        if ((gf.lockFlags & 1) != 0) {
 
             int dropHeight = 9;
             int topOffset = -47;
@@ -415,9 +415,9 @@ public final class SpriteBank {
         }
 
         lastScore = gf.score;
-        lastLines = gf.lines;
+        lastLines = gf.extraChains;
         lastSelected = gf.selectedIndex;
-        lastLevel = gf.level;
+        lastLevel = gf.stage;
 
         g.setClip(0, 0, 320, 240);
 
@@ -434,19 +434,19 @@ public final class SpriteBank {
 
         int cellType = cellValue & 31;
 
-        if (gf.phase == 0 && (gf.flags & 536870912) != 0 && (cellValue & 536870912) != 0) {
+        if (gf.lockCounter == 0 && (gf.lockFlags & 536870912) != 0 && (cellValue & 536870912) != 0) {
             drawCell(g, x, y, effectMode);
             y += gf.scrollA;
             hasFrame = true;
         }
 
-        if (gf.phase == 0 && (gf.flags & 268435456) != 0 && (cellValue & 268435456) != 0) {
+        if (gf.lockCounter == 0 && (gf.lockFlags & 268435456) != 0 && (cellValue & 268435456) != 0) {
             drawCell(g, x, y, effectMode);
             x -= gf.scrollB;
             hasFrame = true;
         }
 
-        if ((cellValue & 0x40000000) != 0 && (0x4000000 & gf.flags) != 0) {
+        if ((cellValue & 0x40000000) != 0 && (0x4000000 & gf.lockFlags) != 0) {
             isFrame = true;
         }
 
@@ -497,7 +497,7 @@ public final class SpriteBank {
                     scoreCounter.draw(g, x + 4, y + 5, value);
                 }
             }
-        } else if ((gf.flags & 67108864) != 0 && (cellValue & 67108864) != 0) {
+        } else if ((gf.lockFlags & 67108864) != 0 && (cellValue & 67108864) != 0) {
 
             drawCell(g, x, y, effectMode);
             int imgX = 0;
@@ -523,7 +523,7 @@ public final class SpriteBank {
 
             imgY = 18;
 
-            if ((1073741824 & cellValue) != 0 && (0x40000000 & gf.flags) != 0) {
+            if ((1073741824 & cellValue) != 0 && (0x40000000 & gf.lockFlags) != 0) {
 
                 if ((cellValue & 491520) != 0) {
                     imgY = 162;
@@ -651,7 +651,7 @@ public final class SpriteBank {
 
         // While the drop banner or state 8 overlaps the counters, they are redrawn each frame
         // regardless of changes.
-        boolean forceRepaint = ((gf.flags & 1) != 0) || gf.state == 8;
+        boolean forceRepaint = ((gf.lockFlags & 1) != 0) || gf.lastMove == 8;
 
         if (forceRepaint || lastScore != gf.score) {
 
@@ -661,15 +661,15 @@ public final class SpriteBank {
             scoreCounter.draw(g, 261, 228, gf.score);
         }
 
-        if (forceRepaint || lastLines != gf.lines) {
+        if (forceRepaint || lastLines != gf.extraChains) {
 
             FreeFallCanvas.drawSprite(g, hudSheet, 2, 213, 115, 27, 0, 2, 213, 20);
             FreeFallCanvas.drawSprite(g, linesLabel, 0, 0, linesLabelWidth, 7, 0, 32, 218, 20);
 
-            scoreCounter.draw(g, 34, 228, gf.lines);
+            scoreCounter.draw(g, 34, 228, gf.extraChains);
         }
 
-        if (forceRepaint || lastLevel != gf.level) {
+        if (forceRepaint || lastLevel != gf.stage) {
 
             FreeFallCanvas.drawSprite(g, hudSheet, 117, 213, 120, 27, 0, 117, 213, 20);
 
@@ -679,7 +679,7 @@ public final class SpriteBank {
                 FreeFallCanvas.drawSprite(g, levelLabel, 0, 0, levelLabelWidth, 7, 0, 142, 218, 20);
             }
 
-            scoreCounter.draw(g, 152, 228, gf.level + 1);
+            scoreCounter.draw(g, 152, 228, gf.stage + 1);
         }
 
         return;
@@ -688,7 +688,7 @@ public final class SpriteBank {
     private void drawPending(Graphics g, FallingBlocksGame gf) {
 
         int pendingCount = gf.specialCount;
-        int stateArg = gf.animStep;
+        int stateArg = gf.tick;
         // The four pending copies spread outward by 6 px per step as animStep falls below 20, and
         // each stays drawn only while inside the grid bounds.
         int animFrame = (20 - stateArg) * 6;

@@ -1,0 +1,114 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the real MIDlet in MicroEmulator's headless mode (one per test JVM, as the
+ * game keeps its state in statics), presses keys and waits for what they cause.
+ */
+public final class GameDriver
+{
+    public static FreeFallCanvas canvas;
+
+    /**
+     * Starts the MIDlet with FreeFall.jad plus the given descriptor lines, and waits for the
+     * language menu.
+     */
+    public static FreeFallCanvas start(String... extraProperties) throws Exception
+    {
+        File jad = File.createTempFile("game", ".jad");
+        try (FileWriter out = new FileWriter(jad))
+        {
+            out.write(new String(java.nio.file.Files.readAllBytes(new File("FreeFall.jad").toPath())));
+            for (String line : extraProperties)
+            {
+                out.write(line + "\n");
+            }
+        }
+        Thread host = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
+                "--resizableDevice", "320", "240", "--propertiesjad", jad.getPath(), "uno.FreeFall"}));
+        host.setDaemon(true);
+        host.start();
+        waitFor("MIDlet shown", () -> MIDletBridge.getCurrentMIDlet() != null
+                && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof FreeFallCanvas);
+        canvas = (FreeFallCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        waitState(19);
+        return canvas;
+    }
+
+    /** Chooses English on the language menu, answers the first-run questions, waits for the main menu. */
+    public static void toMainMenu() throws Exception
+    {
+        key(-5);
+        while (GameScreen.currentState != 0)
+        {
+            waitFor("a question or the main menu", () -> canvas.dialogType != -1 || GameScreen.currentState == 0);
+            if (canvas.dialogType != -1)
+            {
+                int dialog = canvas.dialogType;
+                key(-6);
+                waitFor("dialog " + dialog + " answered", () -> canvas.dialogType != dialog);
+            }
+        }
+    }
+
+    /** Moves the main-menu selection to the row with the given id and chooses it. */
+    public static void choose(int id) throws Exception
+    {
+        int row = canvas.currentMenu.indexOfId(id);
+        while (MenuScreen.selectedIndex != row)
+        {
+            key(-2);
+        }
+        key(-5);
+    }
+
+    /** Presses a device key and waits until the game has handled it. */
+    public static void key(int keyCode) throws Exception
+    {
+        canvas.keyPressed(keyCode);
+        waitFor("key " + keyCode + " handled", () -> canvas.queueHead == canvas.queueTail && keyThreadIdle());
+    }
+
+    /** True while the key thread waits for the next key, i.e. has finished the last one. */
+    static boolean keyThreadIdle()
+    {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+        {
+            StackTraceElement[] stack = e.getValue();
+            for (int i = 0; i < stack.length; i++)
+            {
+                if (stack[i].getMethodName().equals("processQueue"))
+                {
+                    return i <= 3 && e.getKey().getState() == Thread.State.WAITING;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void waitState(int state) throws Exception
+    {
+        waitFor("state " + state, () -> GameScreen.currentState == state);
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("timed out waiting for " + what + " (state " + GameScreen.currentState + ")");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -554,8 +554,10 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
         }
     }
 
+    // The host's flushGraphics shows the off-screen buffer through paint, so paint must draw it.
     public final void paint(Graphics graphics) 
     {
+        super.paint(graphics);
     }
 
     public abstract void drawFrame();

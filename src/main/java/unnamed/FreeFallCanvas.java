@@ -2618,6 +2618,23 @@ public final class FreeFallCanvas extends GameScreen {
                         this.resumeLabel = "RESUME";
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
+                        // Back to the English label images and widths after another language.
+                        try {
+                            this.spriteBank.panelImage = ImageLoader.loadImage(1, 0);
+                            this.highscoreImage = ImageLoader.loadImage(1, 3);
+                            this.spriteBank.levelLabel = ImageLoader.loadImage(1, 4);
+                            this.spriteBank.linesLabel = ImageLoader.loadImage(1, 5);
+                            this.spriteBank.scoreLabel = ImageLoader.loadImage(1, 6);
+                            this.spriteBank.progressBar = ImageLoader.loadImage(1, 2);
+                            this.spriteBank.progressEnd = ImageLoader.loadImage(1, 1);
+                            this.pausedImage = ImageLoader.loadImage(1, 8);
+                        }
+                        catch (IOException io) {
+                            io.printStackTrace();
+                        }
+                        SpriteBank.linesLabelWidth = 24;
+                        SpriteBank.scoreLabelWidth = 28;
+                        SpriteBank.levelLabelWidth = 29;
                         if (SoundCanvas.loaded && this.gameMode != 2) {
                             this.showDialog(0, null);
                             break;

@@ -62,12 +62,31 @@ public final class GameDriver
     /** Moves the main-menu selection to the row with the given id and chooses it. */
     public static void choose(int id) throws Exception
     {
+        select(id);
+        key(-5);
+    }
+
+    /** Moves the current menu's selection, down or up, to the row with the given id. */
+    public static void select(int id) throws Exception
+    {
         int row = canvas.currentMenu.indexOfId(id);
         while (MenuScreen.selectedIndex != row)
         {
-            key(-2);
+            key(MenuScreen.selectedIndex < row ? -2 : -1);
         }
-        key(-5);
+    }
+
+    /** Record 1 of the named record store, or null when the store does not exist. */
+    public static java.io.DataInputStream record(String name) throws Exception
+    {
+        if (!GameScreen.recordExists(name))
+        {
+            return null;
+        }
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(name, false);
+        byte[] data = store.getRecord(1);
+        store.closeRecordStore();
+        return new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
     }
 
     /** Presses a device key and waits until the game has handled it. */

@@ -40,6 +40,8 @@ public final class GameDriver
                 && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof FreeFallCanvas);
         canvas = (FreeFallCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
         waitState(19);
+        // The key thread sets state 19 before it builds the language menu.
+        waitFor("language menu built", () -> canvas.queueHead == canvas.queueTail && keyThreadIdle());
         return canvas;
     }
 
@@ -57,6 +59,13 @@ public final class GameDriver
                 waitFor("dialog " + dialog + " answered", () -> canvas.dialogType != dialog);
             }
         }
+    }
+
+    /** Chooses the language with the given id (0 En .. 5 Pt) on the language menu, then as toMainMenu(). */
+    public static void toMainMenu(int language) throws Exception
+    {
+        select(language);
+        toMainMenu();
     }
 
     /** Moves the main-menu selection to the row with the given id and chooses it. */
@@ -87,6 +96,32 @@ public final class GameDriver
         byte[] data = store.getRecord(1);
         store.closeRecordStore();
         return new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+    }
+
+    /** Reads a field the game keeps private. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name)
+    {
+        try
+        {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The pixels of a screen area, read from the off-screen buffer the game draws on. */
+    public static int[] screen(int x, int y, int w, int h) throws Exception
+    {
+        java.lang.reflect.Field f = javax.microedition.lcdui.game.GameCanvas.class.getDeclaredField("offscreenBuffer");
+        f.setAccessible(true);
+        int[] rgb = new int[w * h];
+        ((javax.microedition.lcdui.Image) f.get(canvas)).getRGB(rgb, 0, w, x, y, w, h);
+        return rgb;
     }
 
     /** Presses a device key and waits until the game has handled it. */

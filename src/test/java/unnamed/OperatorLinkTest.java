@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+
+/**
+ * Job 13 on MIDP 2: Operator-Url and Operator-Menu add the operator entry to the main menu; choosing
+ * it asks first (dialog 18), and yes hands the URL to platformRequest and closes the game. The
+ * headless host only reports the request as an info message (no browser, no network), which the
+ * test listens for.
+ */
+public class OperatorLinkTest
+{
+    @Test
+    public void operatorEntryAsksThenCallsPlatformRequest() throws Exception
+    {
+        List<String> messages = new CopyOnWriteArrayList<>();
+        Message.addListener((level, title, text, error) -> messages.add(text));
+        FreeFallCanvas canvas = GameDriver.start("Operator-Url: http://127.0.0.1/x", "Operator-Menu: Operator");
+        GameDriver.toMainMenu();
+        int row = canvas.currentMenu.indexOfId(9);
+        assertTrue("operator entry present", row >= 0);
+        assertEquals("Operator", canvas.currentMenu.items[row][0]);
+
+        GameDriver.choose(9);
+        assertEquals(18, canvas.dialogType);
+        GameDriver.key(-7);
+        assertEquals("no closes the question", -1, canvas.dialogType);
+        assertTrue("no request on no", messages.stream().noneMatch(m -> m.endsWith(" http://127.0.0.1/x")));
+
+        GameDriver.choose(9);
+        canvas.keyPressed(-6);
+        GameDriver.waitFor("platformRequest", () -> messages.stream().anyMatch(m -> m.endsWith(" http://127.0.0.1/x")));
+        GameDriver.waitFor("the game closed", () -> canvas.stopped);
+    }
+}

@@ -68,20 +68,35 @@ public final class GameDriver
         toMainMenu();
     }
 
-    /** Moves the main-menu selection to the row with the given id and chooses it. */
+    /** Moves the current menu's selection to the row with the given id and chooses it. */
     public static void choose(int id) throws Exception
     {
-        select(id);
+        choose(canvas.currentMenu, id);
+    }
+
+    /** Moves the given menu's selection (e.g. canvas.optionsMenu, the pause menu) to the id and chooses it. */
+    public static void choose(MenuScreen menu, int id) throws Exception
+    {
+        select(menu, id);
         key(-5);
     }
 
     /** Moves the current menu's selection, down or up, to the row with the given id. */
     public static void select(int id) throws Exception
     {
-        int row = canvas.currentMenu.indexOfId(id);
-        while (MenuScreen.selectedIndex != row)
+        select(canvas.currentMenu, id);
+    }
+
+    public static void select(MenuScreen menu, int id) throws Exception
+    {
+        int row = menu.indexOfId(id);
+        for (int presses = 0; MenuScreen.selectedIndex != row; presses++)
         {
-            key(MenuScreen.selectedIndex < row ? -2 : -1);
+            if (presses > 20)
+            {
+                throw new AssertionError("menu row " + row + " not reachable");
+            }
+            key(row < MenuScreen.selectedIndex ? -1 : -2);
         }
     }
 
@@ -134,18 +149,50 @@ public final class GameDriver
     /** True while the key thread waits for the next key, i.e. has finished the last one. */
     static boolean keyThreadIdle()
     {
+        return threadWaitingIn("processQueue");
+    }
+
+    /** True while the thread running the given game method waits on a lock inside it. */
+    static boolean threadWaitingIn(String method)
+    {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
         {
             StackTraceElement[] stack = e.getValue();
             for (int i = 0; i < stack.length; i++)
             {
-                if (stack[i].getMethodName().equals("processQueue"))
+                if (stack[i].getMethodName().equals(method))
                 {
                     return i <= 3 && e.getKey().getState() == Thread.State.WAITING;
                 }
             }
         }
         return false;
+    }
+
+    /**
+     * Stops the game's frame loop, runs the edit on the engine while no frame runs, then starts
+     * the loop again (keys are still handled meanwhile).
+     */
+    public static void whileStopped(Runnable edit) throws Exception
+    {
+        canvas.gameActive = false;
+        waitFor("frame loop stopped", () -> threadWaitingIn("onTask"));
+        edit.run();
+        canvas.gameActive = true;
+        java.lang.reflect.Method start = FreeFallCanvas.class.getDeclaredMethod("startGameThread", int.class);
+        start.setAccessible(true);
+        start.invoke(canvas, 100);
+    }
+
+    /** Number of occupied cells on the board of the running game. */
+    public static int blocks()
+    {
+        int n = 0;
+        for (int cell : canvas.gameScreen.cells)
+        {
+            n += cell != 0 ? 1 : 0;
+        }
+        return n;
     }
 
     public static void waitState(int state) throws Exception

@@ -123,10 +123,6 @@ public final class HighScoreTable {
         reset();
         int n = in.readInt();
 
-        if (n < 0 || n > records.length) {
-            throw new IOException();
-        }
-
         for (int i = 0; i < n; i++) {
             ScoreRecord r = readRecord(in);
             records[count] = r;

@@ -125,28 +125,22 @@ public final class MenuStrings {
      */
     public static final String[] aboutTexts = {
         // English
-        "Free Fall\n\n"
-        + "A puzzle game of falling numbered blocks.\n"
+        "A puzzle game of falling numbered blocks.\n"
         + "Clear groups of blocks of the same color or number.",
         // French
-        "Free Fall\n\n"
-        + "Un jeu de réflexion avec des blocs numérotés qui tombent.\n"
+        "Un jeu de réflexion avec des blocs numérotés qui tombent.\n"
         + "Effacez des groupes de blocs de même couleur ou valeur.",
         // Italian
-        "Free Fall\n\n"
-        + "Un rompicapo con blocchi numerati che cadono.\n"
+        "Un rompicapo con blocchi numerati che cadono.\n"
         + "Elimina gruppi di blocchi dello stesso colore o numero.",
         // German
-        "Free Fall\n\n"
-        + "Ein Puzzlespiel mit fallenden Zahlenblöcken.\n"
+        "Ein Puzzlespiel mit fallenden Zahlenblöcken.\n"
         + "Entferne Gruppen von Blöcken mit gleicher Farbe oder Zahl.",
         // Spanish
-        "Free Fall\n\n"
-        + "Un juego de puzle con bloques numerados que caen.\n"
+        "Un juego de puzle con bloques numerados que caen.\n"
         + "Elimina grupos de bloques del mismo color o número.",
         // Portuguese
-        "Free Fall\n\n"
-        + "Um jogo de puzzle com blocos numerados que caem.\n"
+        "Um jogo de puzzle com blocos numerados que caem.\n"
         + "Elimina grupos de blocos da mesma cor ou número."
     };
 

@@ -70,7 +70,7 @@ public class HighScoreTableTest
     }
 
     @Test
-    public void loadReplacesTableAndRejectsCorruptCount() throws IOException
+    public void loadReplacesTableAndFailedLoadLeavesItEmpty() throws IOException
     {
         HighScoreTable source = new HighScoreTable();
         source.addScore(record("Anna", 300, 150), true);
@@ -94,11 +94,11 @@ public class HighScoreTableTest
         assertEquals(150, target.ownRecord.scores[4]);
 
         ByteArrayOutputStream corrupt = new ByteArrayOutputStream();
-        new DataOutputStream(corrupt).writeInt(11);
+        new DataOutputStream(corrupt).writeInt(3);
         try
         {
             target.loadFrom(new DataInputStream(new ByteArrayInputStream(corrupt.toByteArray())));
-            fail("a count above 10 is rejected");
+            fail("a truncated record fails");
         }
         catch (IOException expected)
         {

@@ -12,10 +12,7 @@ public class CheatTest
     {
         FreeFallCanvas canvas = GameDriver.start("Cheats: Y");
         GameDriver.toMainMenu();
-        GameDriver.choose(0);
-        GameDriver.waitState(4);
-        FallingBlocksGame game = canvas.gameScreen;
-        GameDriver.waitFor("level start shown", () -> game.lastMove == -1);
+        FallingBlocksGame game = GameDriver.newGame();
         GameDriver.whileStopped(() -> game.idleLimit = Integer.MAX_VALUE);
 
         type("*2117");

@@ -68,6 +68,16 @@ public final class GameDriver
         toMainMenu();
     }
 
+    /** Starts a new game from the main menu and waits until its level is dealt and shown. */
+    public static FallingBlocksGame newGame() throws Exception
+    {
+        choose(0);
+        waitState(4);
+        FallingBlocksGame game = canvas.gameScreen;
+        waitFor("level start shown", () -> game.state == 4 && game.lastMove == -1);
+        return game;
+    }
+
     /** Moves the current menu's selection to the row with the given id and chooses it. */
     public static void choose(int id) throws Exception
     {

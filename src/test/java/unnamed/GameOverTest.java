@@ -20,9 +20,7 @@ public class GameOverTest
     {
         FreeFallCanvas canvas = GameDriver.start();
         GameDriver.toMainMenu();
-        GameDriver.choose(0);
-        GameDriver.waitState(4);
-        FallingBlocksGame game = canvas.gameScreen;
+        FallingBlocksGame game = GameDriver.newGame();
         GameDriver.waitFor("level dealt", () -> game.state == 4 && game.lockCounter == 0 && game.pendingFlags == 0);
 
         // Pause, so the engine is idle, and fill the top row: the next row can then not push in.

@@ -20,10 +20,7 @@ public class HideShowTest
     {
         FreeFallCanvas canvas = GameDriver.start();
         GameDriver.toMainMenu();
-        GameDriver.choose(0);
-        GameDriver.waitState(4);
-        FallingBlocksGame game = canvas.gameScreen;
-        GameDriver.waitFor("level start shown", () -> game.lastMove == -1);
+        FallingBlocksGame game = GameDriver.newGame();
         assertFalse(GameScreen.recordExists("FreeFallGame"));
 
         canvas.hideNotify();

@@ -19,10 +19,7 @@ public class NewGameTest
     {
         FreeFallCanvas canvas = GameDriver.start();
         GameDriver.toMainMenu();
-        GameDriver.choose(0);
-        GameDriver.waitState(4);
-        FallingBlocksGame game = canvas.gameScreen;
-        GameDriver.waitFor("level start shown", () -> game.state == 4 && game.lastMove == -1);
+        FallingBlocksGame game = GameDriver.newGame();
         assertEquals(0, game.stage);
         assertEquals(10, game.extraChains);
         for (int i = 0; i < 20; i++)

@@ -19,10 +19,7 @@ public class PauseTest
     {
         FreeFallCanvas canvas = GameDriver.start();
         GameDriver.toMainMenu();
-        GameDriver.choose(0);
-        GameDriver.waitState(4);
-        FallingBlocksGame game = canvas.gameScreen;
-        GameDriver.waitFor("level start shown", () -> game.lastMove == -1);
+        FallingBlocksGame game = GameDriver.newGame();
         GameDriver.whileStopped(() -> {
             Arrays.fill(game.cells, 0);
             game.cells[0] = RED3;

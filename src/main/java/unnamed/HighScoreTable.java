@@ -100,11 +100,7 @@ public final class HighScoreTable {
             }
         }
 
-        if (FreeFallCanvas.newRecordMessage != null) {
-            return FreeFallCanvas.newRecordMessage;
-        }
-
-        return "High score #" + (pos + 1);
+        return FreeFallCanvas.newRecordMessage;
     }
 
     /** Writes count, each record as name and seven ints, then ownRecord the same way. */

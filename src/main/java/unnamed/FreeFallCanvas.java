@@ -3375,7 +3375,7 @@ public final class FreeFallCanvas extends GameScreen {
     	int[] sizes;
 		midpVersion = 1;
 		
-		FreeFallCanvas.hasOperatorLink = true;
+		FreeFallCanvas.hasOperatorLink = false; 
 		
 		FreeFallCanvas.anyKeyPromptEnabled = false;
 		FreeFallCanvas.highScoreScreenShown = false;

@@ -9,15 +9,15 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 
 /**
- * Job 13 on MIDP 2: Operator-Url and Operator-Menu add the operator entry to the main menu; choosing
- * it asks first (dialog 18), and yes hands the URL to platformRequest and closes the game. The
- * headless host only reports the request as an info message (no browser, no network), which the
- * test listens for.
+ * Job 13 on MIDP 2: Operator-Url and Operator-Menu add the operator entry to the main menu;
+ * choosing it hands the URL to platformRequest at once (hasOperatorLink is false), opens no dialog
+ * and leaves the game on the main menu. The headless host only reports the request as an info
+ * message (no browser, no network), which the test listens for.
  */
 public class OperatorLinkTest
 {
     @Test
-    public void operatorEntryAsksThenCallsPlatformRequest() throws Exception
+    public void operatorEntryCallsPlatformRequest() throws Exception
     {
         List<String> messages = new CopyOnWriteArrayList<>();
         Message.addListener((level, title, text, error) -> messages.add(text));
@@ -28,14 +28,9 @@ public class OperatorLinkTest
         assertEquals("Operator", canvas.currentMenu.items[row][0]);
 
         GameDriver.choose(9);
-        assertEquals(18, canvas.dialogType);
-        GameDriver.key(-7);
-        assertEquals("no closes the question", -1, canvas.dialogType);
-        assertTrue("no request on no", messages.stream().noneMatch(m -> m.endsWith(" http://127.0.0.1/x")));
-
-        GameDriver.choose(9);
-        canvas.keyPressed(-6);
         GameDriver.waitFor("platformRequest", () -> messages.stream().anyMatch(m -> m.endsWith(" http://127.0.0.1/x")));
-        GameDriver.waitFor("the game closed", () -> canvas.stopped);
+        assertEquals("no dialog", -1, canvas.dialogType);
+        assertEquals("still on the main menu", 0, GameScreen.currentState);
+        assertFalse("the game goes on", canvas.stopped);
     }
 }

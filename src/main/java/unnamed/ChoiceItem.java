@@ -114,7 +114,7 @@ public final class ChoiceItem extends HudIcons
             }
             else
             {
-                HudIcons.drawIcon(graphics, -23, drawX + width + arrowWidth / 2 + leftSrcY, drawY, anchor);
+                HudIcons.drawIcon(graphics, -23, drawX + width + arrowWidth / 2, drawY + leftSrcY, anchor);
             }
         }
 

@@ -460,6 +460,7 @@ public final class FallingBlocksGame extends ChainGame {
 			// Each remaining extra chain is worth 1000. After the last one, a 5000 finish is added
 			// and the level is won.
 			if (extraChains == 0) {
+				lockCounter &= ~2;
 				pendingFlags &= ~2;
 				finishCounter = 0;
 				super.levelWon = true;

@@ -1096,6 +1096,11 @@ public final class FreeFallCanvas extends GameScreen {
                 this.gameActive = false;
                 break;
             }
+            case 8: {
+                // The name field is made anew on each entry, so its timer thread ends here.
+                this.nameEntryField.cycleTimer.cancel();
+                break;
+            }
             case 17:
             case 18: {
                 this.currentHelpText = null;

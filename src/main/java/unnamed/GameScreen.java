@@ -350,17 +350,24 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
         // requests a stop and -1 means nothing is pending.
         while (!stopped)
         {
-            if (pendingSound == -2)
+            int sound;
+            // Taken and cleared under the lock, so a request is handled once and one made while
+            // this one plays is kept for the next turn.
+            synchronized (taskLock)
+            {
+                sound = pendingSound;
+                pendingSound = -1;
+            }
+
+            if (sound == -2)
             {
                 SoundCanvas.stopSound();
             }
-            else if (pendingSound != -1 && !hidden)
+            else if (sound != -1 && !hidden)
             {
-                SoundCanvas.playSound(pendingSound);
+                SoundCanvas.playSound(sound);
             }
 
-            // Cleared before waiting so a request is handled once.
-            pendingSound = -1;
             synchronized (taskLock)
             {
                 // wakeFlag catches requests made between play and wait, so a notify sent while the

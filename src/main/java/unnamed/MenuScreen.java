@@ -173,11 +173,11 @@ public final class MenuScreen extends HudIcons {
                // scroll mode 2 keeps the selection in the middle row and wraps around the list
                if(this.scrollMode == 2) {
                   // Example: with 5 rows, 3 visible (half = 1) and selectedIndex 0, the screen
-                  // rows show items 4, 0 and 1. A negative index is corrected by adding count
-                  // once.
+                  // rows show items 4, 0 and 1. A negative index wraps round the list, also when
+                  // the list is shorter than half the rows.
                   index = row - half + selectedIndex;
                   if(index < 0) {
-                     index = count + index;
+                     index = count + index % count;
                   }
 
                   if(index >= count) {

@@ -78,8 +78,10 @@ public final class MidiPlayer {
         InputStream stream = getClass().getResourceAsStream(name);
 
         try {
-            // A single read may return fewer bytes than requested; any unread tail stays zero.
-            stream.read(data);
+            // A single read may return fewer bytes than requested, so reading goes on until the
+            // buffer is full or the stream ends.
+            for (int got = 0, n; got < size && (n = stream.read(data, got, size - got)) > 0; got += n) {
+            }
         } finally {
             stream.close();
         }

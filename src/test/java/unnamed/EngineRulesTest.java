@@ -171,6 +171,7 @@ public class EngineRulesTest
         clear(game, 0);
         assertEquals(3, game.state);
         assertTrue(game.levelWon);
+        assertEquals("the payout has ended", 0, game.lockCounter);
         assertEquals(2 + 4 + 2 * 1000 + 5000, game.score);
         assertEquals(1, game.restarts);
         game.update();

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -63,6 +65,13 @@ public class WidgetRulesTest
         assertEquals(-3, menu.onKey(-20));
         assertEquals(0, MenuScreen.selectedIndex);
         assertEquals(0, menu.firstVisible);
+
+        // One row shown in a window of four wraps round for every row it draws.
+        MenuScreen one = new MenuScreen(new String[][] {{"a"}}, new int[] {10}, font, renderer, 0, 0, 100,
+                4 * (font.lineHeight + 4), true, 2, -1, -1, -1);
+        one.setPadding(4);
+        assertEquals(4, one.visibleRows);
+        one.drawItems(Image.createImage(320, 240).getGraphics());
     }
 
     @Test

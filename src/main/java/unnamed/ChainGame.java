@@ -12,44 +12,44 @@ public abstract class ChainGame {
     public int state = 0;
     public int[] cells = new int[100];
     public int tick;
-    public int drops;
-    public int dropInterval;
-    public int dropSpeed;
+    public int effectStep;
+    public int stepInterval;
+    public int tickStep;
     public int frameCount;
     public int finishCounter;
     public String statusText;
     public int idleTicks;
     public int idleLimit;
-    public int lastMove;
+    public int effect;
     public int level;
     public int chain;
     public int pendingFlags;
-    public int lockCounter;
+    public int effectLocks;
     public int lockFlags;
-    public int[] rowCounts = new int[10];
-    public int moveCount;
+    public int[] nextRow = new int[10];
+    public int nextRowLength;
     public int score;
     public int totalScore;
     public int bestLevel;
     public int bestChain;
-    public int restarts;
-    public int clearedCount;
-    public int skipCount;
+    public int boardsEmptied;
+    public int avgBlocksLeft;
+    public int goldCreated;
     public int bestScore;
-    public int bonusCount;
+    public int blocksLeftTotal;
     public int penaltyCount;
     public int stage;
     public int baseStage = 0;
     public boolean paused = false;
-    public boolean pauseRequested = false;
-    public boolean spawnFlag = false;
+    public boolean tutorialMode = false;
+    public boolean clearRequested = false;
     public int cursorX;
-    public int chainBonus;
-    public int extraChains;
+    public int cursorY;
+    public int rowsLeft;
     public String message = null;
-    public int auxCounter = 0;
-    public int auxValue = 0;
-    public boolean ready = false;
+    public int tutorialStepTicks = 0;
+    public int tutorialStep = 0;
+    public boolean redrawBoard = false;
     public FreeFallCanvas host;
     public boolean levelWon;
     public boolean needsRecheck = false;
@@ -82,27 +82,27 @@ public abstract class ChainGame {
 
         tick = 0;
 
-        lastMove = -1;
+        effect = -1;
         pendingFlags = 0;
-        lockCounter = 0;
-        moveCount = 0;
+        effectLocks = 0;
+        nextRowLength = 0;
 
-        for (int ix = 0; ix < rowCounts.length; ix++) {
-            rowCounts[ix] = 0;
+        for (int ix = 0; ix < nextRow.length; ix++) {
+            nextRow[ix] = 0;
         }
 
         idleTicks = 0;
         cursorX = 0;
-        chainBonus = 0;
+        cursorY = 0;
         score = 0;
         level = 1;
         chain = 0;
         penaltyCount = 0;
         frameCount = 0;
-        extraChains = 0;
+        rowsLeft = 0;
         message = null;
         lockFlags = 0;
-        ready = true;
+        redrawBoard = true;
         levelWon = false;
         onLevelStart();
         idleLimit = 1;
@@ -121,10 +121,10 @@ public abstract class ChainGame {
         totalScore = 0;
         bestLevel = 0;
         bestChain = 0;
-        restarts = 0;
-        clearedCount = 0;
-        skipCount = 0;
-        bonusCount = 0;
+        boardsEmptied = 0;
+        avgBlocksLeft = 0;
+        goldCreated = 0;
+        blocksLeftTotal = 0;
         bestScore = 0;
     }
 
@@ -280,8 +280,8 @@ public abstract class ChainGame {
      * recheck whether the level is won.
      */
     public final void update() {
-        if (pauseRequested) {
-            onInterrupt();
+        if (tutorialMode) {
+            runTutorialStep();
         }
 
         frameCount++;
@@ -304,13 +304,13 @@ public abstract class ChainGame {
                 break;
 
             case 1:
-                // With dropSpeed 3 and dropInterval 30, a drop fires on the tenth tick. tick is
-                // not reset here, so resetting it is left to onRowDrop.
-                tick += dropSpeed;
+                // With tickStep 3 and stepInterval 30, a step fires on the tenth tick. tick is
+                // not reset here, so resetting it is left to onEffectStep.
+                tick += tickStep;
 
-                if (tick >= dropInterval) {
-                    drops++;
-                    onRowDrop();
+                if (tick >= stepInterval) {
+                    effectStep++;
+                    onEffectStep();
                 }
 
                 onMove();
@@ -343,7 +343,7 @@ public abstract class ChainGame {
                     statusText = null;
                     finishCounter++;
                     ((GameScreen) host).saveRecord(host.savedGameKey);
-                    ready = true;
+                    redrawBoard = true;
                 }
 
                 getStatusText();
@@ -354,18 +354,18 @@ public abstract class ChainGame {
             case 4:
                 // A pending spawn takes priority over idle counting for this frame. Bit 30 is
                 // handed on to onEvent.
-                if (spawnFlag) {
-                    spawnFlag = false;
+                if (clearRequested) {
+                    clearRequested = false;
                     pendingFlags |= 1 << 30;
                 } else {
-                    if (!pauseRequested) {
+                    if (!tutorialMode) {
                         idleTicks++;
                     }
 
-                    // With extra chains left the idle count restarts, so the timeout fires again
+                    // With rows left the idle count restarts, so the timeout fires again
                     // after another idleLimit ticks.
                     if (idleTicks >= idleLimit) {
-                        if (extraChains > 0) {
+                        if (rowsLeft > 0) {
                             idleTicks = 0;
                         }
 
@@ -378,7 +378,7 @@ public abstract class ChainGame {
         if (state == 4 || state == 1) {
             // Events and moves run only while no lock is held, so a running animation is not
             // interrupted.
-            if (lockCounter == 0) {
+            if (effectLocks == 0) {
                 if (pendingFlags != 0) {
                     onEvent();
                 }
@@ -388,22 +388,22 @@ public abstract class ChainGame {
                 }
             }
 
-            if (lockCounter == 0 && needsRecheck) {
-                int attempt;
+            if (effectLocks == 0 && needsRecheck) {
+                int groupsLeft;
 
                 needsRecheck = false;
 
-                if (!pauseRequested) {
-                    attempt = randomDelay();
+                if (!tutorialMode) {
+                    groupsLeft = rebuildGroups();
                 } else {
-                    attempt = 0;
+                    groupsLeft = 0;
                 }
 
-                // The level counts as won only when nothing is pending and randomDelay returned no
-                // more than zero with no extra chains and no pause request; bit 27 is then raised
+                // The level counts as won only when nothing is pending and rebuildGroups returned no
+                // more than zero with no rows left and no tutorial running; bit 27 is then raised
                 // for onEvent.
                 if (lockFlags == 0 && pendingFlags == 0) {
-                    if (attempt > 0 || extraChains > 0 || pauseRequested) {
+                    if (groupsLeft > 0 || rowsLeft > 0 || tutorialMode) {
                         state = 4;
                     } else {
                         pendingFlags |= 1 << 27;
@@ -420,27 +420,27 @@ public abstract class ChainGame {
      * cells are still falling.
      */
     public final int fallBlocks() {
-        int lockedCount = 0;
+        int fallingCount = 0;
 
         for (int ix = 0; ix < 100; ix++) {
             if ((cells[ix] & 1 << 29) != 0) {
                 // Row 0 has nothing below it, and a blocked cell stops falling here.
                 if (ix >= 10 && cells[ix - 10] == 0) {
                     swapCells(ix, ix - 10);
-                    int adj = ix - 10 - 10;
-                    boolean flag;
+                    int below = ix - 10 - 10;
+                    boolean landed;
 
-                    if (adj < 0) {
-                        flag = true;
+                    if (below < 0) {
+                        landed = true;
                     } else {
-                        flag = cells[adj] != 0 && (cells[adj] & 1 << 29) == 0;
+                        landed = cells[below] != 0 && (cells[below] & 1 << 29) == 0;
                     }
 
-                    if (flag) {
+                    if (landed) {
                         cells[ix - 10] &= ~(1 << 29);
                         needsRecheck = true;
                     } else {
-                        lockedCount++;
+                        fallingCount++;
                     }
                 } else {
                     cells[ix] &= ~(1 << 29);
@@ -448,7 +448,7 @@ public abstract class ChainGame {
             }
         }
 
-        return lockedCount;
+        return fallingCount;
     }
 
     /**
@@ -458,7 +458,7 @@ public abstract class ChainGame {
      * and returns 0.
      */
     public final int slideBlocks() {
-        int lockedCount = 0;
+        int slidingCount = 0;
         int startCol = -1;
 
         for (int cx = 0; cx < 9; cx++) {
@@ -485,26 +485,26 @@ public abstract class ChainGame {
                     }
 
                     swapCells(cx + off, cx + off - 1);
-                    boolean flag;
+                    boolean settled;
 
                     if (cx - 1 != 0 && (cells[cx - 1 - 1] == 0 || (cells[cx - 1 - 1] & 1 << 28) != 0)) {
-                        flag = false;
+                        settled = false;
                     } else {
-                        flag = true;
+                        settled = true;
                     }
 
-                    if (flag) {
+                    if (settled) {
                         cells[cx + off - 1] &= ~(1 << 28);
                         needsRecheck = true;
                     } else {
-                        lockedCount++;
+                        slidingCount++;
                     }
                 }
             }
         }
 
-        if (startCol != -1 && lockedCount != 0) {
-            return lockedCount;
+        if (startCol != -1 && slidingCount != 0) {
+            return slidingCount;
         }
 
         for (int cx = 0; cx < 10; cx++) {
@@ -521,7 +521,7 @@ public abstract class ChainGame {
      * below. The scan runs upward, so one gap makes the whole stack above it fall. Cells with any
      * bit of the mask already set are skipped.
      */
-    public final boolean markMatches() {
+    public final boolean markFalling() {
         boolean found = false;
 
         for (int ix = 0; ix < 10; ix++) {
@@ -551,11 +551,11 @@ public abstract class ChainGame {
     /**
      * Falling takes priority; sliding is checked only when nothing falls.
      */
-    public final boolean findMatches() {
-        boolean found = markMatches();
+    public final boolean markMoving() {
+        boolean found = markFalling();
 
         if (!found) {
-            found = markFreeFall();
+            found = markSliding();
         }
 
         if (found) {
@@ -570,7 +570,7 @@ public abstract class ChainGame {
      * clearing bit 28 on columns up to that gap. When no gap exists it returns false after
      * clearing every column.
      */
-    public final boolean markFreeFall() {
+    public final boolean markSliding() {
         boolean found = false;
         int startCol = -1;
 
@@ -622,17 +622,17 @@ public abstract class ChainGame {
 
     public abstract void onLevelStart();
 
-    public abstract void onInterrupt();
+    public abstract void runTutorialStep();
 
     public abstract void onEvent();
 
-    public abstract void onRowDrop();
+    public abstract void onEffectStep();
 
     public abstract void onMove();
 
     public abstract boolean canStart();
 
-    public abstract int randomDelay();
+    public abstract int rebuildGroups();
 
     public abstract void onIdleTimeout();
 
@@ -689,7 +689,7 @@ public abstract class ChainGame {
      * Shuffles the values of the occupied cells while keeping which cells are occupied, so the
      * board's shape is unchanged.
      */
-    public final void compactCells() {
+    public final void shuffleBlocks() {
         int count = 0;
 
         for (int ix = 0; ix < 100; ix++) {

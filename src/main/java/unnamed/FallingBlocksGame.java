@@ -10,14 +10,14 @@ public final class FallingBlocksGame extends ChainGame {
 	// Animation and group state
 	// ==========================================================
 	public int animTimer;
-	public int scrollA;
-	public int scrollB;
-	public int dropTimer;
-	public int dropStep;
-	public int dropRow;
-	public int dropCount;
+	public int fallOffset;
+	public int slideOffset;
+	public int ringTimer;
+	public int ringStep;
+	public int ringDist;
+	public int ringCount;
 	public int fadeTimer;
-	public int selectedIndex;
+	public int bannerStep;
 	public int scoreAtStart;
 	public int lastGain;
 
@@ -37,7 +37,7 @@ public final class FallingBlocksGame extends ChainGame {
 
 	public int comboCount;
 
-	public int lastPos;
+	public int goldOrigin;
 
 	public boolean bonusUnlocked;
 
@@ -49,12 +49,12 @@ public final class FallingBlocksGame extends ChainGame {
 		50, 50, 50
 	};
 
-	public int[] drawPattern = new int[6];
-	public int patternIndex = 6;
-	public int[] randomPool;
+	public int[] specialDeck = new int[6];
+	public int specialDeckPos = 6;
+	public int[] blockPool;
 
 	// secret key sequences, armed by '*'
-	public int inputIndex = 0;
+	public int cheatIndex = 0;
 	private String cheatCodeA = "2117"; // completes the level
 	private String cheatCodeB = "2118"; // starts the bonus round
 	private boolean cheatArmed = false;
@@ -111,7 +111,7 @@ public final class FallingBlocksGame extends ChainGame {
 
 	public FallingBlocksGame(FreeFallCanvas owner) {
 		this.host = owner;
-		this.randomPool = buildDropSequence();
+		this.blockPool = buildBlockPool();
 	}
 
 	// ==========================================================
@@ -122,8 +122,8 @@ public final class FallingBlocksGame extends ChainGame {
 		waitTimer = 0;
 		prevKey = -99;
 		prevKey2 = -99;
-		selectedIndex = -1;
-		shuffle(randomPool);
+		bannerStep = -1;
+		shuffle(blockPool);
 	}
 
 	// ==========================================================
@@ -131,76 +131,76 @@ public final class FallingBlocksGame extends ChainGame {
 	// ==========================================================
 	public final void onEvent() {
 		if ((pendingFlags & 16) != 0) {
-			lockCounter |= 16;
+			effectLocks |= 16;
 			pendingFlags &= ~16;
-			lastMove = 9;
+			effect = 9;
 			tick = 0;
-			dropSpeed = 1;
-			dropInterval = 10;
+			tickStep = 1;
+			stepInterval = 10;
 			state = 1;
-			drops = 0;
+			effectStep = 0;
 			((GameScreen)host).playSound(5, 1);
 		} else if ((pendingFlags & 32) != 0
 				&& activeGroupIndex == -1) {
-			lockCounter |= 32;
+			effectLocks |= 32;
 			pendingFlags &= ~32;
-			lastMove = 4;
+			effect = 4;
 			tick = 0;
-			dropSpeed = 1;
-			dropInterval = 6;
+			tickStep = 1;
+			stepInterval = 6;
 			state = 1;
-			drops = 0;
+			effectStep = 0;
 			lockFlags &= ~0x30000000;
 			setBits(super.cells, false, 0x30178000);
-			super.ready = true;
+			super.redrawBoard = true;
 			((GameScreen)host).playSound(5, 1);
 		} else if ((pendingFlags & 4) != 0
 				&& activeGroupIndex == -1) {
-			lockCounter |= 4;
+			effectLocks |= 4;
 			pendingFlags &= ~4;
-			lastMove = 3;
+			effect = 3;
 			tick = 0;
-			dropSpeed = 1;
-			dropInterval = 1;
+			tickStep = 1;
+			stepInterval = 1;
 			state = 1;
 			lockFlags &= ~0x30000000;
 			setBits(super.cells, false, 0x30178000);
-			super.ready = true;
-			compactCells();
+			super.redrawBoard = true;
+			shuffleBlocks();
 			((GameScreen)host).playSound(7, 1);
 		} else if ((pendingFlags & 0x2000000) != 0) {
-			lockCounter |= 0x2000000;
+			effectLocks |= 0x2000000;
 			pendingFlags &= ~0x2000000;
-			lastMove = 5;
+			effect = 5;
 			tick = 0;
-			dropSpeed = 1;
-			dropInterval = 20;
-			drops = 0;
+			tickStep = 1;
+			stepInterval = 20;
+			effectStep = 0;
 			state = 1;
 			((GameScreen)host).playSound(2, 1);
 		} else if ((pendingFlags & 0x40) != 0) {
-			lockCounter |= 0x40;
+			effectLocks |= 0x40;
 			pendingFlags &= ~0x40;
-			lastMove = 10;
+			effect = 10;
 			tick = 0;
-			dropSpeed = 1;
-			dropInterval = 3;
-			drops = -1;
+			tickStep = 1;
+			stepInterval = 3;
+			effectStep = -1;
 			comboCount = 1;
 			state = 1;
 			((GameScreen)host).playSound(3, 1);
 		} else if ((pendingFlags & 0x8000000) != 0) {
-			lockCounter |= 0x8000000;
+			effectLocks |= 0x8000000;
 			pendingFlags &= ~0x8000000;
-			lastMove = 6;
+			effect = 6;
 			tick = 0;
-			dropSpeed = 1;
-			dropInterval = 1;
+			tickStep = 1;
+			stepInterval = 1;
 			scanPos = 0;
 			idleTicks = 0;
 			state = 1;
 			setBits(super.cells, false, 0x30178000);
-			super.ready = true;
+			super.redrawBoard = true;
 			flagAll();
 			((GameScreen)host).playSound(8, 1);
 		} else if ((pendingFlags & 1) != 0) {
@@ -218,21 +218,21 @@ public final class FallingBlocksGame extends ChainGame {
 			idleLimit = (2 + (remaining * 2 / 3)) * FreeFallCanvas.frameTimeMillis;
 			((GameScreen)host).playSound(10, 1);
 		} else if ((pendingFlags & 2) != 0) {
-			lockCounter |= 2;
+			effectLocks |= 2;
 			pendingFlags &= ~2;
-			lastMove = 8;
-			drops = 0;
+			effect = 8;
+			effectStep = 0;
 			tick = 0;
-			dropSpeed = 1;
+			tickStep = 1;
 			// Remaining extra chains are paid out faster when more are left. For example, 9 left
 			// give an interval of 3, and 0 left give 30.
-			dropInterval = 30 / (extraChains + 1);
-			selectedIndex = -1;
+			stepInterval = 30 / (rowsLeft + 1);
+			bannerStep = -1;
 			state = 1;
-			restarts++;
-			super.ready = true;
-			for (int c = 0; c < moveCount; c++) {
-				super.rowCounts[c] = 0;
+			boardsEmptied++;
+			super.redrawBoard = true;
+			for (int c = 0; c < nextRowLength; c++) {
+				super.nextRow[c] = 0;
 			}
 			((GameScreen)host).playSound(0, 1);
 		} else {
@@ -244,9 +244,7 @@ public final class FallingBlocksGame extends ChainGame {
 				boolean alreadyActive = false;
 				if (canClearAtCursor()) {
 					if (activeGroupIndex != -1) {
-						// The cursor index is row*10 + column, where chainBonus is the row and
-						// cursorX is the column.
-						int cursor = cursorX + chainBonus * 10;
+						int cursor = cursorX + cursorY * 10;
 						for (int i = 0; i < groupBuffer[100]; i++) {
 							if (cursor == (groupBuffer[i] & 0xff)) {
 								alreadyActive = true;
@@ -259,13 +257,13 @@ public final class FallingBlocksGame extends ChainGame {
 					}
 					if (!alreadyActive) {
 						lockFlags |= 0x40000000;
-						dropCount = 1;
-						dropTimer = 1;
-						dropStep = 1;
-						dropRow = 0;
+						ringCount = 1;
+						ringTimer = 1;
+						ringStep = 1;
+						ringDist = 0;
 						scoreAtStart = score;
-						floodGroup(cursorX + chainBonus * 10, groupBuffer);
-						activeGroupIndex = applyGroupFlags(groupBuffer, 0, dropRow, true, 0x40000000) & 0xff;
+						floodGroup(cursorX + cursorY * 10, groupBuffer);
+						activeGroupIndex = applyGroupFlags(groupBuffer, 0, ringDist, true, 0x40000000) & 0xff;
 						setFlags(groupBuffer, groupBuffer[100], true, 0x200000);
 					}
 				} else {
@@ -275,11 +273,11 @@ public final class FallingBlocksGame extends ChainGame {
 			if ((pendingFlags & 0x10000000) != 0) {
 				lockFlags |= 0x10000000;
 				pendingFlags &= ~0x10000000;
-				scrollB = 0;
+				slideOffset = 0;
 			} else if ((pendingFlags & 0x20000000) != 0) {
 				lockFlags |= 0x20000000;
 				pendingFlags &= ~0x20000000;
-				scrollA = 0;
+				fallOffset = 0;
 			}
 		}
 	}
@@ -290,11 +288,11 @@ public final class FallingBlocksGame extends ChainGame {
 	private void tickAnimations() {
 		// The bonus banner (bit 8) shows for 20 moves, and the final-row notice (bit 1) for 33.
 		if ((lockFlags & 8) != 0) {
-			selectedIndex++;
-			if (selectedIndex >= 20) {
+			bannerStep++;
+			if (bannerStep >= 20) {
 				bonusTier = -1;
 				lockFlags &= ~8;
-				selectedIndex = -1;
+				bannerStep = -1;
 				super.needsRecheck = true;
 			}
 		}
@@ -302,7 +300,7 @@ public final class FallingBlocksGame extends ChainGame {
 			animTimer++;
 			if (animTimer >= 33) {
 				lockFlags &= ~1;
-				super.ready = true;
+				super.redrawBoard = true;
 				super.needsRecheck = true;
 			}
 		}
@@ -317,24 +315,24 @@ public final class FallingBlocksGame extends ChainGame {
 		// about every 3 moves (27 >= 25). The effect stops when nothing moves, and then groups are
 		// rebuilt.
 		if ((lockFlags & 0x20000000) != 0) {
-			scrollA += 9;
-			if (scrollA >= 18) {
+			fallOffset += 9;
+			if (fallOffset >= 18) {
 				if (fallBlocks() > 0) {
-					scrollA -= 18;
+					fallOffset -= 18;
 				} else {
 					lockFlags &= ~0x20000000;
-					findMatches();
+					markMoving();
 				}
 			}
 		}
 		if ((lockFlags & 0x10000000) != 0) {
-			scrollB += 9;
-			if (scrollB >= 25) {
+			slideOffset += 9;
+			if (slideOffset >= 25) {
 				if (slideBlocks() > 0) {
-					scrollB -= 25;
+					slideOffset -= 25;
 				} else {
 					lockFlags &= ~0x10000000;
-					findMatches();
+					markMoving();
 				}
 			}
 		}
@@ -345,28 +343,28 @@ public final class FallingBlocksGame extends ChainGame {
 				// when a 0x40 effect is queued, because that effect rebuilds groups when it ends.
 				harvestSpecials();
 				if ((pendingFlags & 0x40) == 0) {
-					findMatches();
+					markMoving();
 				}
 				lockFlags &= ~0x4000000;
 				super.needsRecheck = true;
 			}
 		}
 		if ((lockFlags & 0x40000000) != 0) {
-			// The first ring appears at once. dropStep is capped at 1, so each further ring
+			// The first ring appears at once. ringStep is capped at 1, so each further ring
 			// follows one move later.
-			dropTimer += dropStep;
-			if (dropTimer >= 1) {
-				dropRow++;
+			ringTimer += ringStep;
+			if (ringTimer >= 1) {
+				ringDist++;
 				int next;
-				if ((next = applyGroupFlags(groupBuffer, activeGroupIndex, dropRow,
+				if ((next = applyGroupFlags(groupBuffer, activeGroupIndex, ringDist,
 						true, 0x40000000)) != -1) {
 					activeGroupIndex = next & 255;
-					dropTimer = 0;
-					dropStep = dropCount;
-					if (dropStep > 1) {
-						dropStep = 1;
+					ringTimer = 0;
+					ringStep = ringCount;
+					if (ringStep > 1) {
+						ringStep = 1;
 					}
-					dropCount++;
+					ringCount++;
 				} else {
 					// The group is settled when no entry is left at the next distance.
 					settleGroup();
@@ -379,45 +377,45 @@ public final class FallingBlocksGame extends ChainGame {
 	// ==========================================================
 	// Step of the running special effect
 	// ==========================================================
-	public final void onRowDrop() {
-		// Each case advances the effect named by lastMove by one step. Ending an effect clears its
-		// lockCounter bit, sets lastMove to -1 and sets state 4 or 3.
-		switch (lastMove) {
+	public final void onEffectStep() {
+		// Each case advances the effect named by effect by one step. Ending an effect clears its
+		// effectLocks bit, sets effect to -1 and sets state 4 or 3.
+		switch (effect) {
 		case 3:
 			// The interval grows 1..5 one at a time, then 7, 9 and so on up to 15, so the shuffles
 			// slow down before the effect ends.
-			if (dropInterval < 5) {
-				dropInterval++;
-				dropSpeed = dropInterval;
+			if (stepInterval < 5) {
+				stepInterval++;
+				tickStep = stepInterval;
 				tick = 0;
-				compactCells();
-			} else if (dropInterval < 15) {
-				dropInterval += 2;
-				dropSpeed = dropInterval / 2;
+				shuffleBlocks();
+			} else if (stepInterval < 15) {
+				stepInterval += 2;
+				tickStep = stepInterval / 2;
 				tick = 0;
-				compactCells();
+				shuffleBlocks();
 			} else {
-				lockCounter &= ~4;
-				findMatches();
+				effectLocks &= ~4;
+				markMoving();
 				super.needsRecheck = true;
-				lastMove = -1;
+				effect = -1;
 				state = 4;
 			}
 			break;
 		case 4:
 			// The grid is rotated for steps 0..2, and the effect ends on the next step.
-			if (drops <= 2) {
+			if (effectStep <= 2) {
 				rotateGrid();
 				tick = 0;
-				if (drops == 2) {
+				if (effectStep == 2) {
 					tick = 0;
-					dropInterval = 1;
+					stepInterval = 1;
 				}
 			} else {
-				lockCounter &= ~32;
-				findMatches();
+				effectLocks &= ~32;
+				markMoving();
 				super.needsRecheck = true;
-				lastMove = -1;
+				effect = -1;
 				state = 4;
 			}
 			break;
@@ -427,19 +425,19 @@ public final class FallingBlocksGame extends ChainGame {
 				// Each marked wild block gets face 0x12 and loses its low nine bits and 0x2000000.
 				cells[pos] = (cells[pos] & 0xfdfffe00) | 0x12;
 			}
-			lockCounter &= ~0x2000000;
+			effectLocks &= ~0x2000000;
 			state = 4;
 			specialCount = 0;
-			lastMove = -1;
+			effect = -1;
 			super.needsRecheck = true;
 			break;
 		case 6:
 			if (!scoreNextBlock()) {
-				lockCounter &= ~0x8000000;
+				effectLocks &= ~0x8000000;
 				finishCounter = 0;
 				state = 3;
-				lastMove = -1;
-				// After a win, every block left adds to bonusCount, which feeds the clearedCount
+				effect = -1;
+				// After a win, every block left adds to blocksLeftTotal, which feeds the avgBlocksLeft
 				// average per stage played.
 				if (super.levelWon) {
 					int remaining = 0;
@@ -448,8 +446,8 @@ public final class FallingBlocksGame extends ChainGame {
 							remaining++;
 						}
 					}
-					bonusCount += remaining;
-					clearedCount = bonusCount * 100 / (stage - baseStage + 1);
+					blocksLeftTotal += remaining;
+					avgBlocksLeft = blocksLeftTotal * 100 / (stage - baseStage + 1);
 				}
 			}
 			break;
@@ -459,42 +457,42 @@ public final class FallingBlocksGame extends ChainGame {
 		case 8:
 			// Each remaining extra chain is worth 1000. After the last one, a 5000 finish is added
 			// and the level is won.
-			if (extraChains == 0) {
-				lockCounter &= ~2;
+			if (rowsLeft == 0) {
+				effectLocks &= ~2;
 				pendingFlags &= ~2;
 				finishCounter = 0;
 				super.levelWon = true;
 				score += 5000;
-				clearedCount = bonusCount * 100 / (stage - baseStage + 1);
+				avgBlocksLeft = blocksLeftTotal * 100 / (stage - baseStage + 1);
 				state = 3;
-				lastMove = -1;
+				effect = -1;
 			} else {
 				score += 1000;
-				extraChains--;
+				rowsLeft--;
 				idleTicks = 0;
 				tick = 0;
 			}
 			break;
 		case 9:
-			lockCounter &= ~16;
-			lastMove = -1;
+			effectLocks &= ~16;
+			effect = -1;
 			state = 4;
 			super.needsRecheck = true;
-			super.ready = true;
+			super.redrawBoard = true;
 			break;
 		case 10:
-			// Columns spread outward from lastPos. The effect ends when both columns have left the
+			// Columns spread outward from goldOrigin. The effect ends when both columns have left the
 			// board.
-			if (scoreAdjacent(drops, lastPos)) {
+			if (scoreAdjacent(effectStep, goldOrigin)) {
 				tick = 0;
 				comboCount++;
 			} else {
 				setBitsIf(super.cells, true, 0x4000000, 0x178000);
-				lockCounter &= ~0x40;
+				effectLocks &= ~0x40;
 				lockFlags |= 0x4000000;
 				fadeTimer = 0;
 				state = 4;
-				lastMove = -1;
+				effect = -1;
 				super.needsRecheck = true;
 			}
 			break;
@@ -509,10 +507,10 @@ public final class FallingBlocksGame extends ChainGame {
 	private void settleGroup() {
 		setFlags(groupBuffer, groupBuffer[100],
 				true, 0x4000000);
-		dropCount++;
+		ringCount++;
 		int len;
-		if (dropCount > level) {
-			level = dropCount;
+		if (ringCount > level) {
+			level = ringCount;
 		}
 		if ((len = groupBuffer[100]) > chain) {
 			chain = len;
@@ -535,7 +533,7 @@ public final class FallingBlocksGame extends ChainGame {
 				score += 50;
 			}
 			lockFlags |= 8;
-			selectedIndex = 0;
+			bannerStep = 0;
 			lastGain = score - scoreAtStart;
 			((GameScreen)host).playSound(11, 1);
 		} else {
@@ -569,7 +567,7 @@ public final class FallingBlocksGame extends ChainGame {
 	// ==========================================================
 	// Block supply
 	// ==========================================================
-	private static int[] buildDropSequence() {
+	private static int[] buildBlockPool() {
 		int count = 0;
 		int[] buffer;
 		int[] first = buffer = new int[200];
@@ -605,19 +603,19 @@ public final class FallingBlocksGame extends ChainGame {
 		// Special blocks come from a six-slot deck holding two of each special. The deck is
 		// reshuffled only after all six are used, so the specials stay evenly mixed.
 		if (drop && randomIndex(79) <= 2) {
-			if (patternIndex >= 6) {
-				patternIndex = 0;
-				drawPattern[0] = 496;
-				drawPattern[1] = 12;
-				drawPattern[2] = 17;
-				drawPattern[3] = 496;
-				drawPattern[4] = 12;
-				drawPattern[5] = 17;
-				shuffle(drawPattern);
+			if (specialDeckPos >= 6) {
+				specialDeckPos = 0;
+				specialDeck[0] = 496;
+				specialDeck[1] = 12;
+				specialDeck[2] = 17;
+				specialDeck[3] = 496;
+				specialDeck[4] = 12;
+				specialDeck[5] = 17;
+				shuffle(specialDeck);
 			}
-			return drawPattern[patternIndex++];
+			return specialDeck[specialDeckPos++];
 		}
-		return randomPool[randomIndex(randomPool.length)];
+		return blockPool[randomIndex(blockPool.length)];
 	}
 
 	private void fillCells(int count, boolean drop) {
@@ -636,10 +634,10 @@ public final class FallingBlocksGame extends ChainGame {
 		}
 		if (stage < 3) {
 			fillCells(10 * (stage + 2), true);
-			extraChains = 10;
+			rowsLeft = 10;
 		} else {
 			fillStartBoard();
-			extraChains = 10 + (stage - 3) * 2;
+			rowsLeft = 10 + (stage - 3) * 2;
 		}
 		// The idle limit falls by one at stages 2, 4, 7 and 10. For example, stage 10 and later
 		// get 2.
@@ -708,7 +706,7 @@ public final class FallingBlocksGame extends ChainGame {
 					pendingFlags |= 4;
 				} else if ((cells[c] & 0x12) == 18) {
 					pendingFlags |= 0x40;
-					lastPos = c;
+					goldOrigin = c;
 				}
 				cells[c] = 0;
 			}
@@ -719,14 +717,14 @@ public final class FallingBlocksGame extends ChainGame {
 	// Next-row feed and row drop
 	// ==========================================================
 	public final void onIdleTimeout() {
-		// The next row is built one cell per call in rowCounts until moveCount reaches 10. Then
-		// the bottom row 90..99 decides. If it is fully empty, the row is pushed in. An occupied
-		// cell without 0x20000000 ends the level as lost. If it holds only flagged cells, the row
-		// waits another idleLimit.
-		if (extraChains == 0 && (pendingFlags & 2) == 0) {
+		// The next row is built one cell per call in nextRow until nextRowLength reaches 10. Then
+		// the top row 90..99 decides. If it is fully empty, the row is pushed in. An occupied
+		// cell without 0x20000000 ends the level as lost. If it holds only falling cells, the row
+		// is tried again on the next frame.
+		if (rowsLeft == 0 && (pendingFlags & 2) == 0) {
 			pendingFlags |= 0x8000000;
 			super.levelWon = true;
-		} else if (moveCount == 10) {
+		} else if (nextRowLength == 10) {
 			int valid = 1;
 			int anyFound = 0;
 			for (int row = 90; row < 100; row++) {
@@ -740,15 +738,15 @@ public final class FallingBlocksGame extends ChainGame {
 			}
 			if (anyFound == 0
 					&& ((lockFlags | pendingFlags) & 0x54000002) == 0) {
-				if (valid != 0 && extraChains > 0) {
-					copyInts(super.rowCounts, 0, super.cells, 90, 10);
-					moveCount = 0;
-					for (int z = 0; z < super.rowCounts.length; z++) {
-						super.rowCounts[z] = 0;
+				if (valid != 0 && rowsLeft > 0) {
+					copyInts(super.nextRow, 0, super.cells, 90, 10);
+					nextRowLength = 0;
+					for (int z = 0; z < super.nextRow.length; z++) {
+						super.nextRow[z] = 0;
 					}
-					findMatches();
-					extraChains--;
-					if (extraChains == 0) {
+					markMoving();
+					rowsLeft--;
+					if (rowsLeft == 0) {
 						// Flag 1 announces that the last row has been used.
 						pendingFlags |= 1;
 						((GameScreen)host).playSound(10, 1);
@@ -763,7 +761,7 @@ public final class FallingBlocksGame extends ChainGame {
 			}
 			idleTicks = idleLimit;
 		} else {
-			super.rowCounts[moveCount++] = nextBlock(true);
+			super.nextRow[nextRowLength++] = nextBlock(true);
 		}
 	}
 
@@ -778,36 +776,36 @@ public final class FallingBlocksGame extends ChainGame {
 			chain = 50;
 			score += 1000;
 			super.levelWon = true;
-			lockCounter &= ~0x8000000;
+			effectLocks &= ~0x8000000;
 			finishCounter = 0;
 			state = 3;
-			lastMove = -1;
+			effect = -1;
 			int remaining = 0;
 			for (int c = 0; c < 100; c++) {
 				if (cells[c] != 0) {
 					remaining++;
 				}
 			}
-			bonusCount += remaining;
-			clearedCount = bonusCount * 100 / (stage - baseStage + 1);
+			blocksLeftTotal += remaining;
+			avgBlocksLeft = blocksLeftTotal * 100 / (stage - baseStage + 1);
 		}
 	}
 
 	private void startBonusRound() {
 		reset();
-		lockCounter |= 2;
+		effectLocks |= 2;
 		pendingFlags &= ~2;
-		lastMove = 8;
-		drops = 0;
+		effect = 8;
+		effectStep = 0;
 		tick = 0;
-		dropSpeed = 1;
-		dropInterval = 30 / (extraChains + 1);
-		selectedIndex = -1;
+		tickStep = 1;
+		stepInterval = 30 / (rowsLeft + 1);
+		bannerStep = -1;
 		state = 1;
-		restarts++;
-		super.ready = true;
-		for (int c = 0; c < moveCount; c++) {
-			super.rowCounts[c] = 0;
+		boardsEmptied++;
+		super.redrawBoard = true;
+		for (int c = 0; c < nextRowLength; c++) {
+			super.nextRow[c] = 0;
 		}
 		((GameScreen)host).playSound(0, 1);
 	}
@@ -819,23 +817,23 @@ public final class FallingBlocksGame extends ChainGame {
 
 		// Cheat input detection
 		if (cheatArmed
-				&& cheatCodeA.charAt(inputIndex) == (char) GameScreen.lastKeyCode) {
-			inputIndex++;
-			if (inputIndex >= cheatCodeA.length()) {
+				&& cheatCodeA.charAt(cheatIndex) == (char) GameScreen.lastKeyCode) {
+			cheatIndex++;
+			if (cheatIndex >= cheatCodeA.length()) {
 				completeLevel();
 				cheatArmed = false;
-				inputIndex = 0;
+				cheatIndex = 0;
 			}
 		} else if (cheatArmed
-				&& cheatCodeB.charAt(inputIndex) == (char) GameScreen.lastKeyCode) {
-			inputIndex++;
-			if (inputIndex >= cheatCodeB.length()) {
+				&& cheatCodeB.charAt(cheatIndex) == (char) GameScreen.lastKeyCode) {
+			cheatIndex++;
+			if (cheatIndex >= cheatCodeB.length()) {
 				startBonusRound();
 				cheatArmed = false;
-				inputIndex = 0;
+				cheatIndex = 0;
 			}
 		} else {
-			inputIndex = 0;
+			cheatIndex = 0;
 			cheatArmed = false;
 		}
 
@@ -848,7 +846,7 @@ public final class FallingBlocksGame extends ChainGame {
 
 		// While the tutorial waits for input, keys are swallowed. Only the expected key, or a
 		// repeat of the last two keys, resets waitTimer.
-		if (super.pauseRequested && waitTimer != -2 && key != -2 && key != -3) {
+		if (super.tutorialMode && waitTimer != -2 && key != -2 && key != -3) {
 			if (prevKey == -99) {
 				if (waitTimer == -1 && key == -24) {
 					waitTimer = 0;
@@ -867,32 +865,32 @@ public final class FallingBlocksGame extends ChainGame {
 			if (state != 4) {
 				if (state == 3) {
 					if (!super.levelWon) {
-						super.ready = true;
+						super.redrawBoard = true;
 						state = 2;
 						return true;
 					}
 					stage++;
 					state = 0;
-				} else if (state == 1 && lastMove == 6) {
+				} else if (state == 1 && effect == 6) {
 					while (scoreNextBlock()) {
 					}
-					onRowDrop();
+					onEffectStep();
 				}
 				return false;
 			}
 			if (canClearAtCursor()) {
-				super.spawnFlag = true;
+				super.clearRequested = true;
 			}
 		} else if (key != -3 && key != -2) {
-			if (state != 3 && lastMove != 6) {
+			if (state != 3 && effect != 6) {
 				// Cursor moves wrap within 0..9 on both axes.
 				switch (key) {
 				case -20:
 				case 601:
-					if (chainBonus > 0) {
-						chainBonus--;
+					if (cursorY > 0) {
+						cursorY--;
 					} else {
-						chainBonus = 9;
+						cursorY = 9;
 					}
 					break;
 				case -21:
@@ -913,15 +911,15 @@ public final class FallingBlocksGame extends ChainGame {
 					break;
 				case -23:
 				case 619:
-					if (chainBonus < 9) {
-						chainBonus++;
+					if (cursorY < 9) {
+						cursorY++;
 					} else {
-						chainBonus = 0;
+						cursorY = 0;
 					}
 					break;
 				}
 			}
-		} else if (super.pauseRequested) {
+		} else if (super.tutorialMode) {
 			((GameScreen)host).setState(16, false);
 			return true;
 		} else {
@@ -930,8 +928,8 @@ public final class FallingBlocksGame extends ChainGame {
 			return true;
 		}
 		// A tutorial wait of -2 ends once the cursor reaches lastCursor.
-		if (super.pauseRequested && waitTimer == -2
-				&& cursorX + chainBonus * 10 == lastCursor) {
+		if (super.tutorialMode && waitTimer == -2
+				&& cursorX + cursorY * 10 == lastCursor) {
 			waitTimer = 0;
 		}
 		return false;
@@ -978,18 +976,18 @@ public final class FallingBlocksGame extends ChainGame {
 	}
 
 	private boolean canClearAtCursor() {
-		return isClearable(cursorX + chainBonus * 10);
+		return isClearable(cursorX + cursorY * 10);
 	}
 
 	/**
 	 * A cell can start a clear only when it is not animating (0x74200000) and is a group member, a
 	 * wild face, or one of the three special patterns. An empty cell is rejected only while an
-	 * effect holds lockCounter.
+	 * effect holds effectLocks.
 	 */
 	private boolean isClearable(int pos) {
 		int cell = cells[pos];
 		boolean isEmpty = cell == 0;
-		boolean inHand = lockCounter != 0;
+		boolean inHand = effectLocks != 0;
 		boolean hasAnimFlags = (cell & 0x74200000) != 0;
 		if (inHand && isEmpty) {
 			return false;
@@ -1217,9 +1215,9 @@ public final class FallingBlocksGame extends ChainGame {
 	}
 
 	// ==========================================================
-	// Main matching orchestrator
+	// Group rebuild
 	// ==========================================================
-	public final int randomDelay() {
+	public final int rebuildGroups() {
 		int colorCount = 0;
 		int cellCount = 0;
 		// Old membership, group ids and flags are wiped first; otherwise markConnected would stop
@@ -1278,16 +1276,16 @@ public final class FallingBlocksGame extends ChainGame {
 				neighbors[6] = start + 10;
 				neighbors[7] = start + 9;
 				// A wild block whose full eight-cell ring is reached by one flood group becomes a
-				// special block later, in onRowDrop case 5.
+				// special block later, in onEffectStep case 5.
 				if (isPatternFormed(neighbors)) {
-					skipCount++;
+					goldCreated++;
 					pendingFlags |= 0x2000000;
 					specialCells[specialCount++] = start;
 				}
 			}
 		}
-		if (!paused && cellCount == 0 && !super.pauseRequested
-				&& lockCounter == 0 && pendingFlags == 0
+		if (!paused && cellCount == 0 && !super.tutorialMode
+				&& effectLocks == 0 && pendingFlags == 0
 				&& (lockFlags & ~8) == 0) {
 			pendingFlags |= 2;
 			return 0;
@@ -1296,23 +1294,23 @@ public final class FallingBlocksGame extends ChainGame {
 	}
 
 	/**
-	 * Runs the tutorial script, one step per auxValue value. A step waits until auxCounter passes
+	 * Runs the tutorial script, one step per tutorialStep value. A step waits until tutorialStepTicks passes
 	 * waitTimer and no effect is active; -1 waits for a key. Cases 3, 4 and 6 fall through to skip
 	 * ahead, and an unknown step leaves the tutorial.
 	 */
-	public final void onInterrupt() {
-		if (lockCounter != 0 || lockFlags != 0 || waitTimer <= -1
-				|| waitTimer > auxCounter++) {
+	public final void runTutorialStep() {
+		if (effectLocks != 0 || lockFlags != 0 || waitTimer <= -1
+				|| waitTimer > tutorialStepTicks++) {
 			return;
 		}
 		prevKey = -99;
 		prevKey2 = -99;
-		int sc = auxValue;
+		int sc = tutorialStep;
 		int c;
 		switch (sc) {
 		case 0:
 			reset();
-			extraChains = 2;
+			rowsLeft = 2;
 			for (c = 0; c < 7; c++) {
 				onIdleTimeout();
 			}
@@ -1320,7 +1318,7 @@ public final class FallingBlocksGame extends ChainGame {
 			state = 4;
 			cells[0] = 33;
 			cells[1] = 34;
-			randomDelay();
+			rebuildGroups();
 			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "Welcome to UNO Free Fall. Press OK to continue.";
@@ -1344,7 +1342,7 @@ public final class FallingBlocksGame extends ChainGame {
 				break;
 			}
 			cursorX = 3;
-			chainBonus = 2;
+			cursorY = 2;
 			break;
 		case 1:
 			waitTimer = -1;
@@ -1402,9 +1400,9 @@ public final class FallingBlocksGame extends ChainGame {
 			fillCells(30, false);
 			cells[0] = 12;
 			cells[39] = 17;
-			randomDelay();
+			rebuildGroups();
 			cursorX = 0;
-			chainBonus = 0;
+			cursorY = 0;
 			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "There are 3 special blocks in the game.";
@@ -1497,8 +1495,8 @@ public final class FallingBlocksGame extends ChainGame {
 			cells[6] = 263;
 			cells[7] = 129;
 			cursorX = 0;
-			chainBonus = 0;
-			randomDelay();
+			cursorY = 0;
+			rebuildGroups();
 			switch (FreeFallCanvas.soundSetting) {
 			case 0:
 				message = "\"Wild\" blocks link with all adjacent blocks.";
@@ -1525,7 +1523,7 @@ public final class FallingBlocksGame extends ChainGame {
 		case 22:
 			waitTimer = 5;
 			cursorX = 5;
-			chainBonus = 1;
+			cursorY = 1;
 			pendingFlags |= 0x40000000;
 			break;
 		case 23:
@@ -1533,7 +1531,7 @@ public final class FallingBlocksGame extends ChainGame {
 			fillCells(50, false);
 			cells[15] = 496;
 			cursorX = 0;
-			chainBonus = 0;
+			cursorY = 0;
 			cells[4] = 36;
 			cells[5] = 40;
 			cells[6] = 39;
@@ -1567,7 +1565,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 24:
 			waitTimer = 5;
-			randomDelay();
+			rebuildGroups();
 			break;
 		case 25:
 			waitTimer = -1;
@@ -1596,7 +1594,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 26:
 			cursorX = 5;
-			chainBonus = 1;
+			cursorY = 1;
 			pendingFlags |= 0x40000000;
 			break;
 		case 27:
@@ -1625,9 +1623,9 @@ public final class FallingBlocksGame extends ChainGame {
 			}
 			break;
 		case 3:
-			auxValue++;
+			tutorialStep++;
 		case 4:
-			auxValue++;
+			tutorialStep++;
 		case 5:
 			switch (FreeFallCanvas.soundSetting) {
 			case 0:
@@ -1663,12 +1661,12 @@ public final class FallingBlocksGame extends ChainGame {
 			}
 			cells[19] = 259;
 			cells[15] = 69;
-			randomDelay();
-			chainBonus = 0;
+			rebuildGroups();
+			cursorY = 0;
 			cursorX = 0;
 			break;
 		case 6:
-			auxValue++;
+			tutorialStep++;
 		case 7:
 			waitTimer = -1;
 			pendingFlags |= 0x40000000;
@@ -1759,15 +1757,15 @@ public final class FallingBlocksGame extends ChainGame {
 			}
 			break;
 		case 15:
-			extraChains = 0;
+			rowsLeft = 0;
 			pendingFlags |= 1;
 			break;
 		default:
 			((GameScreen)host).setState(0, false);
 			return;
 		}
-		auxValue++;
-		auxCounter = 0;
+		tutorialStep++;
+		tutorialStepTicks = 0;
 	}
 
 	/**
@@ -1783,11 +1781,11 @@ public final class FallingBlocksGame extends ChainGame {
 		out.writeInt(bestLevel);
 		out.writeInt(bestChain);
 		out.writeInt(bestScore);
-		out.writeInt(restarts);
+		out.writeInt(boardsEmptied);
 		out.writeInt(bestLevel);
-		out.writeInt(bonusCount);
-		out.writeInt(skipCount);
-		out.writeInt(bonusCount);
+		out.writeInt(blocksLeftTotal);
+		out.writeInt(goldCreated);
+		out.writeInt(blocksLeftTotal);
 		out.writeInt(chain);
 		out.writeInt(scoreAtStart);
 		out.writeInt(lastGain);
@@ -1796,37 +1794,37 @@ public final class FallingBlocksGame extends ChainGame {
 		out.writeInt(finishCounter);
 		out.writeInt(idleLimit);
 		out.writeInt(tick);
-		out.writeInt(dropSpeed);
-		out.writeInt(dropInterval);
-		out.writeInt(drops);
+		out.writeInt(tickStep);
+		out.writeInt(stepInterval);
+		out.writeInt(effectStep);
 		out.writeInt(pendingFlags);
-		out.writeInt(lastMove);
+		out.writeInt(effect);
 		out.writeInt(level);
-		out.writeInt(moveCount);
+		out.writeInt(nextRowLength);
 		out.writeInt(cursorX);
-		out.writeInt(chainBonus);
+		out.writeInt(cursorY);
 		out.writeInt(penaltyCount);
 		out.writeInt(scanPos);
-		out.writeInt(lastPos);
-		out.writeInt(extraChains);
+		out.writeInt(goldOrigin);
+		out.writeInt(rowsLeft);
 		out.writeInt(lockFlags);
-		out.writeInt(lockCounter);
+		out.writeInt(effectLocks);
 		out.writeInt(comboCount);
 		out.writeBoolean(super.levelWon);
 		out.writeInt(fadeTimer);
-		out.writeInt(dropRow);
-		out.writeInt(dropTimer);
-		out.writeInt(dropStep);
-		out.writeInt(dropCount);
-		out.writeInt(scrollA);
-		out.writeInt(scrollB);
+		out.writeInt(ringDist);
+		out.writeInt(ringTimer);
+		out.writeInt(ringStep);
+		out.writeInt(ringCount);
+		out.writeInt(fallOffset);
+		out.writeInt(slideOffset);
 		out.writeInt(animTimer);
-		out.writeInt(selectedIndex);
-		if (selectedIndex != -1) {
+		out.writeInt(bannerStep);
+		if (bannerStep != -1) {
 			out.writeInt(bonusTier);
 		}
 		for (int i7 = 0; i7 < 10; i7++) {
-			out.writeInt(super.rowCounts[i7]);
+			out.writeInt(super.nextRow[i7]);
 		}
 		for (int c = 0; c < 100; c++) {
 			out.writeInt(super.cells[c]);
@@ -1850,11 +1848,11 @@ public final class FallingBlocksGame extends ChainGame {
 		bestLevel = in.readInt();
 		bestChain = in.readInt();
 		bestScore = in.readInt();
-		restarts = in.readInt();
+		boardsEmptied = in.readInt();
 		bestLevel = in.readInt();
-		bonusCount = in.readInt();
-		skipCount = in.readInt();
-		bonusCount = in.readInt();
+		blocksLeftTotal = in.readInt();
+		goldCreated = in.readInt();
+		blocksLeftTotal = in.readInt();
 		chain = in.readInt();
 		scoreAtStart = in.readInt();
 		lastGain = in.readInt();
@@ -1863,37 +1861,37 @@ public final class FallingBlocksGame extends ChainGame {
 		finishCounter = in.readInt();
 		idleLimit = in.readInt();
 		tick = in.readInt();
-		dropSpeed = in.readInt();
-		dropInterval = in.readInt();
-		drops = in.readInt();
+		tickStep = in.readInt();
+		stepInterval = in.readInt();
+		effectStep = in.readInt();
 		pendingFlags = in.readInt();
-		lastMove = in.readInt();
+		effect = in.readInt();
 		level = in.readInt();
-		moveCount = in.readInt();
+		nextRowLength = in.readInt();
 		cursorX = in.readInt();
-		chainBonus = in.readInt();
+		cursorY = in.readInt();
 		penaltyCount = in.readInt();
 		scanPos = in.readInt();
-		lastPos = in.readInt();
-		extraChains = in.readInt();
+		goldOrigin = in.readInt();
+		rowsLeft = in.readInt();
 		lockFlags = in.readInt();
-		lockCounter = in.readInt();
+		effectLocks = in.readInt();
 		comboCount = in.readInt();
 		super.levelWon = in.readBoolean();
 		fadeTimer = in.readInt();
-		dropRow = in.readInt();
-		dropTimer = in.readInt();
-		dropStep = in.readInt();
-		dropCount = in.readInt();
-		scrollA = in.readInt();
-		scrollB = in.readInt();
+		ringDist = in.readInt();
+		ringTimer = in.readInt();
+		ringStep = in.readInt();
+		ringCount = in.readInt();
+		fallOffset = in.readInt();
+		slideOffset = in.readInt();
 		animTimer = in.readInt();
-		selectedIndex = in.readInt();
-		if (selectedIndex != -1) {
+		bannerStep = in.readInt();
+		if (bannerStep != -1) {
 			bonusTier = in.readInt();
 		}
 		for (int c = 0; c < 10; c++) {
-			super.rowCounts[c] = in.readInt();
+			super.nextRow[c] = in.readInt();
 		}
 		for (int c = 0; c < 100; c++) {
 			super.cells[c] = in.readInt();
@@ -1907,11 +1905,11 @@ public final class FallingBlocksGame extends ChainGame {
 		}
 		// The stage count would be zero here, so a fixed value is used instead of dividing.
 		if (stage == baseStage) {
-			clearedCount = 10100;
+			avgBlocksLeft = 10100;
 		} else {
-			clearedCount = bonusCount * 100 / (stage - baseStage);
+			avgBlocksLeft = blocksLeftTotal * 100 / (stage - baseStage);
 		}
 		// Forces the board to be rebuilt after loading.
-		super.ready = true;
+		super.redrawBoard = true;
 	}
 }

@@ -787,7 +787,7 @@ public final class FreeFallCanvas extends GameScreen {
 	            // Entering play. A resumed pause reuses savedLevel, and a fresh game starts at the
 	            // difficulty's stage.
 	            SoundCanvas.stopSound();
-	            ((ChainGame) this.gameScreen).ready = true;
+	            ((ChainGame) this.gameScreen).redrawBoard = true;
 	            this.needsRepaint = true;
 	            this.restartRequested = false;
 	            this.gameActive = true;
@@ -796,7 +796,7 @@ public final class FreeFallCanvas extends GameScreen {
 	            if (!FreeFallCanvas.pauseFlag) {
 	                // A stored game is loaded only when a record exists and this is neither a
 	                // tutorial nor a paused start.
-	                if (this.gameScreen.paused || ((ChainGame) this.gameScreen).pauseRequested || !GameScreen.recordExists(this.savedGameKey)) {
+	                if (this.gameScreen.paused || ((ChainGame) this.gameScreen).tutorialMode || !GameScreen.recordExists(this.savedGameKey)) {
 	                    if (this.gameScreen.paused) {
 	                        this.gameScreen.baseStage = this.savedLevel;
 	                    }
@@ -1127,7 +1127,7 @@ public final class FreeFallCanvas extends GameScreen {
      */
     private void startNewGame() {
         this.gameScreen.paused = false;
-        ((ChainGame) this.gameScreen).pauseRequested = false;
+        ((ChainGame) this.gameScreen).tutorialMode = false;
         this.gameScreen.bonusUnlocked = true;
         GameScreen.deleteRecord(this.savedGameKey);
         this.gameScreen.reset();
@@ -1805,7 +1805,7 @@ public final class FreeFallCanvas extends GameScreen {
      */
     public final boolean handleKey(int n) {
         final int n2 = (int)((n == 606 && !this.enteringName && GameScreen.currentState != 8) ? -24 : n);
-        if (n2 == 606 && ((ChainGame) this.gameScreen).pauseRequested) {
+        if (n2 == 606 && ((ChainGame) this.gameScreen).tutorialMode) {
             n = -24;
         }
         else {
@@ -1928,7 +1928,7 @@ public final class FreeFallCanvas extends GameScreen {
                     }
                     case 1: {
                         this.gameScreen.paused = false;
-                        ((ChainGame) this.gameScreen).pauseRequested = false;
+                        ((ChainGame) this.gameScreen).tutorialMode = false;
                         this.gameScreen.reset();
                         this.setState(4, false);
                         return false;
@@ -2253,8 +2253,8 @@ public final class FreeFallCanvas extends GameScreen {
     
     private void setupHighScoreList(final HighScoreTable highScoreTable) {
         this.gameScreen.reset();
-        this.gameScreen.lastMove = 11;
-        this.gameScreen.extraChains = 1;
+        this.gameScreen.effect = 11;
+        this.gameScreen.rowsLeft = 1;
         this.highScoreScroll = 0;
         this.highScoreCount = highScoreTable.count;
         this.selectedColumn = 0;
@@ -2485,12 +2485,12 @@ public final class FreeFallCanvas extends GameScreen {
             case -1: {
                 switch (this.currentMenu.getSelectedId()) {
                     case 0: {
-                        // The tutorial is a game started with pauseRequested set. writeState
+                        // The tutorial is a game started with tutorialMode set. writeState
                         // refuses to save it, and state 4 skips loading the stored game.
                         this.gameScreen.paused = false;
-                        ((ChainGame) this.gameScreen).pauseRequested = true;
-                        this.gameScreen.auxValue = 0;
-                        ((ChainGame) this.gameScreen).ready = true;
+                        ((ChainGame) this.gameScreen).tutorialMode = true;
+                        this.gameScreen.tutorialStep = 0;
+                        ((ChainGame) this.gameScreen).redrawBoard = true;
                         this.gameScreen.reset();
                         this.setState(4, false);
                         
@@ -3037,7 +3037,7 @@ public final class FreeFallCanvas extends GameScreen {
         if (this.gameScreen.state == 3 && this.gameScreen.finishCounter > 0) {
             this.paintScorePanel();
         }
-        if (((ChainGame) this.gameScreen).pauseRequested && this.gameScreen.message != null) {
+        if (((ChainGame) this.gameScreen).tutorialMode && this.gameScreen.message != null) {
             this.paintMessagePanel();
         }
     }
@@ -3212,7 +3212,7 @@ public final class FreeFallCanvas extends GameScreen {
         if (this.savedGameKey.equals(anObject)) {
             // Paused starts, tutorials and the high-score view reuse the board, so they are never
             // saved as a game in progress.
-            if (this.gameScreen.paused || ((ChainGame) this.gameScreen).pauseRequested || GameScreen.currentState == 9) {
+            if (this.gameScreen.paused || ((ChainGame) this.gameScreen).tutorialMode || GameScreen.currentState == 9) {
                 return false;
             }
             this.gameScreen.saveState(dataOutputStream);

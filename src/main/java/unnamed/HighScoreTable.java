@@ -50,8 +50,8 @@ public final class HighScoreTable {
         r.scores[2] = g.bestChain;
         r.scores[3] = g.stage - g.baseStage;
         // No level was won, so there is no average to show.
-        r.scores[4] = g.stage == g.baseStage ? 10100 : g.clearedCount;
-        r.scores[5] = g.skipCount;
+        r.scores[4] = g.stage == g.baseStage ? 10100 : g.avgBlocksLeft;
+        r.scores[5] = g.goldCreated;
         r.scores[6] = g.bestScore;
         return r;
     }

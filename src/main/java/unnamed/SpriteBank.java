@@ -245,11 +245,11 @@ public final class SpriteBank {
         boolean animating = false;
         boolean collapsing = false;
 
-        if (gf.lastMove == 4) {
+        if (gf.effect == 4) {
             collapsing = true;
         }
 
-        if (gf.lastMove == 9) {
+        if (gf.effect == 9) {
             animating = true;
         }
 
@@ -258,13 +258,13 @@ public final class SpriteBank {
         }
 
         // Only repaint the cells under the old and new cursor unless a full redraw is needed
-        if (!((ChainGame) gf).ready && !isDirty && gf.stage == lastLevel) {
-            if (gf.cursorX != lastCursorX || gf.chainBonus != lastCursorY) {
+        if (!((ChainGame) gf).redrawBoard && !isDirty && gf.stage == lastLevel) {
+            if (gf.cursorX != lastCursorX || gf.cursorY != lastCursorY) {
                 if (lastCursorX != -1 && lastCursorY != -1) {
                     // The cursor moved, so both the old and new cursor cells are marked changed to
                     // erase and redraw the highlight.
                     cellFlags[(lastCursorX + (lastCursorY * 10))] = -1;
-                    cellFlags[(gf.cursorX + (gf.chainBonus * 10))] = -1;
+                    cellFlags[(gf.cursorX + (gf.cursorY * 10))] = -1;
                 }
             }
         } else {
@@ -272,23 +272,23 @@ public final class SpriteBank {
             // freshly drawn background.
             resetCache();
             drawBackground(g);
-            ((ChainGame) gf).ready = false;
+            ((ChainGame) gf).redrawBoard = false;
         }
 
         lastCursorX = gf.cursorX;
-        lastCursorY = gf.chainBonus;
+        lastCursorY = gf.cursorY;
         scoreCounter.drawMode = 0;
 
-        if (gf.extraChains > 0 || ((ChainGame) gf).pauseRequested) {
+        if (gf.rowsLeft > 0 || ((ChainGame) gf).tutorialMode) {
 
             for (int i = 0; i < 10; i++) {
-                drawCellState(g, ((ChainGame) gf).rowCounts[i], 35 + i * 25, 13, gf, rowFlags[i], 1, -1);
+                drawCellState(g, ((ChainGame) gf).nextRow[i], 35 + i * 25, 13, gf, rowFlags[i], 1, -1);
             }
         } else if (gf.idleTicks != lastTimeValue) {
 
             FreeFallCanvas.drawSprite(g, hudSheet, 35, 13, 250, 20, 0, 35, 13, 20);
 
-            if (gf.state != 3 && gf.lastMove != 6 && gf.idleTicks > 0) {
+            if (gf.state != 3 && gf.effect != 6 && gf.idleTicks > 0) {
 
                 // Remaining time in whole units of frameTimeMillis; values below 10 shift right by
                 // 8 px to stay centred with one digit.
@@ -307,7 +307,7 @@ public final class SpriteBank {
 
         if ((collapsing || animating) == false) {
 
-            cursorCell = gf.cursorX + (gf.chainBonus * 10);
+            cursorCell = gf.cursorX + (gf.cursorY * 10);
 
             for (int i = 0; i < 100; i++) {
                 if (FreeFallCanvas.highScoreScreenShown) {
@@ -347,10 +347,10 @@ public final class SpriteBank {
 
             }
 
-            cursorCell = gf.cursorX + (gf.chainBonus * 10);
+            cursorCell = gf.cursorX + (gf.cursorY * 10);
         }
 
-        if (gf.lastMove != 11) {
+        if (gf.effect != 11) {
 
             // Uses cursorCell, restored after the animation branch, so it is always a valid index
             // here.
@@ -368,26 +368,26 @@ public final class SpriteBank {
 
         // The cache copy happens after all cells are drawn, so the next frame compares against
         // what is now on screen.
-        ChainGame.copyInts(((ChainGame) gf).rowCounts, 0, rowFlags, 0, 10);
+        ChainGame.copyInts(((ChainGame) gf).nextRow, 0, rowFlags, 0, 10);
         ChainGame.copyInts(((ChainGame) gf).cells, 0, cellFlags, 0, 100);
 
-        if (gf.lastMove == 5) {
+        if (gf.effect == 5) {
             drawPending(g, gf);
         }
 
         drawCounters(g, gf);
 
-        if (gf.lastMove == 8) {
+        if (gf.effect == 8) {
 
             // The flashing panel alternates every 2 units of this offset, and the floating 5000
             // rises by the same amount from y=173.
-            int headerOffset = (gf.tick + gf.dropInterval * gf.drops);
+            int headerOffset = (gf.tick + gf.stepInterval * gf.effectStep);
             int flashIndex = (headerOffset / 2) % 2;
 
             FreeFallCanvas.drawSprite(g, panelImage, 0, 22 * flashIndex, 154, 22, 0, 83, 109, 20);
 
             scoreCounter.drawMode = 1;
-            int y = 173 - (gf.tick + gf.dropInterval * gf.drops);
+            int y = 173 - (gf.tick + gf.stepInterval * gf.effectStep);
             scoreCounter.draw(g, 145, y, 5000);
             markDirty(145, y, 30, 8);
         }
@@ -410,13 +410,13 @@ public final class SpriteBank {
             }
         }
 
-        if (gf.selectedIndex != lastSelected) {
+        if (gf.bannerStep != lastSelected) {
             drawHud(g, gf);
         }
 
         lastScore = gf.score;
-        lastLines = gf.extraChains;
-        lastSelected = gf.selectedIndex;
+        lastLines = gf.rowsLeft;
+        lastSelected = gf.bannerStep;
         lastLevel = gf.stage;
 
         g.setClip(0, 0, 320, 240);
@@ -434,15 +434,15 @@ public final class SpriteBank {
 
         int cellType = cellValue & 31;
 
-        if (gf.lockCounter == 0 && (gf.lockFlags & 536870912) != 0 && (cellValue & 536870912) != 0) {
+        if (gf.effectLocks == 0 && (gf.lockFlags & 536870912) != 0 && (cellValue & 536870912) != 0) {
             drawCell(g, x, y, effectMode);
-            y += gf.scrollA;
+            y += gf.fallOffset;
             hasFrame = true;
         }
 
-        if (gf.lockCounter == 0 && (gf.lockFlags & 268435456) != 0 && (cellValue & 268435456) != 0) {
+        if (gf.effectLocks == 0 && (gf.lockFlags & 268435456) != 0 && (cellValue & 268435456) != 0) {
             drawCell(g, x, y, effectMode);
-            x -= gf.scrollB;
+            x -= gf.slideOffset;
             hasFrame = true;
         }
 
@@ -603,9 +603,9 @@ public final class SpriteBank {
 
             if ((cellValue & 4194304) != 0) {
                 imgY = 126;
-                // Cells with bit 4194304 are offset in frame by column distance from lastPos, so
+                // Cells with bit 4194304 are offset in frame by column distance from goldOrigin, so
                 // the animation ripples across.
-                imgX = ((gf.frameCount + Math.abs((gf.lastPos % 10) - (gridIndex % 10))) % 4) * srcW;
+                imgX = ((gf.frameCount + Math.abs((gf.goldOrigin % 10) - (gridIndex % 10))) % 4) * srcW;
             }
 
             FreeFallCanvas.drawSprite(g, blockSheet, imgX, imgY, srcW, srcH, 0, x, y, 20);
@@ -616,7 +616,7 @@ public final class SpriteBank {
 
     private void drawHud(Graphics g, FallingBlocksGame gf) {
 
-        int level = gf.selectedIndex;
+        int level = gf.bannerStep;
 
         FreeFallCanvas.drawSprite(g, hudSheet, 0, 42, 35, 21, 0, 0, 42, 20);
         FreeFallCanvas.drawSprite(g, hudSheet, 285, 63, 35, 14, 0, 285, 63, 20);
@@ -651,7 +651,7 @@ public final class SpriteBank {
 
         // While the drop banner or state 8 overlaps the counters, they are redrawn each frame
         // regardless of changes.
-        boolean forceRepaint = ((gf.lockFlags & 1) != 0) || gf.lastMove == 8;
+        boolean forceRepaint = ((gf.lockFlags & 1) != 0) || gf.effect == 8;
 
         if (forceRepaint || lastScore != gf.score) {
 
@@ -661,12 +661,12 @@ public final class SpriteBank {
             scoreCounter.draw(g, 261, 228, gf.score);
         }
 
-        if (forceRepaint || lastLines != gf.extraChains) {
+        if (forceRepaint || lastLines != gf.rowsLeft) {
 
             FreeFallCanvas.drawSprite(g, hudSheet, 2, 213, 115, 27, 0, 2, 213, 20);
             FreeFallCanvas.drawSprite(g, linesLabel, 0, 0, linesLabelWidth, 7, 0, 32, 218, 20);
 
-            scoreCounter.draw(g, 34, 228, gf.extraChains);
+            scoreCounter.draw(g, 34, 228, gf.rowsLeft);
         }
 
         if (forceRepaint || lastLevel != gf.stage) {

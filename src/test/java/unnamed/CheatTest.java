@@ -22,11 +22,11 @@ public class CheatTest
         GameDriver.waitFor("level panel", () -> game.finishCounter > 1);
         assertTrue(game.getStatusText().startsWith("COMPLETED LEVEL 1"));
         GameDriver.key(-5);
-        GameDriver.waitFor("next stage", () -> game.stage == 1 && game.state == 4 && game.lastMove == -1);
+        GameDriver.waitFor("next stage", () -> game.stage == 1 && game.state == 4 && game.effect == -1);
         GameDriver.whileStopped(() -> game.idleLimit = Integer.MAX_VALUE);
 
         type("*2118");
-        assertEquals(8, game.lastMove);
+        assertEquals(8, game.effect);
         GameDriver.waitFor("bonus paid", () -> game.state == 3);
         assertTrue(game.levelWon);
         assertEquals(5000, game.score);

@@ -30,7 +30,7 @@ public class EngineRulesTest
         FallingBlocksGame game = new FallingBlocksGame(GameDriver.canvas);
         game.reset();
         game.state = 4;
-        game.extraChains = 10;
+        game.rowsLeft = 10;
         game.idleLimit = Integer.MAX_VALUE;
         for (int i = 0; i < cellBlock.length; i += 2)
         {
@@ -45,15 +45,15 @@ public class EngineRulesTest
     static void clear(FallingBlocksGame game, int cell)
     {
         game.cursorX = cell % 10;
-        game.chainBonus = cell / 10;
+        game.cursorY = cell / 10;
         game.handleKey(-24);
         settle(game);
     }
 
     static void settle(FallingBlocksGame game)
     {
-        for (int frame = 0; game.state != 3 && (game.state != 4 || game.spawnFlag || game.needsRecheck
-                || game.pendingFlags != 0 || game.lockFlags != 0 || game.lockCounter != 0); frame++)
+        for (int frame = 0; game.state != 3 && (game.state != 4 || game.clearRequested || game.needsRecheck
+                || game.pendingFlags != 0 || game.lockFlags != 0 || game.effectLocks != 0); frame++)
         {
             assertTrue("board comes to rest", frame < 1000);
             game.update();
@@ -108,7 +108,7 @@ public class EngineRulesTest
         settle(game);
         assertEquals(GOLD, game.cells[11] & 0x1ff);
         assertEquals(WILD, game.cells[16] & 0x1ff);
-        assertEquals(1, game.skipCount);
+        assertEquals(1, game.goldCreated);
     }
 
     @Test
@@ -126,13 +126,13 @@ public class EngineRulesTest
     {
         int[] row = {RED | 2, BLUE | 3, GREEN | 4, YELLOW | 5, RED | 6, BLUE | 7, GREEN | 8, YELLOW | 9, RED | 10, BLUE | 2};
         FallingBlocksGame game = board(0, YELLOW | 9);
-        game.extraChains = 2;
-        System.arraycopy(row, 0, game.rowCounts, 0, 10);
-        game.moveCount = 10;
+        game.rowsLeft = 2;
+        System.arraycopy(row, 0, game.nextRow, 0, 10);
+        game.nextRowLength = 10;
         game.idleLimit = 1;
         game.update();
-        assertEquals(1, game.extraChains);
-        assertEquals(0, game.moveCount);
+        assertEquals(1, game.rowsLeft);
+        assertEquals(0, game.nextRowLength);
         game.idleLimit = Integer.MAX_VALUE;
         settle(game);
         int[] landed = expect(0, YELLOW | 9);
@@ -145,10 +145,10 @@ public class EngineRulesTest
         {
             game.cells[cell] = cell % 20 == 0 ? GREEN | 4 : YELLOW | 9;
         }
-        game.moveCount = 10;
+        game.nextRowLength = 10;
         game.idleLimit = 1;
         game.update();
-        assertEquals(6, game.lastMove);
+        assertEquals(6, game.effect);
         int penalty = 0;
         for (int cell : game.cells)
         {
@@ -167,20 +167,20 @@ public class EngineRulesTest
     public void emptiedBoardPaysRemainingRowsWinsAndOkStartsNextStage()
     {
         FallingBlocksGame game = board(0, RED | 3, 1, RED | 3);
-        game.extraChains = 2;
+        game.rowsLeft = 2;
         clear(game, 0);
         assertEquals(3, game.state);
         assertTrue(game.levelWon);
-        assertEquals("the payout has ended", 0, game.lockCounter);
+        assertEquals("the payout has ended", 0, game.effectLocks);
         assertEquals(2 + 4 + 2 * 1000 + 5000, game.score);
-        assertEquals(1, game.restarts);
+        assertEquals(1, game.boardsEmptied);
         game.update();
         assertEquals(game.score, game.totalScore);
 
         game.handleKey(-24);
         game.update();
         assertEquals(1, game.stage);
-        assertEquals("level start runs", 9, game.lastMove);
+        assertEquals("level start runs", 9, game.effect);
         assertEquals(0, game.score);
         for (int cell = 0; cell < 100; cell++)
         {
@@ -192,10 +192,10 @@ public class EngineRulesTest
     public void savedMidClearGameLoadsAndPlaysOnIdentically() throws Exception
     {
         FallingBlocksGame game = board(0, RED | 3, 1, RED | 3, 2, RED | 5, 3, RED | 7, 12, RED | 8, 10, BLUE | 4, 11, BLUE | 4);
-        game.rowCounts[0] = GREEN | 2;
-        game.moveCount = 1;
+        game.nextRow[0] = GREEN | 2;
+        game.nextRowLength = 1;
         game.cursorX = 2;
-        game.chainBonus = 1;
+        game.cursorY = 1;
         game.handleKey(-24);
         game.update();
         game.update();

@@ -74,7 +74,7 @@ public final class GameDriver
         choose(0);
         waitState(4);
         FallingBlocksGame game = canvas.gameScreen;
-        waitFor("level start shown", () -> game.state == 4 && game.lastMove == -1);
+        waitFor("level start shown", () -> game.state == 4 && game.effect == -1);
         return game;
     }
 

@@ -21,7 +21,7 @@ public class GameOverTest
         FreeFallCanvas canvas = GameDriver.start();
         GameDriver.toMainMenu();
         FallingBlocksGame game = GameDriver.newGame();
-        GameDriver.waitFor("level dealt", () -> game.state == 4 && game.lockCounter == 0 && game.pendingFlags == 0);
+        GameDriver.waitFor("level dealt", () -> game.state == 4 && game.effectLocks == 0 && game.pendingFlags == 0);
 
         // Pause, so the engine is idle, and fill the top row: the next row can then not push in.
         GameDriver.key(-7);
@@ -31,7 +31,7 @@ public class GameOverTest
         {
             game.cells[c] = game.cells[c - 90];
         }
-        game.moveCount = 10;
+        game.nextRowLength = 10;
         GameDriver.key(-5);
         GameDriver.waitState(4);
         GameDriver.waitFor("level lost", () -> game.state == 3 && !game.levelWon && game.finishCounter > 0);

@@ -45,7 +45,7 @@ public class HelpTest
         for (int step = 0; step < starts.length; step++)
         {
             int next = step + 1;
-            GameDriver.waitFor("tutorial step " + next, () -> game.auxValue == next && game.message != null);
+            GameDriver.waitFor("tutorial step " + next, () -> game.tutorialStep == next && game.message != null);
             assertTrue(game.message, game.message.startsWith(starts[step]));
             GameDriver.waitFor("message shown", () -> game.message.equals(canvas.infoPanel.label));
             GameDriver.key(-5);

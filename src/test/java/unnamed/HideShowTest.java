@@ -32,7 +32,7 @@ public class HideShowTest
         FallingBlocksGame copy = new FallingBlocksGame(canvas);
         copy.loadState(new DataInputStream(new ByteArrayInputStream(saved)));
         assertArrayEquals(game.cells, copy.cells);
-        assertEquals(game.extraChains, copy.extraChains);
+        assertEquals(game.rowsLeft, copy.rowsLeft);
 
         canvas.showNotify();
         assertFalse(GameScreen.hidden);

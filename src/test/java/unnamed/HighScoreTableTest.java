@@ -114,8 +114,8 @@ public class HighScoreTableTest
         game.baseStage = 3;
         game.stage = 5;
         game.bestChain = 17;
-        game.clearedCount = 250;
-        game.skipCount = 4;
+        game.avgBlocksLeft = 250;
+        game.goldCreated = 4;
         game.bestScore = 6000;
         ScoreRecord r = HighScoreTable.createRecord(game);
         assertEquals(HighScoreTable.defaultPlayerName, r.name);

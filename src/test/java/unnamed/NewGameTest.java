@@ -21,7 +21,7 @@ public class NewGameTest
         GameDriver.toMainMenu();
         FallingBlocksGame game = GameDriver.newGame();
         assertEquals(0, game.stage);
-        assertEquals(10, game.extraChains);
+        assertEquals(10, game.rowsLeft);
         for (int i = 0; i < 20; i++)
         {
             assertNotEquals("dealt cell " + i, 0, game.cells[i]);
@@ -30,10 +30,10 @@ public class NewGameTest
         GameDriver.key(-4);
         GameDriver.key(-1);
         assertEquals(1, game.cursorX);
-        assertEquals(1, game.chainBonus);
+        assertEquals(1, game.cursorY);
         GameDriver.key(-3);
         GameDriver.key(-2);
-        assertEquals(0, game.cursorX + game.chainBonus);
+        assertEquals(0, game.cursorX + game.cursorY);
 
         // Red 3s at (0,0),(1,0) form a group; blue 4 above it falls, green 6 beside it slides.
         GameDriver.whileStopped(() -> {
@@ -56,7 +56,7 @@ public class NewGameTest
 
         // The next row fills one cell per idle step, then pushes in at the top.
         GameDriver.whileStopped(() -> game.idleLimit = 1);
-        GameDriver.waitFor("row pushed", () -> game.extraChains == 9);
+        GameDriver.waitFor("row pushed", () -> game.rowsLeft == 9);
         GameDriver.whileStopped(() -> {
             assertEquals(12, GameDriver.blocks());
             // Column 0 full to the top: the next ready row cannot come in, so the level is lost.
@@ -65,11 +65,11 @@ public class NewGameTest
             {
                 game.cells[row * 10] = row % 2 == 0 ? YELLOW9 : BLUE4;
             }
-            game.moveCount = 10;
+            game.nextRowLength = 10;
             game.idleTicks = 0;
             game.pendingFlags = 0;
             game.lockFlags = 0;
-            game.lockCounter = 0;
+            game.effectLocks = 0;
         });
         GameDriver.waitFor("level panel", () -> game.state == 3 && game.finishCounter > 1);
         assertFalse(game.levelWon);

@@ -130,7 +130,7 @@ public abstract class ChainGame {
 
     /**
      * The text is cached in statusText; callers set it to null to force a rebuild. The language
-     * comes from FreeFallCanvas.soundSetting; a value outside 0..5 leaves the buffer empty and
+     * comes from FreeFallCanvas.language; a value outside 0..5 leaves the buffer empty and
      * caches "".
      */
     public final String getStatusText() {
@@ -143,7 +143,7 @@ public abstract class ChainGame {
         // State 3 is the end of one level; any other state gets the whole-game summary. Levels are
         // shown one-based, so stage 0 prints as "LEVEL 1".
         if (state == 3) {
-            switch (FreeFallCanvas.soundSetting) {
+            switch (FreeFallCanvas.language) {
                 case 0: // English
                     if (levelWon) {
                         buf.append("COMPLETED LEVEL ").append(stage + 1);
@@ -223,7 +223,7 @@ public abstract class ChainGame {
                     break;
             }
         } else {
-            switch (FreeFallCanvas.soundSetting) {
+            switch (FreeFallCanvas.language) {
                 case 0: // English
                     // Stages completed count from baseStage, so starting at stage 2 and reaching
                     // stage 5 shows 3.

@@ -214,8 +214,8 @@ public final class FallingBlocksGame extends ChainGame {
 			}
 			animTimer = 0;
 			// Time allowed for the last stretch grows with the blocks left. For example, 30 blocks
-			// give (2 + 20) frames of frameTimeMillis.
-			idleLimit = (2 + (remaining * 2 / 3)) * FreeFallCanvas.frameTimeMillis;
+			// give (2 + 20) seconds of framesPerSecond frames.
+			idleLimit = (2 + (remaining * 2 / 3)) * FreeFallCanvas.framesPerSecond;
 			((GameScreen)host).playSound(10, 1);
 		} else if ((pendingFlags & 2) != 0) {
 			effectLocks |= 2;
@@ -923,7 +923,7 @@ public final class FallingBlocksGame extends ChainGame {
 			((GameScreen)host).setState(16, false);
 			return true;
 		} else {
-			host.restartRequested = true;
+			host.saveRequested = true;
 			host.requestPause();
 			return true;
 		}
@@ -1319,7 +1319,7 @@ public final class FallingBlocksGame extends ChainGame {
 			cells[0] = 33;
 			cells[1] = 34;
 			rebuildGroups();
-			switch (FreeFallCanvas.soundSetting) {
+			switch (FreeFallCanvas.language) {
 			case 0:
 				message = "Welcome to UNO Free Fall. Press OK to continue.";
 				break;
@@ -1346,7 +1346,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 1:
 			waitTimer = -1;
-			switch (FreeFallCanvas.soundSetting) {
+			switch (FreeFallCanvas.language) {
 			case 0:
 				message = "Earn points by clearing groups of like-colored or like-numbered blocks. The larger the group the more points you get.";
 				break;
@@ -1371,7 +1371,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 2:
 			waitTimer = -1;
-			switch (FreeFallCanvas.soundSetting) {
+			switch (FreeFallCanvas.language) {
 			case 0:
 				message = "Move the cursor with the directional keypad or the 2, 4, 6, 8 keys. To clear a group press the OK or 5 key.";
 				break;
@@ -1403,7 +1403,7 @@ public final class FallingBlocksGame extends ChainGame {
 			rebuildGroups();
 			cursorX = 0;
 			cursorY = 0;
-			switch (FreeFallCanvas.soundSetting) {
+			switch (FreeFallCanvas.language) {
 			case 0:
 				message = "There are 3 special blocks in the game.";
 				break;
@@ -1428,7 +1428,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 17:
 			waitTimer = -1;
-			switch (FreeFallCanvas.soundSetting) {
+			switch (FreeFallCanvas.language) {
 			case 0:
 				message = "\"Reverse\" blocks flip the board.";
 				break;
@@ -1457,7 +1457,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 19:
 			waitTimer = -1;
-			switch (FreeFallCanvas.soundSetting) {
+			switch (FreeFallCanvas.language) {
 			case 0:
 				message = "\"Scrambler\" blocks randomize the places of the blocks.";
 				break;
@@ -1497,7 +1497,7 @@ public final class FallingBlocksGame extends ChainGame {
 			cursorX = 0;
 			cursorY = 0;
 			rebuildGroups();
-			switch (FreeFallCanvas.soundSetting) {
+			switch (FreeFallCanvas.language) {
 			case 0:
 				message = "\"Wild\" blocks link with all adjacent blocks.";
 				break;
@@ -1540,7 +1540,7 @@ public final class FallingBlocksGame extends ChainGame {
 			cells[25] = 40;
 			cells[26] = 39;
 			cells[16] = 41;
-			switch (FreeFallCanvas.soundSetting) {
+			switch (FreeFallCanvas.language) {
 			case 0:
 				message = "If a group, or joined groups, surrounds a \"Wild\" block, a special \"Gold\" block is created.";
 				break;
@@ -1569,7 +1569,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 25:
 			waitTimer = -1;
-			switch (FreeFallCanvas.soundSetting) {
+			switch (FreeFallCanvas.language) {
 			case 0:
 				message = "When a \"Gold\" block is cleared all groups on the level are cleared.";
 				break;
@@ -1599,7 +1599,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 27:
 			waitTimer = -1;
-			switch (FreeFallCanvas.soundSetting) {
+			switch (FreeFallCanvas.language) {
 			case 0:
 				message = "You are now ready to play, good luck!";
 				break;
@@ -1627,7 +1627,7 @@ public final class FallingBlocksGame extends ChainGame {
 		case 4:
 			tutorialStep++;
 		case 5:
-			switch (FreeFallCanvas.soundSetting) {
+			switch (FreeFallCanvas.language) {
 			case 0:
 				message = "A block can be part of both a number and a color group. These blocks join multiple groups and give multiplier bonuses.";
 				break;
@@ -1673,7 +1673,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 8:
 			waitTimer = -1;
-			switch (FreeFallCanvas.soundSetting) {
+			switch (FreeFallCanvas.language) {
 			case 0:
 				message = "New blocks fill in at the top, and fall when a row is filled.";
 				break;
@@ -1707,7 +1707,7 @@ public final class FallingBlocksGame extends ChainGame {
 			onIdleTimeout();
 			break;
 		case 13:
-			switch (FreeFallCanvas.soundSetting) {
+			switch (FreeFallCanvas.language) {
 			case 0:
 				message = "Make it through all falling rows to complete a level.";
 				break;
@@ -1733,7 +1733,7 @@ public final class FallingBlocksGame extends ChainGame {
 			break;
 		case 14:
 			waitTimer = -1;
-			switch (FreeFallCanvas.soundSetting) {
+			switch (FreeFallCanvas.language) {
 			case 0:
 				message = "The UNO row is the last to fall. Clear all remaining blocks before the timer runs out or get penalized for any left.";
 				break;

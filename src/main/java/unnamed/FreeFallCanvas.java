@@ -18,12 +18,12 @@ import uno.FreeFall;
 public final class FreeFallCanvas extends GameScreen {
 
     // =====================
-    // localized labels, selected by soundSetting
+    // localized labels, selected by language
     // =====================
-    public static int soundSetting;
+    public static int language;
     /**
      * Six entries, one per value shown in the volume row. The row index is copied to and from
-     * SoundCanvas.frameLimit, so entry 0 is the off setting.
+     * SoundCanvas.volume, so entry 0 is the off setting.
      */
     public static String[] soundLabelsEnglish;
     public static String[] soundLabelsFrench;
@@ -32,8 +32,8 @@ public final class FreeFallCanvas extends GameScreen {
     public static String[] soundLabelsSpanish;
     public static String[] soundLabelsPortuguese;
     /**
-     * Two entries. The menu value is 0 or 1, and the sound-options handler reads 0 as
-     * soundPromptEnabled = true.
+     * Two entries. The menu value is 0 or 1, and the options handler reads 0 as
+     * autoResume = true.
      */
     public static final String[] autoResumeOptionsEnglish;
     public static final String[] autoResumeOptionsFrench;
@@ -42,7 +42,7 @@ public final class FreeFallCanvas extends GameScreen {
     public static final String[] autoResumeOptionsSpanish;
     public static final String[] autoResumeOptionsPortuguese;
     /**
-     * Two entries. Menu value 0 or 1 maps to gameMode 1 or 2 through gameMode - 1.
+     * Two entries. Menu value 0 or 1 maps to soundPromptMode 1 or 2 through soundPromptMode - 1.
      */
     public static final String[] soundPromptOptionsEnglish;
     public static final String[] soundPromptOptionsFrench;
@@ -56,7 +56,7 @@ public final class FreeFallCanvas extends GameScreen {
     public static final String[] resumeLabelGerman;
     public static final String[] resumeLabelSpanish;
     public static final String[] resumeLabelPortuguese;
-    public static final String[] mainMenuLabelEnglish;
+    public static final String[] menuLabelEnglish;
     public static final String[] menuLabelFrench;
     public static final String[] menuLabelItalian;
     public static final String[] menuLabelGerman;
@@ -112,7 +112,7 @@ public final class FreeFallCanvas extends GameScreen {
 	static {
 		
 		// Starts as English until the language menu sets it.
-		soundSetting = 0;
+		language = 0;
 		
 		soundLabelsEnglish = new String[] {
 			"Sound: Off", "Sound: 1", "Sound: 2", "Sound: 3", "Sound: 4", "Sound: 5"
@@ -195,7 +195,7 @@ public final class FreeFallCanvas extends GameScreen {
 		
 		
 		
-		mainMenuLabelEnglish = new String[] {
+		menuLabelEnglish = new String[] {
 			"Main Menu"
 		};
 		menuLabelFrench = new String[] {
@@ -322,7 +322,7 @@ public final class FreeFallCanvas extends GameScreen {
 	public static boolean anyKeyPromptEnabled;
     public static boolean highScoreScreenShown;
     public static Image splashImage;
-    public static Image logoImage;
+    public static Image operatorLogoImage;
     public static String operatorUrl;
     public static String operatorMenuText;
     public static String operatorLogoUrl;
@@ -331,28 +331,28 @@ public final class FreeFallCanvas extends GameScreen {
 	public static int midpVersion;
     
     /**
-     * Stage restored into gameScreen.baseStage when a paused game is started again in state 4.
+     * Stage restored into game.baseStage when a paused game is started again in state 4.
      */
     public int savedLevel;
 	/**
 	 * True while the game thread is running frames rather than blocked on threadLock.
 	 * startGameThread and hideNotify use it to tell whether the loop is idle.
 	 */
-	private boolean gameThreadWaiting;
+	private boolean gameThreadRunning;
 	public boolean threadStopped;
     /**
      * Set by requestPause. The frame loop sees it, leaves its inner loop, saves the game and
      * clears it.
      */
-    public boolean restartRequested;
+    public boolean saveRequested;
 	public Thread gameThread;
 	public Object threadLock;
 	/**
-	 * Although named a rate, this is used as the target milliseconds per frame in onTask. The
-	 * value 100 gives about ten frames a second.
+	 * Target milliseconds per frame in onTask. The value 100 gives ten frames a second, which is
+	 * framesPerSecond.
 	 */
-	public static int frameRate;
-    public static int frameTimeMillis;
+	public static int frameMillis;
+    public static int framesPerSecond;
     public boolean needsRepaint;
     
     /**
@@ -361,23 +361,23 @@ public final class FreeFallCanvas extends GameScreen {
      */
     private boolean skipWait;
 	
-	public FallingBlocksGame gameScreen;
+	public FallingBlocksGame game;
 	public MenuScreen currentMenu;
     public ChoiceItem infoPanel;
     public ChoiceItem messagePanel;
     public ChoiceItem textPanel;
-    public int textScrollY;
+    public int textTop;
     public String currentHelpText;
     public String currentHelpTitle;
-    public MenuScreen optionsMenu;
+    public MenuScreen pauseMenu;
     public PanelPainter panelBackground;
     public Image spriteSheet;
     public Image buttonImage;
-    public Image cursorImage;
+    public Image pauseButtonImage;
     public Image pausedImage;
     public Image highscoreImage;
     public Image introImage;
-    public Image menuBackgroundImage;
+    public Image titleLogoImage;
     public String savedGameKey;
     public SpriteBank spriteBank;
     /**
@@ -385,28 +385,28 @@ public final class FreeFallCanvas extends GameScreen {
      * every key goes to handleDialogKey.
      */
     public int dialogType;
-    public static boolean pauseFlag;
+    public static boolean resumingFromPause;
     /**
      * execute waits on this lock until the intro animation in state 3 reaches frame 17 and
      * notifies it.
      */
     public Object loadingLock;
     public SplashScreen splashScreen;
-    public boolean soundPromptEnabled;
+    public boolean autoResume;
     public int difficultyLevel;
     public int lastDifficultyLevel;
-    public boolean keyPressed;
-    public boolean menuKeyHeld;
+    public boolean anyKeyPromptShown;
+    public boolean loadingFinished;
     
     /**
      * Starting stage for each difficulty level: 0, 3 or 7.
      */
-    private static final int[] levelStepTable;
+    private static final int[] startStageByDifficulty;
     /**
      * 0 means the ask-every-time question has not been answered yet. 1 means ask every time and 2
      * means don't ask. These values are stored in the options record.
      */
-    private byte gameMode;
+    private byte soundPromptMode;
     
     // ===================
     // runtime state
@@ -436,12 +436,12 @@ public final class FreeFallCanvas extends GameScreen {
     private boolean enteringName;
     private boolean nameConfirmed;
     private ScoreRecord pendingScore;
-    private String newScoreName;
+    private String newRecordText;
     
     public static String[][] helpTopics;
     
-    public static boolean menuReturnPending;
-    public static boolean menuOpened;
+    public static boolean volumeRowOnly;
+    public static boolean keepAllColumns;
     
     private String midletVersion;
 
@@ -457,17 +457,17 @@ public final class FreeFallCanvas extends GameScreen {
         this.midlet = midlet;
         this.highScoreTable = new HighScoreTable();
         this.skipWait = false;
-        this.gameThreadWaiting = false;
+        this.gameThreadRunning = false;
         this.threadStopped = false;
-        this.restartRequested = false;
+        this.saveRequested = false;
         this.gameThread = null;
         this.needsRepaint = true;
         this.currentMenu = null;
         this.savedGameKey = "FreeFallGame";
         this.dialogType = -1;
         this.loadingLock = new Object();
-        this.keyPressed = false;
-        this.menuKeyHeld = false;
+        this.anyKeyPromptShown = false;
+        this.loadingFinished = false;
         this.pendingLeftSoftkey = -1;
         this.pendingRightSoftkey = -1;
 		this.dialogMessage = null;
@@ -490,21 +490,21 @@ public final class FreeFallCanvas extends GameScreen {
         
         // All later drawing goes through this Graphics object, translated so that (0,0) is the
         // top-left of the 320x240 playfield.
-        this.drawLock = this.getGraphics();
-        this.drawLock.setColor(0x000000);
-        this.drawLock.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        this.screenGraphics = this.getGraphics();
+        this.screenGraphics.setColor(0x000000);
+        this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         int dx, dy;
         // center the 320x240 playfield horizontally and align it to the bottom
         if (this.screenHeight - 240 > 0) {
             dx = this.screenWidth - 320 >> 1;
             dy = this.screenHeight - 240;
-            this.drawLock.translate(dx, dy);
+            this.screenGraphics.translate(dx, dy);
         } else {
             dx = this.screenWidth - 320 >> 1;
             dy = 0;
-            this.drawLock.translate(dx, dy);
+            this.screenGraphics.translate(dx, dy);
         }
-        this.drawLock.setClip(0, 0, 320, 240);
+        this.screenGraphics.setClip(0, 0, 320, 240);
         try {
             operatorUrl = midlet.getAppProperty("Operator-Url");
             operatorMenuText = midlet.getAppProperty("Operator-Menu");
@@ -521,7 +521,7 @@ public final class FreeFallCanvas extends GameScreen {
             	// The operator logo is loaded only on MIDP 1 devices. There it is shown as screen
             	// 22 in place of a platform request.
             	if (operatorMenuText != null && operatorLogoUrl != null && midpVersion == 1)
-            		logoImage = Image.createImage(operatorLogoUrl);    
+            		operatorLogoImage = Image.createImage(operatorLogoUrl);    
 
         } catch (Exception ex) { System.out.println("exception "+ ex); }
         
@@ -539,7 +539,7 @@ public final class FreeFallCanvas extends GameScreen {
     }
 
 	/**
-	 * Loads every asset in order and advances exitCode after each group, so the bar in paintSplash
+	 * Loads every asset in order and advances loadProgress after each group, so the bar in paintIntro
 	 * can show progress. Any exception abandons loading silently.
 	 */
 	public final void execute() throws Throwable {
@@ -553,12 +553,12 @@ public final class FreeFallCanvas extends GameScreen {
         // All four flags are set just above, so this return is never taken as written.
         if (!MenuStrings.loaded || !MenuScreen.loaded || !ChoiceItem.active || !NameEntry.loaded)
             return;
-        this.menuBackgroundImage = ImageLoader.loadImage(7, 2);
+        this.titleLogoImage = ImageLoader.loadImage(7, 2);
         this.introImage = ImageLoader.loadImage(7, 4);
-        // pendingCode is the bar's full-scale count. With exitCode = 4 the bar is 140 * 4 / 20 =
+        // loadSteps is the bar's full-scale count. With loadProgress = 4 the bar is 140 * 4 / 20 =
         // 28 px wide.
-        pendingCode = 20;
-        exitCode = 0;
+        loadSteps = 20;
+        loadProgress = 0;
         // The loader blocks here until tickGame in state 3 reaches frame 17 and notifies, so the
         // intro animation runs before the heavy assets load.
         synchronized (this.loadingLock) {
@@ -567,20 +567,20 @@ public final class FreeFallCanvas extends GameScreen {
         }
         repaintNow();
         this.spriteSheet = ImageLoader.loadImage(7, 1);
-        this.cursorImage = ImageLoader.loadImage(7, 3);
+        this.pauseButtonImage = ImageLoader.loadImage(7, 3);
         this.buttonImage = ImageLoader.loadImage(7, 0);
         // SpriteBank and the game need the sprite sheet, cursor and button images loaded just
         // above.
         this.spriteBank = new SpriteBank(this);
-        this.gameScreen = new FallingBlocksGame(this);
-        ++exitCode;
+        this.game = new FallingBlocksGame(this);
+        ++loadProgress;
         repaintNow();
         this.spriteBank.hudSheet = ImageLoader.loadImage(0, 0);
-        ++exitCode;
+        ++loadProgress;
         repaintNow();
         this.spriteBank.blockSheet = ImageLoader.loadImage(0, 1);
         this.spriteBank.digitSheet = ImageLoader.loadImage(1, 7);
-        ++exitCode;
+        ++loadProgress;
         repaintNow();
         // Only one font style is built. Every styles[0] reference depends on this.
         styles = new BitmapFont[1];
@@ -592,18 +592,18 @@ public final class FreeFallCanvas extends GameScreen {
         
     	this.spriteBank.dropSheet = ImageLoader.loadImage(1, 10);
         
-        ++exitCode;
+        ++loadProgress;
         repaintNow();
         this.spriteBank.progressEnd = ImageLoader.loadImage(1, 1);
         this.pausedImage = ImageLoader.loadImage(1, 8);
-        ++exitCode;
+        ++loadProgress;
         repaintNow();
         this.spriteBank.panelImage = ImageLoader.loadImage(1, 0);
-        ++exitCode;
+        ++loadProgress;
         repaintNow();
         this.spriteBank.spareImage = ImageLoader.loadImage(1, 9);
         this.highscoreImage = ImageLoader.loadImage(1, 3);
-        ++exitCode;
+        ++loadProgress;
         repaintNow();
         this.spriteBank.linesLabel = ImageLoader.loadImage(1, 5);
         this.spriteBank.levelLabel = ImageLoader.loadImage(1, 4);
@@ -613,7 +613,7 @@ public final class FreeFallCanvas extends GameScreen {
         this.spriteBank.scoreCounter = new ScoreCounter(this.spriteBank.digitSheet, 6, 8, 1);
         // Must run after all SpriteBank images and counters are assigned above.
         this.spriteBank.buildGridImage();
-        ++exitCode;
+        ++loadProgress;
         repaintNow();
         loadSounds(6, 12, ".mid");
         repaintNow();
@@ -651,15 +651,15 @@ public final class FreeFallCanvas extends GameScreen {
 	        case 19: {
 	            // Error or language menu used by state 19. The fixed numbers are the shared menu
 	            // box geometry and colors used by all menu states.
-	            this.currentMenu = new MenuScreen(MenuStrings.errorItems, MenuStrings.errorIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
+	            this.currentMenu = new MenuScreen(MenuStrings.languageItems, MenuStrings.languageIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
 	            this.currentMenu.setHighlight(true, -3314);
 	            this.currentMenu.setPadding(4);
 	            this.currentMenu.showArrows = true;
 	            MenuScreen.adjustable = false;
-	            FreeFallCanvas.menuReturnPending = false;
+	            FreeFallCanvas.volumeRowOnly = false;
 	            // Soft keys: OK on the left, EXIT on the right. drawFrame changes the right key as
 	            // the language selection moves.
-	            this.queueTransition(0, 2, false);
+	            this.setSoftKeys(0, 2, false);
 	            break;
 	        }
 	        case 20: {
@@ -667,46 +667,46 @@ public final class FreeFallCanvas extends GameScreen {
 	                splashImage = Image.createImage("/efigsp/PX.png");
 	            }
 	            catch (Exception ex2) {}
-	            // mode counts animation frames. tickGame in state 20 stops the loop when it
+	            // animFrame counts animation frames. tickGame in state 20 stops the loop when it
 	            // reaches 17.
-	            this.mode = 0;
+	            this.animFrame = 0;
 	            this.startGameThread(100);
 	            break;
 	        }
 	        case 21: {
-	            this.currentMenu = new MenuScreen(MenuStrings.errorItems, MenuStrings.errorIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
+	            this.currentMenu = new MenuScreen(MenuStrings.languageItems, MenuStrings.languageIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
 	            this.currentMenu.setHighlight(true, -3314);
 	            this.currentMenu.setPadding(4);
 	            this.currentMenu.showArrows = true;
 	            MenuScreen.adjustable = false;
-	            FreeFallCanvas.menuReturnPending = false;
-	            this.queueTransition(0, 1, false);
+	            FreeFallCanvas.volumeRowOnly = false;
+	            this.setSoftKeys(0, 1, false);
 	            break;
 	        }
 	        case 22: {
-	            this.currentMenu = new MenuScreen(MenuStrings.errorItems, MenuStrings.errorIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
+	            this.currentMenu = new MenuScreen(MenuStrings.languageItems, MenuStrings.languageIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
 	            this.currentMenu.setHighlight(true, -3314);
 	            this.currentMenu.setPadding(4);
 	            this.currentMenu.showArrows = true;
 	            MenuScreen.adjustable = false;
-	            FreeFallCanvas.menuReturnPending = false;
-	            this.queueTransition(-1, 1, false);
+	            FreeFallCanvas.volumeRowOnly = false;
+	            this.setSoftKeys(-1, 1, false);
 	            break;
 	        }
 	        case 0: {
 	            int[] array;
 	            String[][] array2;
 	            // the operator menu entry is shown only when the operator link can be used
-	            if ((FreeFallCanvas.operatorUrl != null && FreeFallCanvas.operatorMenuText != null && FreeFallCanvas.midpVersion == 2) || (FreeFallCanvas.operatorLogoUrl != null && FreeFallCanvas.operatorMenuText != null && FreeFallCanvas.midpVersion == 1 && FreeFallCanvas.logoImage != null)) {
-	                array = MenuStrings.operatorIds;
-	                array2 = MenuStrings.operatorItems;
+	            if ((FreeFallCanvas.operatorUrl != null && FreeFallCanvas.operatorMenuText != null && FreeFallCanvas.midpVersion == 2) || (FreeFallCanvas.operatorLogoUrl != null && FreeFallCanvas.operatorMenuText != null && FreeFallCanvas.midpVersion == 1 && FreeFallCanvas.operatorLogoImage != null)) {
+	                array = MenuStrings.operatorMainMenuIds;
+	                array2 = MenuStrings.operatorMainMenuItems;
 	            }
 	            else {
-	                array = MenuStrings.defaultIds;
-	                array2 = MenuStrings.defaultItems;
+	                array = MenuStrings.mainMenuIds;
+	                array2 = MenuStrings.mainMenuItems;
 	            }
-	            FreeFallCanvas.pauseFlag = false;
-	            FreeFallCanvas.menuOpened = false;
+	            FreeFallCanvas.resumingFromPause = false;
+	            FreeFallCanvas.keepAllColumns = false;
 	            this.currentMenu = new MenuScreen(array2, array, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
 	            this.currentMenu.setHighlight(true, -3314);
 	            this.currentMenu.setPadding(4);
@@ -716,20 +716,20 @@ public final class FreeFallCanvas extends GameScreen {
 	                final int indexOf = this.currentMenu.indexOfId(1);
 	                // Continue is enabled, and preselected, only when a saved game exists or a
 	                // pause just requested a save.
-	                this.currentMenu.rowEnabled[indexOf] = (GameScreen.recordExists(this.savedGameKey) || this.restartRequested);
+	                this.currentMenu.rowEnabled[indexOf] = (GameScreen.recordExists(this.savedGameKey) || this.saveRequested);
 	                if (this.currentMenu.rowEnabled[indexOf]) {
 	                    MenuScreen.selectedIndex = indexOf;
 	                }
 	            }
 	            MenuScreen.adjustable = false;
-	            FreeFallCanvas.menuReturnPending = false;
-	            this.queueTransition(0, 2, false);
-	            if (SoundCanvas.loaded) {
+	            FreeFallCanvas.volumeRowOnly = false;
+	            this.setSoftKeys(0, 2, false);
+	            if (SoundCanvas.soundsLoaded) {
 	                SoundCanvas.stopSound();
 	            }
-	            // gameMode 0 means the sound question is still pending, so the menu music waits
+	            // soundPromptMode 0 means the sound question is still pending, so the menu music waits
 	            // until it is answered.
-	            if (this.gameMode != 0) {
+	            if (this.soundPromptMode != 0) {
 	                this.playSound(9, 1);
 	                break;
 	            }
@@ -743,43 +743,43 @@ public final class FreeFallCanvas extends GameScreen {
 	            // vertically in the 188 px area: 100 px gives 15 + 44 = 59.
 	            final int pixelWidth = this.textPanel.getPixelWidth();
 	            if (pixelWidth < 188) {
-	                this.textScrollY = 15 + (188 - pixelWidth) / 2;
+	                this.textTop = 15 + (188 - pixelWidth) / 2;
 	            }
 	            else {
-	                this.textScrollY = 15;
+	                this.textTop = 15;
 	            }
-	            this.queueTransition(0, -1, false);
+	            this.setSoftKeys(0, -1, false);
 	            break;
 	        }
 	        case 18: {
 	            // The about screen adds the MIDlet version under the localized about text.
-	            this.currentHelpTitle = MenuStrings.aboutTitles[FreeFallCanvas.soundSetting];
+	            this.currentHelpTitle = MenuStrings.aboutTitles[FreeFallCanvas.language];
 	            this.textPanel.centered = true;
-	            this.textPanel.setLabel(MenuStrings.aboutTexts[FreeFallCanvas.soundSetting] + "\nV: " + this.midletVersion);
+	            this.textPanel.setLabel(MenuStrings.aboutTexts[FreeFallCanvas.language] + "\nV: " + this.midletVersion);
         
 	            final int pixelWidth = this.textPanel.getPixelWidth();
 	            if (pixelWidth < 188) {
-	                this.textScrollY = 15 + (188 - pixelWidth) / 2;
+	                this.textTop = 15 + (188 - pixelWidth) / 2;
 	            }
 	            else {
-	                this.textScrollY = 15;
+	                this.textTop = 15;
 	            }
-	            this.queueTransition(0, -1, false);
+	            this.setSoftKeys(0, -1, false);
 	            break;
 	        }
 	        case 16: {
-	            FreeFallCanvas.menuOpened = true;
+	            FreeFallCanvas.keepAllColumns = true;
 	            this.currentMenu = new MenuScreen(FreeFallCanvas.helpTopics, MenuStrings.helpIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
 	            this.currentMenu.setHighlight(true, -3314);
 	            this.currentMenu.setPadding(4);
 	            this.currentMenu.showArrows = true;
 	            MenuScreen.adjustable = false;
-	            FreeFallCanvas.menuReturnPending = false;
-	            this.queueTransition(0, 1, false);
+	            FreeFallCanvas.volumeRowOnly = false;
+	            this.setSoftKeys(0, 1, false);
 	            break;
 	        }
 	        case 3: {
-	            this.mode = 0;
+	            this.animFrame = 0;
 	            this.startGameThread(100);
 	            break;
 	        }
@@ -787,57 +787,57 @@ public final class FreeFallCanvas extends GameScreen {
 	            // Entering play. A resumed pause reuses savedLevel, and a fresh game starts at the
 	            // difficulty's stage.
 	            SoundCanvas.stopSound();
-	            ((ChainGame) this.gameScreen).redrawBoard = true;
+	            ((ChainGame) this.game).redrawBoard = true;
 	            this.needsRepaint = true;
-	            this.restartRequested = false;
+	            this.saveRequested = false;
 	            this.gameActive = true;
-	            // pauseFlag set means the game is returning from the pause menu, so the board in
+	            // resumingFromPause set means the game is returning from the pause menu, so the board in
 	            // memory is kept as is.
-	            if (!FreeFallCanvas.pauseFlag) {
+	            if (!FreeFallCanvas.resumingFromPause) {
 	                // A stored game is loaded only when a record exists and this is neither a
 	                // tutorial nor a paused start.
-	                if (this.gameScreen.paused || ((ChainGame) this.gameScreen).tutorialMode || !GameScreen.recordExists(this.savedGameKey)) {
-	                    if (this.gameScreen.paused) {
-	                        this.gameScreen.baseStage = this.savedLevel;
+	                if (this.game.paused || ((ChainGame) this.game).tutorialMode || !GameScreen.recordExists(this.savedGameKey)) {
+	                    if (this.game.paused) {
+	                        this.game.baseStage = this.savedLevel;
 	                    }
 	                    else {
 	                        // Difficulty 2 starts at stage 7, and difficulty 0 at stage 0.
-	                        this.gameScreen.baseStage = FreeFallCanvas.levelStepTable[this.difficultyLevel];
+	                        this.game.baseStage = FreeFallCanvas.startStageByDifficulty[this.difficultyLevel];
 	                    }
-	                    this.gameScreen.startGame();
-	                    FreeFallCanvas.pauseFlag = false;
-	                    this.gameScreen.update();
+	                    this.game.startGame();
+	                    FreeFallCanvas.resumingFromPause = false;
+	                    this.game.update();
 	                }
 	                else {
 	                    this.loadRecord(this.savedGameKey);
 	                }
 	            }
 	            // Soft key 6 is drawn as the pause cursor icon rather than a text button.
-	            this.queueTransition(-1, 6, false);
+	            this.setSoftKeys(-1, 6, false);
 	            this.startGameThread(100);
 	            break;
 	        }
 	        // Pause menu. The volume row, when present, mirrors the current
-	        // SoundCanvas.frameLimit.
+	        // SoundCanvas.volume.
 	        case 5: {
-	            if (SoundCanvas.loaded) {
-	                final int indexOf2 = this.optionsMenu.indexOfId(1);
-	                this.optionsMenu.itemOptionIndex[indexOf2] = SoundCanvas.frameLimit;
+	            if (SoundCanvas.soundsLoaded) {
+	                final int indexOf2 = this.pauseMenu.indexOfId(1);
+	                this.pauseMenu.itemOptionIndex[indexOf2] = SoundCanvas.volume;
 	            }
 	            MenuScreen.selectedIndex = 0;
-	            this.optionsMenu.arrowStyle = -1;
-	            this.queueTransition(0, 5, false);
-	            this.mode = 0;
+	            this.pauseMenu.arrowStyle = -1;
+	            this.setSoftKeys(0, 5, false);
+	            this.animFrame = 0;
 	            // Marks that leaving the menu should go back to the game rather than the main
 	            // menu.
-	            FreeFallCanvas.menuReturnPending = true;
+	            FreeFallCanvas.volumeRowOnly = true;
 	            break;
 	        }
 	        case 8: {
 	            // Saves the finished game before name entry. This state follows the end of a game.
 	            this.saveRecord(this.savedGameKey);
 	            this.needsRepaint = true;
-	            this.queueTransition(0, -1, false);
+	            this.setSoftKeys(0, -1, false);
 	            this.enteringName = false;
 	            this.nameConfirmed = false;
 	            this.pendingScore = null;
@@ -848,22 +848,22 @@ public final class FreeFallCanvas extends GameScreen {
 	        }
 	        case 9: {
 	            this.setupHighScoreList(this.highScoreTable);
-	            this.queueTransition(-1, 6, false);
+	            this.setSoftKeys(-1, 6, false);
 	            break;
 	        }
 	        case 7: {
 	            // Builds the options list. The sound and ask rows exist only when sound loaded, so
 	            // the row ids are 0 to 3 while row positions shift.
 	            int arrayrency = 2;
-	            if (SoundCanvas.loaded) {
+	            if (SoundCanvas.soundsLoaded) {
 	                arrayrency += 2;
 	            }
 	            final int[] array2 = new int[arrayrency];
 	            final String[][] array3 = new String[arrayrency][];
 	            int n2 = 0;
-	            if (SoundCanvas.loaded) {
+	            if (SoundCanvas.soundsLoaded) {
 	                array2[0] = 0;
-	                switch (FreeFallCanvas.soundSetting) {
+	                switch (FreeFallCanvas.language) {
 	                    case 0: {
 	                        array3[0] = FreeFallCanvas.soundLabelsEnglish;
 	                        break;
@@ -891,7 +891,7 @@ public final class FreeFallCanvas extends GameScreen {
 	                }
 	                ++n2;
 	                array2[1] = 1;
-	                switch (FreeFallCanvas.soundSetting) {
+	                switch (FreeFallCanvas.language) {
 	                    case 0: {
 	                        array3[1] = FreeFallCanvas.soundPromptOptionsEnglish;
 	                        break;
@@ -922,63 +922,63 @@ public final class FreeFallCanvas extends GameScreen {
 	            // n2 is 0 without sound rows and 2 with them. The auto-resume row then takes n2,
 	            // and the difficulty row takes n2 + 1.
 	            array2[n2] = 2;
-	            switch (FreeFallCanvas.soundSetting) {
+	            switch (FreeFallCanvas.language) {
 	                case 0: {
 	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsEnglish;
 	                    array2[n2] = 3;
-	                    array3[n2] = MenuStrings.autoResumeValuesEn;
+	                    array3[n2] = MenuStrings.difficultyValuesEn;
 	                    break;
 	                }
 	                case 1: {
 	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsFrench;
 	                    array2[n2] = 3;
-	                    array3[n2] = MenuStrings.autoResumeValuesFr;
+	                    array3[n2] = MenuStrings.difficultyValuesFr;
 	                    break;
 	                }
 	                case 2: {
 	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsItalian;
 	                    array2[n2] = 3;
-	                    array3[n2] = MenuStrings.autoResumeValuesIt;
+	                    array3[n2] = MenuStrings.difficultyValuesIt;
 	                    break;
 	                }
 	                case 3: {
 	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsGerman;
 	                    array2[n2] = 3;
-	                    array3[n2] = MenuStrings.autoResumeValuesDe;
+	                    array3[n2] = MenuStrings.difficultyValuesDe;
 	                    break;
 	                }
 	                case 4: {
 	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsSpanish;
 	                    array2[n2] = 3;
-	                    array3[n2] = MenuStrings.autoResumeValuesEs;
+	                    array3[n2] = MenuStrings.difficultyValuesEs;
 	                    break;
 	                }
 	                case 5: {
 	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsPortuguese;
 	                    array2[n2] = 3;
-	                    array3[n2] = MenuStrings.autoResumeValuesPt;
+	                    array3[n2] = MenuStrings.difficultyValuesPt;
 	                    break;
 	                }
 	            }
-	            FreeFallCanvas.menuOpened = true;
+	            FreeFallCanvas.keepAllColumns = true;
 	            this.currentMenu = new MenuScreen(array3, array2, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
 	            this.currentMenu.setHighlight(true, -3314);
 	
 	            this.currentMenu.setPadding(4);
 	            this.currentMenu.showArrows = true;
 	            MenuScreen.adjustable = true;
-	            FreeFallCanvas.menuReturnPending = false;
-	            this.queueTransition(0, 5, false);
-	            if (SoundCanvas.loaded) {
+	            FreeFallCanvas.volumeRowOnly = false;
+	            this.setSoftKeys(0, 5, false);
+	            if (SoundCanvas.soundsLoaded) {
 	                SoundCanvas.stopSound();
 	                final int indexOf3 = this.currentMenu.indexOfId(0);
-	                this.currentMenu.itemOptionIndex[indexOf3] = SoundCanvas.frameLimit;
+	                this.currentMenu.itemOptionIndex[indexOf3] = SoundCanvas.volume;
 	                final int indexOf4 = this.currentMenu.indexOfId(1);
-	                // gameMode 1 or 2 maps to menu value 0 or 1. gameMode 0 would give -1 here.
-	                this.currentMenu.itemOptionIndex[indexOf4] = this.gameMode - 1;
+	                // soundPromptMode 1 or 2 maps to menu value 0 or 1. soundPromptMode 0 would give -1 here.
+	                this.currentMenu.itemOptionIndex[indexOf4] = this.soundPromptMode - 1;
 	            }
 	            final int indexOf5 = this.currentMenu.indexOfId(2);
-	            this.currentMenu.itemOptionIndex[indexOf5] = (this.soundPromptEnabled ? 0 : 1);
+	            this.currentMenu.itemOptionIndex[indexOf5] = (this.autoResume ? 0 : 1);
 	            final int indexOf6 = this.currentMenu.indexOfId(3);
 	            this.currentMenu.itemOptionIndex[indexOf6] = this.difficultyLevel;
 	            // Remembered so that leaving state 7 can tell whether difficulty changed.
@@ -1006,7 +1006,7 @@ public final class FreeFallCanvas extends GameScreen {
                 // Outer loop: runs frames until tickGame returns false, then sleeps on threadLock
                 // until startGameThread or onShutdown wakes it.
                 while (!this.threadStopped && !this.stopped) {
-                    this.gameThreadWaiting = true;
+                    this.gameThreadRunning = true;
                     boolean b = true;
                     while (b && !this.stopped) {
                         try {
@@ -1014,10 +1014,10 @@ public final class FreeFallCanvas extends GameScreen {
                             b = this.tickGame();
                             this.repaintNow();
                             // Remaining frame time. A frame that took 30 ms sleeps 70 ms. A
-                            // negative or implausibly long value (2 * frameRate or more, such as
+                            // negative or implausibly long value (2 * frameMillis or more, such as
                             // after a clock jump) skips the sleep.
-                            final long n = FreeFallCanvas.frameRate - (System.currentTimeMillis() - currentTimeMillis);
-                            if (n > 0L && n < FreeFallCanvas.frameRate << 1) {
+                            final long n = FreeFallCanvas.frameMillis - (System.currentTimeMillis() - currentTimeMillis);
+                            if (n > 0L && n < FreeFallCanvas.frameMillis << 1) {
                                 try {
                                     Thread.sleep(n);
                                 }
@@ -1031,15 +1031,15 @@ public final class FreeFallCanvas extends GameScreen {
                             // player to the pause menu.
                             this.setState(5, false);
                         }
-                        if (this.restartRequested) {
+                        if (this.saveRequested) {
                             break;
                         }
                     }
                     // The save happens on this thread, between frames, so the board is not being
                     // updated while it is written.
-                    if (this.restartRequested) {
+                    if (this.saveRequested) {
                         this.saveRecord(this.savedGameKey);
-                        this.restartRequested = false;
+                        this.saveRequested = false;
                     }
                     // A start request raced in while frames were running, so the loop continues
                     // without blocking.
@@ -1050,14 +1050,14 @@ public final class FreeFallCanvas extends GameScreen {
                         synchronized (this.threadLock) {
                             // Cleared inside the lock so startGameThread's notify loop stops only
                             // once this thread is really about to wait.
-                            this.gameThreadWaiting = false;
+                            this.gameThreadRunning = false;
                             if (!this.threadStopped && !this.stopped) {
                                 try {
                                     this.threadLock.wait();
                                 }
                                 catch (Exception ex3) {}
                             }
-                            this.gameThreadWaiting = true;
+                            this.gameThreadRunning = true;
                         }
                     }
                 }
@@ -1126,11 +1126,11 @@ public final class FreeFallCanvas extends GameScreen {
      * game.
      */
     private void startNewGame() {
-        this.gameScreen.paused = false;
-        ((ChainGame) this.gameScreen).tutorialMode = false;
-        this.gameScreen.bonusUnlocked = true;
+        this.game.paused = false;
+        ((ChainGame) this.game).tutorialMode = false;
+        this.game.bonusUnlocked = true;
         GameScreen.deleteRecord(this.savedGameKey);
-        this.gameScreen.reset();
+        this.game.reset();
         this.setState(4, false);
     }
     
@@ -1138,13 +1138,13 @@ public final class FreeFallCanvas extends GameScreen {
      * Sets the soft keys at once unless a dialog is open and b is false. In that case they are
      * stored and applied when the dialog closes.
      */
-    private void queueTransition(final int pendingLeftSoftkey, final int pendingRightSoftkey, final boolean b) {
-        if (b || this.dialogType == -1) {
-            this.setCursor(pendingLeftSoftkey, pendingRightSoftkey);
+    private void setSoftKeys(final int left, final int right, final boolean force) {
+        if (force || this.dialogType == -1) {
+            this.applySoftKeys(left, right);
         }
         else {
-            this.pendingLeftSoftkey = pendingLeftSoftkey;
-            this.pendingRightSoftkey = pendingRightSoftkey;
+            this.pendingLeftSoftkey = left;
+            this.pendingRightSoftkey = right;
         }
     }
     
@@ -1155,7 +1155,7 @@ public final class FreeFallCanvas extends GameScreen {
     private void showDialog(final int dialogType, final String s) {
         if (dialogType == -1) {
             if (this.dialogType != -1) {
-                this.queueTransition(this.pendingLeftSoftkey, this.pendingRightSoftkey, true);
+                this.setSoftKeys(this.pendingLeftSoftkey, this.pendingRightSoftkey, true);
             }
             this.dialogType = -1;
             return;
@@ -1163,12 +1163,12 @@ public final class FreeFallCanvas extends GameScreen {
         // Only the first dialog in a chain records the underlying soft keys. A dialog that opens
         // another must not overwrite them with dialog keys.
         if (this.dialogType == -1) {
-            this.pendingLeftSoftkey = this.lastIndex;
-            this.pendingRightSoftkey = this.selectedIndex;
+            this.pendingLeftSoftkey = this.leftSoftKey;
+            this.pendingRightSoftkey = this.rightSoftKey;
         }
         switch (dialogType) {
             case 15: {
-                switch (FreeFallCanvas.soundSetting) {
+                switch (FreeFallCanvas.language) {
                     case 0: {
                         this.dialogMessage = "New difficulty setting will be applied to your next new game.";
                         break;
@@ -1195,11 +1195,11 @@ public final class FreeFallCanvas extends GameScreen {
                     }
                 }
                 // Soft keys 3 and 4 are yes and no. 0 with -1 is a lone OK.
-                this.queueTransition(0, -1, true);
+                this.setSoftKeys(0, -1, true);
                 break;
             }
             case 1: {
-                switch (FreeFallCanvas.soundSetting) {
+                switch (FreeFallCanvas.language) {
                     case 0: {
                         this.dialogMessage = "Are you sure you want to exit?";
                         break;
@@ -1225,11 +1225,11 @@ public final class FreeFallCanvas extends GameScreen {
                         break;
                     }
                 }
-                this.queueTransition(3, 4, true);
+                this.setSoftKeys(3, 4, true);
                 break;
             }
             case 0: {
-                switch (FreeFallCanvas.soundSetting) {
+                switch (FreeFallCanvas.language) {
                     case 0: {
                         this.dialogMessage = "Do you want sounds on?";
                         break;
@@ -1255,11 +1255,11 @@ public final class FreeFallCanvas extends GameScreen {
                         break;
                     }
                 }
-                this.queueTransition(3, 4, true);
+                this.setSoftKeys(3, 4, true);
                 break;
             }
             case 3: {
-                switch (FreeFallCanvas.soundSetting) {
+                switch (FreeFallCanvas.language) {
                     case 0: {
                         this.dialogMessage = "Ask every time?";
                         break;
@@ -1285,11 +1285,11 @@ public final class FreeFallCanvas extends GameScreen {
                         break;
                     }
                 }
-                this.queueTransition(3, 4, true);
+                this.setSoftKeys(3, 4, true);
                 break;
             }
             case 2: {
-                switch (FreeFallCanvas.soundSetting) {
+                switch (FreeFallCanvas.language) {
                     case 0: {
                         this.dialogMessage = "Starting a new game will overwrite your current game. Continue?";
                         break;
@@ -1315,23 +1315,23 @@ public final class FreeFallCanvas extends GameScreen {
                         break;
                     }
                 }
-                this.queueTransition(3, 4, true);
+                this.setSoftKeys(3, 4, true);
                 break;
             }
             case 13: {
                 this.dialogMessage = s;
-                this.queueTransition(0, 5, true);
+                this.setSoftKeys(0, 5, true);
                 break;
             }
             case 14: {
                 this.needsRepaint = true;
                 this.dialogMessage = s;
-                this.queueTransition(0, -1, true);
+                this.setSoftKeys(0, -1, true);
                 break;
             }
             case 18: {
             	
-                switch (FreeFallCanvas.soundSetting) {
+                switch (FreeFallCanvas.language) {
                     case 0: {
                         this.dialogMessage = "The game will close while you look for more games. Continue?";
                         break;
@@ -1358,7 +1358,7 @@ public final class FreeFallCanvas extends GameScreen {
                     }
                 
                 }
-                this.queueTransition(3, 4, true);
+                this.setSoftKeys(3, 4, true);
                 
                 break;
             }
@@ -1369,8 +1369,8 @@ public final class FreeFallCanvas extends GameScreen {
     }
     
     private void paintDialogPanel() {
-        this.panelBackground.drawPanel(this.drawLock, 76, 86, 168, 68);
-        this.messagePanel.drawItem(this.drawLock);
+        this.panelBackground.drawPanel(this.screenGraphics, 76, 86, 168, 68);
+        this.messagePanel.drawItem(this.screenGraphics);
     }
     
     /**
@@ -1419,7 +1419,7 @@ public final class FreeFallCanvas extends GameScreen {
                     }
                     	
                     if (GameScreen.currentState == 5) {
-                        FreeFallCanvas.menuReturnPending = true;
+                        FreeFallCanvas.volumeRowOnly = true;
                     }
                     this.showDialog(-1, null);
                     return true;
@@ -1427,19 +1427,19 @@ public final class FreeFallCanvas extends GameScreen {
                 case 0: {
                     if (accept != 0) {
                         // Yes sets volume 5 and no sets 0.
-                        SoundCanvas.frameLimit = 5;
+                        SoundCanvas.volume = 5;
                     }
                     else {
-                        SoundCanvas.frameLimit = 0;
+                        SoundCanvas.volume = 0;
                     }
                     // First run: after the sound answer, ask whether to prompt every time.
-                    if (this.gameMode == 0) {
+                    if (this.soundPromptMode == 0) {
                         this.showDialog(3, null);
                         break;
                     }
                     this.saveRecord("FreeFallOptions");
                     this.showDialog(-1, null);
-                    if (this.soundPromptEnabled) {
+                    if (this.autoResume) {
                         this.setState(5, false);
                         break;
                     }
@@ -1448,10 +1448,10 @@ public final class FreeFallCanvas extends GameScreen {
                 }
                 case 3: {
                     if (accept != 0) {
-                        this.gameMode = 1;
+                        this.soundPromptMode = 1;
                     }
                     else {
-                        this.gameMode = 2;
+                        this.soundPromptMode = 2;
                     }
                     this.saveRecord("FreeFallOptions");
                     this.showDialog(-1, null);
@@ -1473,15 +1473,15 @@ public final class FreeFallCanvas extends GameScreen {
                     if (accept != 0) {
                         // Retries inserting the score. null means it was stored, so the high
                         // scores are saved and the finished game's record removed.
-                        this.newScoreName = this.highScoreTable.addScore(this.pendingScore, true);
-                        if (this.newScoreName == null) {
+                        this.newRecordText = this.highScoreTable.addScore(this.pendingScore, true);
+                        if (this.newRecordText == null) {
                             this.saveRecord("FFHighScores");
                             GameScreen.deleteRecord(this.savedGameKey);
                             this.setState(9, false);
                             this.showDialog(-1, null);
                         }
                         else {
-                            this.showDialog(14, this.newScoreName);
+                            this.showDialog(14, this.newRecordText);
                         }
                     }
                     break;
@@ -1522,7 +1522,7 @@ public final class FreeFallCanvas extends GameScreen {
                         }
                         
                     }
-                    FreeFallCanvas.menuReturnPending = true;
+                    FreeFallCanvas.volumeRowOnly = true;
                     this.showDialog(-1, null);
                     return true;
                 }
@@ -1545,12 +1545,12 @@ public final class FreeFallCanvas extends GameScreen {
         // needs the translation undone in the clip.
         if (this.needsRepaint) 
         {
-            this.drawLock.setClip(-this.drawLock.getTranslateX(), -this.drawLock.getTranslateY(), this.screenWidth, this.screenHeight);
-            this.drawLock.setColor(0x000000);
-            this.drawLock.fillRect(-this.drawLock.getTranslateX(), -this.drawLock.getTranslateY(), this.screenWidth, this.screenHeight);
+            this.screenGraphics.setClip(-this.screenGraphics.getTranslateX(), -this.screenGraphics.getTranslateY(), this.screenWidth, this.screenHeight);
+            this.screenGraphics.setColor(0x000000);
+            this.screenGraphics.fillRect(-this.screenGraphics.getTranslateX(), -this.screenGraphics.getTranslateY(), this.screenWidth, this.screenHeight);
         }
         
-        this.drawLock.setClip(0, 0, 320, 240);
+        this.screenGraphics.setClip(0, 0, 320, 240);
         switch (GameScreen.currentState) 
         {
             case 0:
@@ -1562,7 +1562,7 @@ public final class FreeFallCanvas extends GameScreen {
             case 15:
             case 16: 
             {
-                FreeFallCanvas.menuReturnPending = false;
+                FreeFallCanvas.volumeRowOnly = false;
                 this.paintMenuScene();
                 break;
             }
@@ -1571,27 +1571,27 @@ public final class FreeFallCanvas extends GameScreen {
             {
                 if (this.splashScreen == null) 
                 {
-                    this.drawLock.setColor(0);
-                    this.drawLock.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                    this.drawLock.setColor(0xFFFFFF);
-                    this.drawLock.drawString("Loading...", this.screenWidth >> 1, this.screenHeight >> 1, 0);
+                    this.screenGraphics.setColor(0);
+                    this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                    this.screenGraphics.setColor(0xFFFFFF);
+                    this.screenGraphics.drawString("Loading...", this.screenWidth >> 1, this.screenHeight >> 1, 0);
                 } 
                 else 
-                    this.splashScreen.draw(this.drawLock);
+                    this.splashScreen.draw(this.screenGraphics);
                 
                 break;
             }
             
             case 3: 
             {
-                this.paintSplash();
+                this.paintIntro();
                 break;
             }
             case 20: 
             {
-                this.drawLock.setColor(0xFFFFFF);
-                this.drawLock.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                this.drawLock.setColor(0xFFFFFF);
+                this.screenGraphics.setColor(0xFFFFFF);
+                this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                this.screenGraphics.setColor(0xFFFFFF);
             
                 try 
                 {
@@ -1604,13 +1604,13 @@ public final class FreeFallCanvas extends GameScreen {
             
             case 22: 
             {
-                this.drawLock.setColor(0xFFFFFF);
-                this.drawLock.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                this.drawLock.setColor(0xFFFFFF);
+                this.screenGraphics.setColor(0xFFFFFF);
+                this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                this.screenGraphics.setColor(0xFFFFFF);
             
                 try 
                 {
-                    this.paintLogo();
+                    this.paintOperatorLogo();
                 } 
                 catch (Exception ex) {}
                 
@@ -1619,16 +1619,16 @@ public final class FreeFallCanvas extends GameScreen {
             
             case 21: 
             {
-                this.drawLock.setColor(0xFFFFFF);
-                this.drawLock.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                this.drawLock.setColor(0xFFFFFF);
+                this.screenGraphics.setColor(0xFFFFFF);
+                this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                this.screenGraphics.setColor(0xFFFFFF);
             
                 break;
             }
             
             case 4: 
             {
-                this.paintHighScoreScreen();
+                this.paintGame();
                 break;
             }
             case 9: 
@@ -1644,7 +1644,7 @@ public final class FreeFallCanvas extends GameScreen {
             }
             case 5: 
             {
-                this.paintOptions();
+                this.paintPauseMenu();
                 break;
             }
             case 17:
@@ -1661,32 +1661,32 @@ public final class FreeFallCanvas extends GameScreen {
                 switch (this.currentMenu.getSelectedId()) {
                     case 0: 
                     {
-                        this.queueTransition(0, 2, false);
+                        this.setSoftKeys(0, 2, false);
                         break;
                     }
                     case 1: 
                     {
-                        this.queueTransition(15, 20, false);
+                        this.setSoftKeys(15, 20, false);
                         break;
                     }
                     case 2: 
                     {
-                        this.queueTransition(16, 21, false);
+                        this.setSoftKeys(16, 21, false);
                         break;
                     }
                     case 3: 
                     {
-                        this.queueTransition(17, 22, false);
+                        this.setSoftKeys(17, 22, false);
                         break;
                     }
                     case 4: 
                     {
-                        this.queueTransition(18, 23, false);
+                        this.setSoftKeys(18, 23, false);
                         break;
                     }
                     case 5: 
                     {
-                        this.queueTransition(19, 24, false);
+                        this.setSoftKeys(19, 24, false);
                         break;
                     }
                     default: 
@@ -1710,20 +1710,20 @@ public final class FreeFallCanvas extends GameScreen {
     }
     
     /**
-     * Intro animation driven by mode. With a dialog open, step 1000 freezes it in its final
+     * Intro animation driven by animFrame. With a dialog open, step 1000 freezes it in its final
      * position.
      */
-    private void paintSplash() 
+    private void paintIntro() 
     {
-        this.drawLock.setColor(0xD51E32);
-        this.drawLock.fillRect(0, 0, 320, 240);
-        int step = this.mode;
+        this.screenGraphics.setColor(0xD51E32);
+        this.screenGraphics.fillRect(0, 0, 320, 240);
+        int step = this.animFrame;
         if (this.dialogType != -1)
             step = 1000;
         
         // the logo slides in during the first 9 frames
         final int tileY = (step <= 9) ? (-125 + 145 * step / 9) : 20;
-        drawSprite(this.drawLock, this.menuBackgroundImage, 0, 0, 145, 125, 0, 87, tileY, 0);
+        drawSprite(this.screenGraphics, this.titleLogoImage, 0, 0, 145, 125, 0, 87, tileY, 0);
         if (step > 9 && this.introImage != null) 
         {
             int tileX = 0;
@@ -1736,34 +1736,34 @@ public final class FreeFallCanvas extends GameScreen {
                 tileX = 74 * elapsed / 8;
                 tileY2 = -(52 * elapsed) / 8;
             }
-            drawSprite(this.drawLock, this.introImage, 0, 0, 74, 52, 0, tileX, 188 + tileY2, 0);
+            drawSprite(this.screenGraphics, this.introImage, 0, 0, 74, 52, 0, tileX, 188 + tileY2, 0);
         }
         if (this.dialogType == -1) {
             if (step > 17) {
-                this.drawLock.setColor(0xFFFFF0E);
-                this.drawLock.drawRect(90, 156, 140, 20);
-                // Progress bar scaled to 140 px by exitCode / pendingCode.
-                this.drawLock.fillRect(90, 156, 140 * GameScreen.exitCode / this.pendingCode, 20);
+                this.screenGraphics.setColor(0xFFFFF0E);
+                this.screenGraphics.drawRect(90, 156, 140, 20);
+                // Progress bar scaled to 140 px by loadProgress / loadSteps.
+                this.screenGraphics.fillRect(90, 156, 140 * GameScreen.loadProgress / this.loadSteps, 20);
             }
             
             // The prompt blinks five frames on and five off.
-            if (this.keyPressed && FreeFallCanvas.anyKeyPromptEnabled && (step - 17) / 5 % 2 == 0) {
+            if (this.anyKeyPromptShown && FreeFallCanvas.anyKeyPromptEnabled && (step - 17) / 5 % 2 == 0) {
                 this.styles[0].color = 0x000000;
-                this.renderer.drawTextCentered(this.drawLock, this.styles[0], "Press any key to continue", 160, 158, 0);
+                this.renderer.drawTextCentered(this.screenGraphics, this.styles[0], "Press any key to continue", 160, 158, 0);
             }
         }
     }
     
-    private void paintLogo() 
+    private void paintOperatorLogo() 
     {
-        this.drawLock.setColor(0xFFFFFF);
-        this.drawLock.fillRect(0, 0, 320, 240);
+        this.screenGraphics.setColor(0xFFFFFF);
+        this.screenGraphics.fillRect(0, 0, 320, 240);
         try
         {
-        	if( logoImage != null )
+        	if( operatorLogoImage != null )
         	{
-        		this.drawLock.drawImage(logoImage,  160 - logoImage.getWidth()/2 -1 , 120 - logoImage.getHeight() /2, Graphics.TOP | Graphics.LEFT);
-        		this.drawLock.setClip(160 - logoImage.getWidth()/2 -1 , 120 - logoImage.getHeight() /2, logoImage.getWidth(), logoImage.getHeight());
+        		this.screenGraphics.drawImage(operatorLogoImage,  160 - operatorLogoImage.getWidth()/2 -1 , 120 - operatorLogoImage.getHeight() /2, Graphics.TOP | Graphics.LEFT);
+        		this.screenGraphics.setClip(160 - operatorLogoImage.getWidth()/2 -1 , 120 - operatorLogoImage.getHeight() /2, operatorLogoImage.getWidth(), operatorLogoImage.getHeight());
         	}
         	
         	}catch (Exception frf  )
@@ -1771,22 +1771,22 @@ public final class FreeFallCanvas extends GameScreen {
         		
         	}
        
-        this.drawLock.setClip(0, 0, 320, 240);
+        this.screenGraphics.setClip(0, 0, 320, 240);
     }
     
     private void paintSplashImage() 
     {
-        this.drawLock.setColor(0xFFFFFF);
-        this.drawLock.fillRect(0, 0, 320, 240);
-        int step = this.mode;
+        this.screenGraphics.setColor(0xFFFFFF);
+        this.screenGraphics.fillRect(0, 0, 320, 240);
+        int step = this.animFrame;
         if (this.dialogType != -1)
             step = 1000;
            
         try
         {
             
-            this.drawLock.setClip(160 - splashImage.getWidth()/2 -1 , 120 - splashImage.getHeight() /2, splashImage.getWidth(), splashImage.getHeight());
-            this.drawLock.drawImage(splashImage,  160 - splashImage.getWidth()/2 -1 , 120 - splashImage.getHeight() /2, Graphics.TOP | Graphics.LEFT);
+            this.screenGraphics.setClip(160 - splashImage.getWidth()/2 -1 , 120 - splashImage.getHeight() /2, splashImage.getWidth(), splashImage.getHeight());
+            this.screenGraphics.drawImage(splashImage,  160 - splashImage.getWidth()/2 -1 , 120 - splashImage.getHeight() /2, Graphics.TOP | Graphics.LEFT);
         	
         	}catch (Exception frf  )
         	{
@@ -1805,7 +1805,7 @@ public final class FreeFallCanvas extends GameScreen {
      */
     public final boolean handleKey(int n) {
         final int n2 = (int)((n == 606 && !this.enteringName && GameScreen.currentState != 8) ? -24 : n);
-        if (n2 == 606 && ((ChainGame) this.gameScreen).tutorialMode) {
+        if (n2 == 606 && ((ChainGame) this.game).tutorialMode) {
             n = -24;
         }
         else {
@@ -1823,7 +1823,7 @@ public final class FreeFallCanvas extends GameScreen {
                 return false;
             }
             case 4: {
-                return this.gameScreen.handleKey(n);
+                return this.game.handleKey(n);
             }
             case 9: {
                 return this.handleHighScoreListKey(n);
@@ -1832,7 +1832,7 @@ public final class FreeFallCanvas extends GameScreen {
                 return this.handleNameEntryKey(n);
             }
             case 5: {
-                return this.handleOptionsKey(n);
+                return this.handlePauseMenuKey(n);
             }
             case 0: {
                 return this.handleMainMenuKey(n);
@@ -1847,13 +1847,13 @@ public final class FreeFallCanvas extends GameScreen {
                 return this.handleTextPanelKey(n);
             }
             case 7: {
-                return this.handleSoundOptionsKey(n);
+                return this.handleOptionsKey(n);
             }
             case 19: {
                 return this.handleLanguageChoiceKey(n);
             }
             case 22: {
-                return this.handleInfoKey(n);
+                return this.handleOperatorLogoKey(n);
             }
             case 3: {
                 // In the intro, pressing -5 either jumps straight to the language menu or, if the
@@ -1862,23 +1862,23 @@ public final class FreeFallCanvas extends GameScreen {
                     if ( !FreeFallCanvas.anyKeyPromptEnabled )
                         this.setState(19, false);
 
-                    this.menuKeyHeld = true;
-                    this.keyPressed = true;
+                    this.loadingFinished = true;
+                    this.anyKeyPromptShown = true;
                 }
-                else if (this.menuKeyHeld) {
+                else if (this.loadingFinished) {
                     if( FreeFallCanvas.anyKeyPromptEnabled )
                         this.setState(19, false);
-                    this.keyPressed = false;
+                    this.anyKeyPromptShown = false;
                 }
             return true;
             }
             case 20: {
                 if( n == -5 ) {
-                    this.menuKeyHeld = true;
-                    this.keyPressed = true;
+                    this.loadingFinished = true;
+                    this.anyKeyPromptShown = true;
                 }
-                else if (this.menuKeyHeld) {  // handle key release
-                    this.keyPressed = false;
+                else if (this.loadingFinished) {  // handle key release
+                    this.anyKeyPromptShown = false;
                     this.returnToMainMenu();
                 }
             return false;
@@ -1894,13 +1894,13 @@ public final class FreeFallCanvas extends GameScreen {
 
     private void paintMenuScene() {
         this.paintBackgroundFill();
-        this.currentMenu.drawItems(this.drawLock);
+        this.currentMenu.drawItems(this.screenGraphics);
     }
     
     private void paintBackgroundFill() {
-        this.drawLock.setColor(0xD51E32);
-        this.drawLock.fillRect(0, 0, 320, 240);
-        drawSprite(this.drawLock, this.menuBackgroundImage, 0, 0, 145, 125, 0, 87, 20, 0);
+        this.screenGraphics.setColor(0xD51E32);
+        this.screenGraphics.fillRect(0, 0, 320, 240);
+        drawSprite(this.screenGraphics, this.titleLogoImage, 0, 0, 145, 125, 0, 87, 20, 0);
     }
     
     private boolean handleMainMenuKey(int n) {
@@ -1927,14 +1927,14 @@ public final class FreeFallCanvas extends GameScreen {
                         return false;
                     }
                     case 1: {
-                        this.gameScreen.paused = false;
-                        ((ChainGame) this.gameScreen).tutorialMode = false;
-                        this.gameScreen.reset();
+                        this.game.paused = false;
+                        ((ChainGame) this.game).tutorialMode = false;
+                        this.game.reset();
                         this.setState(4, false);
                         return false;
                     }
                     case 2: {
-                        this.queueTransition(0, 1, false);
+                        this.setSoftKeys(0, 1, false);
                         this.setState(16, false);
                         break;
                     }
@@ -1993,7 +1993,7 @@ public final class FreeFallCanvas extends GameScreen {
         }
     }
     
-    private boolean handleSoundOptionsKey(int n) {
+    private boolean handleOptionsKey(int n) {
         if (n == 606) {
             n = -24;
         }
@@ -2021,15 +2021,15 @@ public final class FreeFallCanvas extends GameScreen {
             }
             return true;
         }
-        if (SoundCanvas.loaded) {
+        if (SoundCanvas.soundsLoaded) {
             final int indexOf = this.currentMenu.indexOfId(0);
-            SoundCanvas.frameLimit = this.currentMenu.itemOptionIndex[indexOf];
+            SoundCanvas.volume = this.currentMenu.itemOptionIndex[indexOf];
             final int indexOf2 = this.currentMenu.indexOfId(1);
-            // Menu value 0 or 1 becomes gameMode 1 or 2.
-            this.gameMode = (byte)(this.currentMenu.itemOptionIndex[indexOf2] + 1);
+            // Menu value 0 or 1 becomes soundPromptMode 1 or 2.
+            this.soundPromptMode = (byte)(this.currentMenu.itemOptionIndex[indexOf2] + 1);
         }
         final int indexOf3 = this.currentMenu.indexOfId(2);
-        this.soundPromptEnabled = (this.currentMenu.itemOptionIndex[indexOf3] == 0);
+        this.autoResume = (this.currentMenu.itemOptionIndex[indexOf3] == 0);
         final int indexOf4 = this.currentMenu.indexOfId(3);
         this.difficultyLevel = this.currentMenu.itemOptionIndex[indexOf4];
         return true;
@@ -2092,19 +2092,19 @@ public final class FreeFallCanvas extends GameScreen {
         // Values are fixed-point hundredths. 1234 is drawn as 12, a two-pixel dot, then 34. A
         // whole part above 9 moves the fraction right by 6 more pixels.
         if (n3 == 10100) {
-            this.renderer.drawText(this.drawLock, this.styles[0], "--", n, n2, 0, -1);
+            this.renderer.drawText(this.screenGraphics, this.styles[0], "--", n, n2, 0, -1);
             return;
         }
-        this.spriteBank.scoreCounter.draw(this.drawLock, n, n2, n3 / 100);
+        this.spriteBank.scoreCounter.draw(this.screenGraphics, n, n2, n3 / 100);
         int n4 = 6;
         if (n3 / 100 > 9) {
             n4 += 6;
         }
-        this.spriteBank.scoreCounter.draw(this.drawLock, n + n4 + 5, n2, n3 % 100);
-        this.drawLock.setColor(-16777216);
-        this.drawLock.fillRect(n + n4 + 3, n2 + 8 - 1, 2, 2);
-        this.drawLock.setColor(-1);
-        this.drawLock.fillRect(n + n4 + 2, n2 + 8 - 2, 2, 2);
+        this.spriteBank.scoreCounter.draw(this.screenGraphics, n + n4 + 5, n2, n3 % 100);
+        this.screenGraphics.setColor(-16777216);
+        this.screenGraphics.fillRect(n + n4 + 3, n2 + 8 - 1, 2, 2);
+        this.screenGraphics.setColor(-1);
+        this.screenGraphics.fillRect(n + n4 + 2, n2 + 8 - 2, 2, 2);
     }
     
     /**
@@ -2112,27 +2112,27 @@ public final class FreeFallCanvas extends GameScreen {
      * for a name.
      */
     private void paintHighScores() {
-        this.spriteBank.render(this.drawLock, this.gameScreen, true);
-        this.drawLock.drawImage(this.highscoreImage, 65, 13, 0);
-        drawSprite(this.drawLock, this.spriteBank.hudSheet, 0, 213, 320, 27, 0, 0, 213, 20);
+        this.spriteBank.render(this.screenGraphics, this.game, true);
+        this.screenGraphics.drawImage(this.highscoreImage, 65, 13, 0);
+        drawSprite(this.screenGraphics, this.spriteBank.hudSheet, 0, 213, 320, 27, 0, 0, 213, 20);
         final int n = 16777216;
         final int n2 = SpriteBank.cellPositions[92][1] + 5;
         final int measure = this.styles[0].measure(ScoreRecord.columnHeaders[this.selectedColumn], n, true);
         if (this.selectedColumn > 0) {
-            HudIcons.drawIcon(this.drawLock, -21, 160 - measure / 2 - 8 - 2, n2 + this.styles[0].lineHeight / 2 + HudIcons.arrowSize / 2, -1);
+            HudIcons.drawIcon(this.screenGraphics, -21, 160 - measure / 2 - 8 - 2, n2 + this.styles[0].lineHeight / 2 + HudIcons.arrowSize / 2, -1);
         }
         if (this.selectedColumn < ScoreRecord.columnHeaders.length - 1) {
-            HudIcons.drawIcon(this.drawLock, -22, 160 + measure / 2 + 8, n2 + this.styles[0].lineHeight / 2 + HudIcons.arrowSize / 2, -1);
+            HudIcons.drawIcon(this.screenGraphics, -22, 160 + measure / 2 + 8, n2 + this.styles[0].lineHeight / 2 + HudIcons.arrowSize / 2, -1);
         }
         final int n3 = SpriteBank.cellPositions[80][0] + 25;
         if (this.highScoreScroll > 0) {
-            HudIcons.drawIcon(this.drawLock, -23, n3 - 2, SpriteBank.cellPositions[80][1] + 18 - HudIcons.arrowSize - 2 + 4, -1);
+            HudIcons.drawIcon(this.screenGraphics, -23, n3 - 2, SpriteBank.cellPositions[80][1] + 18 - HudIcons.arrowSize - 2 + 4, -1);
         }
         if (this.highScoreScroll < this.highScoreCount - 4) {
-            HudIcons.drawIcon(this.drawLock, -20, n3 - 2, SpriteBank.cellPositions[30][1] + 4 + 6, -1);
+            HudIcons.drawIcon(this.screenGraphics, -20, n3 - 2, SpriteBank.cellPositions[30][1] + 4 + 6, -1);
         }
         this.styles[0].color = -1;
-        this.renderer.drawAligned(this.drawLock, this.styles[0], ScoreRecord.columnHeaders[this.selectedColumn], 160, n2, 320, 0, 2, 0x10000 | n | 0x2000000);
+        this.renderer.drawAligned(this.screenGraphics, this.styles[0], ScoreRecord.columnHeaders[this.selectedColumn], 160, n2, 320, 0, 2, 0x10000 | n | 0x2000000);
         final int n4 = this.highScoreScroll + 4;
         int n5;
         if (n4 > this.highScoreCount) {
@@ -2144,29 +2144,29 @@ public final class FreeFallCanvas extends GameScreen {
         if (n5 == 0) {
             int n6 = 0;
             final int n7 = SpriteBank.cellPositions[62][1];
-            switch (FreeFallCanvas.soundSetting) {
+            switch (FreeFallCanvas.language) {
                 case 0: {
-                    this.renderer.drawText(this.drawLock, this.styles[0], "No High Scores Recorded", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.screenGraphics, this.styles[0], "No High Scores Recorded", 160, n7 + 5, 250, 240, n6, 65536, false);
                     break;
                 }
                 case 1: {
-                    this.renderer.drawText(this.drawLock, this.styles[0], "Aucun record enregistré", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.screenGraphics, this.styles[0], "Aucun record enregistré", 160, n7 + 5, 250, 240, n6, 65536, false);
                     break;
                 }
                 case 2: {
-                    this.renderer.drawText(this.drawLock, this.styles[0], "Nessun record registrato", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.screenGraphics, this.styles[0], "Nessun record registrato", 160, n7 + 5, 250, 240, n6, 65536, false);
                     break;
                 }
                 case 3: {
-                    this.renderer.drawText(this.drawLock, this.styles[0], "Keine Rekorde", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.screenGraphics, this.styles[0], "Keine Rekorde", 160, n7 + 5, 250, 240, n6, 65536, false);
                     break;
                 }
                 case 4: {
-                    this.renderer.drawText(this.drawLock, this.styles[0], "No hay p. máximas", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.screenGraphics, this.styles[0], "No hay p. máximas", 160, n7 + 5, 250, 240, n6, 65536, false);
                     break;
                 }
                 case 5: {
-                    this.renderer.drawText(this.drawLock, this.styles[0], "Sem recordes", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.screenGraphics, this.styles[0], "Sem recordes", 160, n7 + 5, 250, 240, n6, 65536, false);
                     break;
                 }
             }
@@ -2178,46 +2178,46 @@ public final class FreeFallCanvas extends GameScreen {
             // colored in updateHighScoreCells.
             final int n8 = 10 * (7 - (i - this.highScoreScroll)) + 2;
             final int n9 = SpriteBank.cellPositions[n8][1];
-            this.renderer.drawText(this.drawLock, this.styles[0], this.highScoreTable.records[i].label, 87, n9 + 5, 0, -1);
+            this.renderer.drawText(this.screenGraphics, this.styles[0], this.highScoreTable.records[i].label, 87, n9 + 5, 0, -1);
             final int n10 = this.highScoreTable.records[i].scores[this.selectedColumn];
             if (this.selectedColumn == 4) {
                 this.drawScore(235, n9 + 5, n10);
             }
             else {
-                this.spriteBank.scoreCounter.draw(this.drawLock, 235, n9 + 5 + 5, n10);
+                this.spriteBank.scoreCounter.draw(this.screenGraphics, 235, n9 + 5 + 5, n10);
             }
         }
         String s = "Record";
-        if (FreeFallCanvas.soundSetting == 5) {
+        if (FreeFallCanvas.language == 5) {
             s = "Recorde";
         }
-        if (FreeFallCanvas.soundSetting == 4) {
+        if (FreeFallCanvas.language == 4) {
             s = "Récord";
         }
-        if (FreeFallCanvas.soundSetting == 3) {
+        if (FreeFallCanvas.language == 3) {
             s = "Rekord";
         }
         final String s2 = s;
         final int n11 = SpriteBank.cellPositions[30][1];
-        this.renderer.drawText(this.drawLock, this.styles[0], s2, 160, n11 + 5, 50397184, -1);
+        this.renderer.drawText(this.screenGraphics, this.styles[0], s2, 160, n11 + 5, 50397184, -1);
         final int n12 = SpriteBank.cellPositions[20][1];
         if (this.selectedColumn == 4) {
             this.drawScore(235, n12 + 5, this.highScoreTable.ownRecord.scores[this.selectedColumn]);
         }
         else {
-            this.spriteBank.scoreCounter.draw(this.drawLock, 235, n12 + 5, this.highScoreTable.ownRecord.scores[this.selectedColumn]);
+            this.spriteBank.scoreCounter.draw(this.screenGraphics, 235, n12 + 5, this.highScoreTable.ownRecord.scores[this.selectedColumn]);
         }
         // Shown only while a new score awaits insertion, under the localized game title.
         if (this.pendingScore != null) {
             final int n13 = SpriteBank.cellPositions[10][1];
-            this.renderer.drawText(this.drawLock, this.styles[0], FreeFallCanvas.gameTitleLabel, 160, n13 + 5, 50397184, -1);
+            this.renderer.drawText(this.screenGraphics, this.styles[0], FreeFallCanvas.gameTitleLabel, 160, n13 + 5, 50397184, -1);
             final int n14 = SpriteBank.cellPositions[0][1];
-            this.renderer.drawText(this.drawLock, this.styles[0], this.pendingScore.label, SpriteBank.cellPositions[0 + this.highScoreRowIndex][0] + 2, n14 + 5 - 5, 0, -1);
+            this.renderer.drawText(this.screenGraphics, this.styles[0], this.pendingScore.label, SpriteBank.cellPositions[0 + this.highScoreRowIndex][0] + 2, n14 + 5 - 5, 0, -1);
             if (this.selectedColumn == 4) {
                 this.drawScore(235, n14 + 5, this.pendingScore.scores[this.selectedColumn]);
                 return;
             }
-            this.spriteBank.scoreCounter.draw(this.drawLock, 235, n14 + 5, this.pendingScore.scores[this.selectedColumn]);
+            this.spriteBank.scoreCounter.draw(this.screenGraphics, 235, n14 + 5, this.pendingScore.scores[this.selectedColumn]);
         }
     }
     
@@ -2228,33 +2228,33 @@ public final class FreeFallCanvas extends GameScreen {
     private void updateHighScoreCells() {
         int n = this.highScoreScroll;
         if (n < this.highScoreCount) {
-            ((ChainGame) this.gameScreen).cells[71] = (this.tileFlags[n % 4] | n++ + 2);
+            ((ChainGame) this.game).cells[71] = (this.tileFlags[n % 4] | n++ + 2);
         }
         if (n < this.highScoreCount) {
-            ((ChainGame) this.gameScreen).cells[61] = (this.tileFlags[n % 4] | n++ + 2);
+            ((ChainGame) this.game).cells[61] = (this.tileFlags[n % 4] | n++ + 2);
         }
         if (n < this.highScoreCount) {
-            ((ChainGame) this.gameScreen).cells[51] = (this.tileFlags[n % 4] | n++ + 2);
+            ((ChainGame) this.game).cells[51] = (this.tileFlags[n % 4] | n++ + 2);
         }
         if (n < this.highScoreCount) {
             final int n2 = this.tileFlags[n % 4];
             // At n == 9 the number is spread over two cells, with 2 in cell 40 and 1 in cell 41.
             // Other ranks use cell 41 alone and clear cell 40.
             if (n == 9) {
-                ((ChainGame) this.gameScreen).cells[40] = (n2 | 0x2);
-                ((ChainGame) this.gameScreen).cells[41] = (n2 | 0x1);
+                ((ChainGame) this.game).cells[40] = (n2 | 0x2);
+                ((ChainGame) this.game).cells[41] = (n2 | 0x1);
             }
             else {
-                ((ChainGame) this.gameScreen).cells[40] = 0;
-                ((ChainGame) this.gameScreen).cells[41] = (n2 | n + 2);
+                ((ChainGame) this.game).cells[40] = 0;
+                ((ChainGame) this.game).cells[41] = (n2 | n + 2);
             }
         }
     }
     
     private void setupHighScoreList(final HighScoreTable highScoreTable) {
-        this.gameScreen.reset();
-        this.gameScreen.effect = 11;
-        this.gameScreen.rowsLeft = 1;
+        this.game.reset();
+        this.game.effect = 11;
+        this.game.rowsLeft = 1;
         this.highScoreScroll = 0;
         this.highScoreCount = highScoreTable.count;
         this.selectedColumn = 0;
@@ -2270,17 +2270,17 @@ public final class FreeFallCanvas extends GameScreen {
     }
     
     private void paintNameEntry() {
-        this.spriteBank.render(this.drawLock, this.gameScreen, this.needsRepaint);
+        this.spriteBank.render(this.screenGraphics, this.game, this.needsRepaint);
         if (!this.enteringName) {
-            this.paintScorePanel();
+            this.paintStatusPanel();
             return;
         }
         if (!this.nameConfirmed) {
-            this.panelBackground.drawPanel(this.drawLock, 1, 51, 318, this.styles[0].lineHeight * 5 + 18);
+            this.panelBackground.drawPanel(this.screenGraphics, 1, 51, 318, this.styles[0].lineHeight * 5 + 18);
             this.styles[0].color = -16777216;
-            this.renderer.drawText(this.drawLock, this.styles[0], FreeFallCanvas.newRecordMessage, 160, 60, 318, 240, 0, 65536, false);
+            this.renderer.drawText(this.screenGraphics, this.styles[0], FreeFallCanvas.newRecordMessage, 160, 60, 318, 240, 0, 65536, false);
             int n = 0;
-            switch (FreeFallCanvas.soundSetting) {
+            switch (FreeFallCanvas.language) {
                 case 0: {
                     n = 12;
                     break;
@@ -2306,8 +2306,8 @@ public final class FreeFallCanvas extends GameScreen {
                     break;
                 }
             }
-            this.renderer.drawText(this.drawLock, this.styles[0], FreeFallCanvas.nameEntryPrompt, this.nameEntryField.x - n, this.nameEntryField.y - this.styles[0].lineHeight, 0);
-            this.nameEntryField.paint(this.drawLock);
+            this.renderer.drawText(this.screenGraphics, this.styles[0], FreeFallCanvas.nameEntryPrompt, this.nameEntryField.x - n, this.nameEntryField.y - this.styles[0].lineHeight, 0);
+            this.nameEntryField.paint(this.screenGraphics);
         }
     }
     
@@ -2325,7 +2325,7 @@ public final class FreeFallCanvas extends GameScreen {
                 case -24:
                 case -1: {
                     if (!this.enteringName) {
-                        this.pendingScore = HighScoreTable.createRecord(this.gameScreen);
+                        this.pendingScore = HighScoreTable.createRecord(this.game);
 						// Passing false only probes for a place in the table. null means the score
 						// does not qualify, so the game record is dropped and the main menu shown.
 						if (this.highScoreTable.addScore(this.pendingScore, false) != null) {
@@ -2349,9 +2349,9 @@ public final class FreeFallCanvas extends GameScreen {
             if (key == -24 || key == -1) {
                 this.nameConfirmed = true;
                 this.pendingScore.name = this.nameEntryField.text;
-                this.newScoreName = this.highScoreTable.addScore(this.pendingScore, true);
+                this.newRecordText = this.highScoreTable.addScore(this.pendingScore, true);
                 this.needsRepaint = true;
-                this.showDialog(14, this.newScoreName);
+                this.showDialog(14, this.newRecordText);
             }
         }
         else if (key == -24 || key == -1) {
@@ -2360,11 +2360,11 @@ public final class FreeFallCanvas extends GameScreen {
         return true;
     }
     
-    private boolean handleOptionsKey(int n) {
+    private boolean handlePauseMenuKey(int n) {
         if (n == 606) {
             n = -24;
         }
-        final int handleKey = this.optionsMenu.onKey(n);
+        final int handleKey = this.pauseMenu.onKey(n);
         if (handleKey == -3) {
             return true;
         }
@@ -2376,7 +2376,7 @@ public final class FreeFallCanvas extends GameScreen {
                 case -1: {
                 	
                 	 // Pause menu ids: 0 resume, 1 volume, 3 main menu, 4 exit.
-                	 switch (this.optionsMenu.getSelectedId()) {  
+                	 switch (this.pauseMenu.getSelectedId()) {  
                      case 0: 
                      {
 
@@ -2384,8 +2384,8 @@ public final class FreeFallCanvas extends GameScreen {
                        
                     	 // Resuming saves any option changes made while paused, then re-enters
                     	 // play.
-                    	 returnToOptions();
-                    	 FreeFallCanvas.menuReturnPending = false;
+                    	 resumeGame();
+                    	 FreeFallCanvas.volumeRowOnly = false;
                          return false;
                          
                      }
@@ -2394,13 +2394,13 @@ public final class FreeFallCanvas extends GameScreen {
                     	 
                     	 this.saveRecord("FreeFallOptions");
                          this.setState(0, false);
-                         FreeFallCanvas.menuReturnPending = false;
+                         FreeFallCanvas.volumeRowOnly = false;
                          return true;
                      }
                      
                      case 4:
                      {
-                    	 FreeFallCanvas.menuReturnPending = false;
+                    	 FreeFallCanvas.volumeRowOnly = false;
                     	 this.showDialog(1, null);
                     	 return true;
                      }
@@ -2415,29 +2415,29 @@ public final class FreeFallCanvas extends GameScreen {
                 case -3:
                 case -2: {
                     this.loadRecord("FreeFallOptions");
-                    if (SoundCanvas.loaded) {
-                        final int indexOf = this.optionsMenu.indexOfId(1);
-                        this.optionsMenu.itemOptionIndex[indexOf] = SoundCanvas.frameLimit;
+                    if (SoundCanvas.soundsLoaded) {
+                        final int indexOf = this.pauseMenu.indexOfId(1);
+                        this.pauseMenu.itemOptionIndex[indexOf] = SoundCanvas.volume;
                     }
-                    this.returnToOptions();
-                    FreeFallCanvas.menuReturnPending = true;
+                    this.resumeGame();
+                    FreeFallCanvas.volumeRowOnly = true;
                     return false;
                 }
             }
         }else {
 	        // A changed volume row takes effect immediately.
-	        final int indexOf2 = this.optionsMenu.indexOfId(1);
-	        SoundCanvas.frameLimit = this.optionsMenu.itemOptionIndex[indexOf2];
+	        final int indexOf2 = this.pauseMenu.indexOfId(1);
+	        SoundCanvas.volume = this.pauseMenu.itemOptionIndex[indexOf2];
 	    }
         return true;
     }
     
     private void paintHelpText() {
-        this.drawLock.setColor(0xD51E32);
-        this.drawLock.fillRect(0, 0, 320, 240);
+        this.screenGraphics.setColor(0xD51E32);
+        this.screenGraphics.fillRect(0, 0, 320, 240);
         this.styles[0].color = -1;
-        this.renderer.drawTextCentered(this.drawLock, this.styles[0], this.currentHelpTitle, 160, this.textScrollY - 14, 50331648);
-        this.textPanel.drawAt(this.drawLock, 3, this.textScrollY + 10);
+        this.renderer.drawTextCentered(this.screenGraphics, this.styles[0], this.currentHelpTitle, 160, this.textTop - 14, 50331648);
+        this.textPanel.drawAt(this.screenGraphics, 3, this.textTop + 10);
     }
     
     /**
@@ -2487,30 +2487,30 @@ public final class FreeFallCanvas extends GameScreen {
                     case 0: {
                         // The tutorial is a game started with tutorialMode set. writeState
                         // refuses to save it, and state 4 skips loading the stored game.
-                        this.gameScreen.paused = false;
-                        ((ChainGame) this.gameScreen).tutorialMode = true;
-                        this.gameScreen.tutorialStep = 0;
-                        ((ChainGame) this.gameScreen).redrawBoard = true;
-                        this.gameScreen.reset();
+                        this.game.paused = false;
+                        ((ChainGame) this.game).tutorialMode = true;
+                        this.game.tutorialStep = 0;
+                        ((ChainGame) this.game).redrawBoard = true;
+                        this.game.reset();
                         this.setState(4, false);
                         
                         break;
                     }
                     case 1: {
-                        this.currentHelpTitle = MenuStrings.rulesTitles[FreeFallCanvas.soundSetting];
-                        this.currentHelpText = MenuStrings.rulesTexts[FreeFallCanvas.soundSetting];
+                        this.currentHelpTitle = MenuStrings.rulesTitles[FreeFallCanvas.language];
+                        this.currentHelpText = MenuStrings.rulesTexts[FreeFallCanvas.language];
                         this.setState(17, false);
                         break;
                     }
                     case 2: {
-                        this.currentHelpTitle = MenuStrings.tipsTitles[FreeFallCanvas.soundSetting];
-                        this.currentHelpText = MenuStrings.tipsTexts[FreeFallCanvas.soundSetting];
+                        this.currentHelpTitle = MenuStrings.tipsTitles[FreeFallCanvas.language];
+                        this.currentHelpText = MenuStrings.tipsTexts[FreeFallCanvas.language];
                         this.setState(17, false);
                         break;
                     }
                     case 3: {
-                        this.currentHelpTitle = MenuStrings.controlsTitles[FreeFallCanvas.soundSetting];
-                        this.currentHelpText = MenuStrings.controlsTexts[FreeFallCanvas.soundSetting];
+                        this.currentHelpTitle = MenuStrings.controlsTitles[FreeFallCanvas.language];
+                        this.currentHelpText = MenuStrings.controlsTexts[FreeFallCanvas.language];
                         this.setState(17, false);
                         break;
                     }
@@ -2523,7 +2523,7 @@ public final class FreeFallCanvas extends GameScreen {
         }
     }
     
-    private boolean handleInfoKey(final int n) {
+    private boolean handleOperatorLogoKey(final int n) {
         if (this.currentMenu.onKey(n) == -3) {
             return true;
         }
@@ -2552,7 +2552,7 @@ public final class FreeFallCanvas extends GameScreen {
             case -1: {
                 switch (this.currentMenu.getSelectedId()) {
                     case 1: {
-                        FreeFallCanvas.soundSetting = 1;
+                        FreeFallCanvas.language = 1;
                         FreeFallCanvas.helpTopics = FreeFallCanvas.helpTopicsFrench;
                         ScoreRecord.columnHeaders = FreeFallCanvas.scoreHeadersFrench;
                         FreeFallCanvas.newRecordMessage = "Nouveau record !";
@@ -2590,14 +2590,14 @@ public final class FreeFallCanvas extends GameScreen {
                         SpriteBank.linesLabelWidth = 28;
 						SpriteBank.scoreLabelWidth = 24;
 						SpriteBank.levelLabelWidth = 29;
-                        // Asks about sound unless the player chose not to be asked again (gameMode
+                        // Asks about sound unless the player chose not to be asked again (soundPromptMode
                         // 2).
-                        if (SoundCanvas.loaded && this.gameMode != 2) {
+                        if (SoundCanvas.soundsLoaded && this.soundPromptMode != 2) {
                             this.showDialog(0, null);
                             break;
                         }
-                        if (this.soundPromptEnabled) {
-                            createMenuScreen();
+                        if (this.autoResume) {
+                            createPauseMenu();
                             this.setState(5, false);
                             break;
                         }
@@ -2605,7 +2605,7 @@ public final class FreeFallCanvas extends GameScreen {
                         break;
                     }
                     case 0: {
-                        FreeFallCanvas.soundSetting = 0;
+                        FreeFallCanvas.language = 0;
                         FreeFallCanvas.helpTopics = FreeFallCanvas.helpTopicsEnglish;
                         ScoreRecord.columnHeaders = FreeFallCanvas.scoreHeadersEnglish;
                         FreeFallCanvas.newRecordMessage = "You have a new record!";
@@ -2640,12 +2640,12 @@ public final class FreeFallCanvas extends GameScreen {
                         SpriteBank.linesLabelWidth = 24;
                         SpriteBank.scoreLabelWidth = 28;
                         SpriteBank.levelLabelWidth = 29;
-                        if (SoundCanvas.loaded && this.gameMode != 2) {
+                        if (SoundCanvas.soundsLoaded && this.soundPromptMode != 2) {
                             this.showDialog(0, null);
                             break;
                         }
-                        if (this.soundPromptEnabled) {
-                            createMenuScreen();
+                        if (this.autoResume) {
+                            createPauseMenu();
                             this.setState(5, false);
                             break;
                         }
@@ -2653,7 +2653,7 @@ public final class FreeFallCanvas extends GameScreen {
                         break;
                     }
                     case 2: {
-                        FreeFallCanvas.soundSetting = 2;
+                        FreeFallCanvas.language = 2;
                         FreeFallCanvas.helpTopics = FreeFallCanvas.helpTopicsItalian;
                         ScoreRecord.columnHeaders = FreeFallCanvas.scoreHeadersItalian;
                         FreeFallCanvas.newRecordMessage = "Hai un nuovo record!";
@@ -2688,12 +2688,12 @@ public final class FreeFallCanvas extends GameScreen {
                         SpriteBank.linesLabelWidth = 28;
 						SpriteBank.scoreLabelWidth = 24;
 						SpriteBank.levelLabelWidth = 29;
-                        if (SoundCanvas.loaded && this.gameMode != 2) {
+                        if (SoundCanvas.soundsLoaded && this.soundPromptMode != 2) {
                             this.showDialog(0, null);
                             break;
                         }
-                        if (this.soundPromptEnabled) {
-                            createMenuScreen();
+                        if (this.autoResume) {
+                            createPauseMenu();
                             this.setState(5, false);
                             break;
                         }
@@ -2701,7 +2701,7 @@ public final class FreeFallCanvas extends GameScreen {
                         break;
                     }
                     case 3: {
-                        FreeFallCanvas.soundSetting = 3;
+                        FreeFallCanvas.language = 3;
                         FreeFallCanvas.helpTopics = FreeFallCanvas.helpTopicsGerman;
                         ScoreRecord.columnHeaders = FreeFallCanvas.scoreHeadersGerman;
                         FreeFallCanvas.newRecordMessage = "Neuer Rekord!";
@@ -2736,12 +2736,12 @@ public final class FreeFallCanvas extends GameScreen {
                         SpriteBank.linesLabelWidth = 28;
 						SpriteBank.scoreLabelWidth = 24;
 						SpriteBank.levelLabelWidth = 29;
-                        if (SoundCanvas.loaded && this.gameMode != 2) {
+                        if (SoundCanvas.soundsLoaded && this.soundPromptMode != 2) {
                             this.showDialog(0, null);
                             break;
                         }
-                        if (this.soundPromptEnabled) {
-                            createMenuScreen();
+                        if (this.autoResume) {
+                            createPauseMenu();
                             this.setState(5, false);
                             break;
                         }
@@ -2749,7 +2749,7 @@ public final class FreeFallCanvas extends GameScreen {
                         break;
                     }
                     case 4: {
-                        FreeFallCanvas.soundSetting = 4;
+                        FreeFallCanvas.language = 4;
                         FreeFallCanvas.helpTopics = FreeFallCanvas.helpTopicsSpanish;
                         ScoreRecord.columnHeaders = FreeFallCanvas.scoreHeadersSpanish;
                         FreeFallCanvas.newRecordMessage = "¡Tienes un récord nuevo!";
@@ -2784,12 +2784,12 @@ public final class FreeFallCanvas extends GameScreen {
                         SpriteBank.linesLabelWidth = 28;
 						SpriteBank.scoreLabelWidth = 24;
 						SpriteBank.levelLabelWidth = 29;
-                        if (SoundCanvas.loaded && this.gameMode != 2) {
+                        if (SoundCanvas.soundsLoaded && this.soundPromptMode != 2) {
                             this.showDialog(0, null);
                             break;
                         }
-                        if (this.soundPromptEnabled) {
-                            createMenuScreen();
+                        if (this.autoResume) {
+                            createPauseMenu();
                             this.setState(5, false);
                             break;
                         }
@@ -2797,7 +2797,7 @@ public final class FreeFallCanvas extends GameScreen {
                         break;
                     }
                     case 5: {
-                        FreeFallCanvas.soundSetting = 5;
+                        FreeFallCanvas.language = 5;
                         FreeFallCanvas.helpTopics = FreeFallCanvas.helpTopicsPortuguese;
                         ScoreRecord.columnHeaders = FreeFallCanvas.scoreHeadersPortuguese;
                         FreeFallCanvas.newRecordMessage = "Tens um novo recorde!";
@@ -2834,12 +2834,12 @@ public final class FreeFallCanvas extends GameScreen {
 						SpriteBank.scoreLabelWidth = 24;
                         
                         SpriteBank.levelLabelWidth = 45;
-                        if (SoundCanvas.loaded && this.gameMode != 2) {
+                        if (SoundCanvas.soundsLoaded && this.soundPromptMode != 2) {
                             this.showDialog(0, null);
                             break;
                         }
-                        if (this.soundPromptEnabled) {
-                            createMenuScreen();
+                        if (this.autoResume) {
+                            createPauseMenu();
                             this.setState(5, false);
                             break;
                         }
@@ -2849,16 +2849,16 @@ public final class FreeFallCanvas extends GameScreen {
                 }
                 // Runs after whichever language case ran. It rebuilds the pause menu in the new
                 // language and rereads the stored options over the live ones.
-                this.createMenuScreen();
+                this.createPauseMenu();
                 this.loadRecord("FreeFallOptions");
-                if (SoundCanvas.loaded) {
-                    final int indexOf = this.optionsMenu.indexOfId(1);
-                    this.optionsMenu.itemOptionIndex[indexOf] = SoundCanvas.frameLimit;
+                if (SoundCanvas.soundsLoaded) {
+                    final int indexOf = this.pauseMenu.indexOfId(1);
+                    this.pauseMenu.itemOptionIndex[indexOf] = SoundCanvas.volume;
                 }
-                if (this.soundPromptEnabled) {
+                if (this.autoResume) {
                     MenuScreen.adjustable = false;
-                    if (this.gameMode == 2) {
-                        FreeFallCanvas.menuReturnPending = true;
+                    if (this.soundPromptMode == 2) {
+                        FreeFallCanvas.volumeRowOnly = true;
                     }
                     
                 }
@@ -2894,16 +2894,16 @@ public final class FreeFallCanvas extends GameScreen {
      * Builds the localized pause menu: resume (id 0), volume (id 1, only when sound loaded), main
      * menu (id 3) and exit (id 4).
      */
-    private void createMenuScreen() {
+    private void createPauseMenu() {
         int n = 3;
-        if (SoundCanvas.loaded) {
+        if (SoundCanvas.soundsLoaded) {
             ++n;
         }
         final int[] array = new int[n];
         final String[][] array2 = new String[n][];
         int n2 = 0;
         array[n2] = 0;
-        switch (FreeFallCanvas.soundSetting) {
+        switch (FreeFallCanvas.language) {
             case 0: {
                 array2[n2++] = FreeFallCanvas.resumeLabelEnglish;
                 break;
@@ -2929,9 +2929,9 @@ public final class FreeFallCanvas extends GameScreen {
                 break;
             }
         }
-        if (SoundCanvas.loaded) {
+        if (SoundCanvas.soundsLoaded) {
             array[n2] = 1;
-            switch (FreeFallCanvas.soundSetting) {
+            switch (FreeFallCanvas.language) {
                 case 0: {
                     array2[n2] = FreeFallCanvas.soundLabelsEnglish;
                     break;
@@ -2960,9 +2960,9 @@ public final class FreeFallCanvas extends GameScreen {
             ++n2;
         }
         array[n2] = 3;
-        switch (FreeFallCanvas.soundSetting) {
+        switch (FreeFallCanvas.language) {
             case 0: {
-                array2[n2++] = FreeFallCanvas.mainMenuLabelEnglish;
+                array2[n2++] = FreeFallCanvas.menuLabelEnglish;
                 array[n2] = 4;
                 array2[n2] = FreeFallCanvas.exitLabelEnglish;
                 break;
@@ -2999,53 +2999,53 @@ public final class FreeFallCanvas extends GameScreen {
             }
         }
 
-        FreeFallCanvas.menuOpened = true;
+        FreeFallCanvas.keepAllColumns = true;
         // The menu sits higher than the main menu so that it fits under the paused banner.
-        this.optionsMenu = new MenuScreen(array2, array, this.styles[0], this.renderer, 104, 75, 112, 56, true, 0, -1, -7237231, -1);
-        this.optionsMenu.setHighlight(true, -59854);
-        this.optionsMenu.setPadding(4); 
-        this.optionsMenu.arrowStyle = -16777216;
-        this.optionsMenu.arrowInset = 10;
+        this.pauseMenu = new MenuScreen(array2, array, this.styles[0], this.renderer, 104, 75, 112, 56, true, 0, -1, -7237231, -1);
+        this.pauseMenu.setHighlight(true, -59854);
+        this.pauseMenu.setPadding(4); 
+        this.pauseMenu.arrowStyle = -16777216;
+        this.pauseMenu.arrowInset = 10;
         MenuScreen.adjustable = false;
-        FreeFallCanvas.menuReturnPending = false;
+        FreeFallCanvas.volumeRowOnly = false;
     }
     
-    private void paintScorePanel() {
-        this.panelBackground.drawPanel(this.drawLock, 1, 51, 318, this.styles[0].lineHeight * 5 + 18);
+    private void paintStatusPanel() {
+        this.panelBackground.drawPanel(this.screenGraphics, 1, 51, 318, this.styles[0].lineHeight * 5 + 18);
         this.styles[0].color = -16777216;
-        this.renderer.drawText(this.drawLock, this.styles[0], this.gameScreen.getStatusText(), 160, 60, 318, 240, 0, 65536, false);
+        this.renderer.drawText(this.screenGraphics, this.styles[0], this.game.getStatusText(), 160, 60, 318, 240, 0, 65536, false);
     }
     
     private void paintMessagePanel() {
-        if (this.gameScreen.message != null) {
-            this.infoPanel.setLabel(this.gameScreen.message);
+        if (this.game.message != null) {
+            this.infoPanel.setLabel(this.game.message);
             int height;
             // The panel is at least 54 px tall even for a one-line message.
             if ((height = this.infoPanel.getPixelWidth() + 18) < 54) {
                 height = 54;
             }
             this.spriteBank.markDirty(1, 33, 318, height);
-            drawSprite(this.drawLock, this.spriteBank.hudSheet, 0, 0, 35, 213, 0, 0, 0, 20);
-            drawSprite(this.drawLock, this.spriteBank.hudSheet, 285, 0, 35, 213, 0, 285, 0, 20);
-            this.panelBackground.drawPanel(this.drawLock, 1, 33, 318, height);
-            this.infoPanel.drawItem(this.drawLock);
+            drawSprite(this.screenGraphics, this.spriteBank.hudSheet, 0, 0, 35, 213, 0, 0, 0, 20);
+            drawSprite(this.screenGraphics, this.spriteBank.hudSheet, 285, 0, 35, 213, 0, 285, 0, 20);
+            this.panelBackground.drawPanel(this.screenGraphics, 1, 33, 318, height);
+            this.infoPanel.drawItem(this.screenGraphics);
         }
     }
     
-    private void paintHighScoreScreen() {
-        this.spriteBank.render(this.drawLock, this.gameScreen, this.needsRepaint);
-        if (this.gameScreen.state == 3 && this.gameScreen.finishCounter > 0) {
-            this.paintScorePanel();
+    private void paintGame() {
+        this.spriteBank.render(this.screenGraphics, this.game, this.needsRepaint);
+        if (this.game.state == 3 && this.game.finishCounter > 0) {
+            this.paintStatusPanel();
         }
-        if (((ChainGame) this.gameScreen).tutorialMode && this.gameScreen.message != null) {
+        if (((ChainGame) this.game).tutorialMode && this.game.message != null) {
             this.paintMessagePanel();
         }
     }
     
-    private void paintOptions() {
-        this.spriteBank.drawBackground(this.drawLock);
-        drawSprite(this.drawLock, this.pausedImage, 0, 0, 70, 17, 0, 125, 53, 20);
-        this.optionsMenu.drawItems(this.drawLock);
+    private void paintPauseMenu() {
+        this.spriteBank.drawBackground(this.screenGraphics);
+        drawSprite(this.screenGraphics, this.pausedImage, 0, 0, 70, 17, 0, 125, 53, 20);
+        this.pauseMenu.drawItems(this.screenGraphics);
     }
     
     /**
@@ -3055,18 +3055,18 @@ public final class FreeFallCanvas extends GameScreen {
     private void paintSoftKeys() {
         if (this.styles != null && this.styles[0] != null) {
             this.styles[0].color = -16777216;
-            if (this.lastIndex != -1 && (GameScreen.currentState != 5 || MenuScreen.selectedIndex != 1)) {
-                drawSprite(this.drawLock, this.buttonImage, 0, 0, 70, 22, 0, 0, 218, 0);
-                this.renderer.drawText(this.drawLock, this.styles[0], softKeyLabel(this.lastIndex), 35, 222, 16842752);
+            if (this.leftSoftKey != -1 && (GameScreen.currentState != 5 || MenuScreen.selectedIndex != 1)) {
+                drawSprite(this.screenGraphics, this.buttonImage, 0, 0, 70, 22, 0, 0, 218, 0);
+                this.renderer.drawText(this.screenGraphics, this.styles[0], softKeyLabel(this.leftSoftKey), 35, 222, 16842752);
             }
-            if (this.selectedIndex != -1) {
+            if (this.rightSoftKey != -1) {
                 // Soft key 6 is drawn as a cursor icon with no text.
-                if (this.selectedIndex == 6) {
-                    drawSprite(this.drawLock, this.cursorImage, 0, 0, 15, 13, 0, 305, 227, 0);
+                if (this.rightSoftKey == 6) {
+                    drawSprite(this.screenGraphics, this.pauseButtonImage, 0, 0, 15, 13, 0, 305, 227, 0);
                     return;
                 }
-                drawSprite(this.drawLock, this.buttonImage, 0, 0, 70, 22, 0, 250, 218, 0);
-                this.renderer.drawText(this.drawLock, this.styles[0], softKeyLabel(this.selectedIndex), 285, 222, 16842752);
+                drawSprite(this.screenGraphics, this.buttonImage, 0, 0, 70, 22, 0, 250, 218, 0);
+                this.renderer.drawText(this.screenGraphics, this.styles[0], softKeyLabel(this.rightSoftKey), 285, 222, 16842752);
             }
         }
     }
@@ -3178,7 +3178,7 @@ public final class FreeFallCanvas extends GameScreen {
         if (GameScreen.currentState == 20) {
             this.setState(3, false);
         }
-        else if (GameScreen.recordExists(this.savedGameKey) && this.soundPromptEnabled && GameScreen.currentState == 19) {
+        else if (GameScreen.recordExists(this.savedGameKey) && this.autoResume && GameScreen.currentState == 19) {
             this.setState(5, false);
         }
         else if (GameScreen.currentState == 19) {
@@ -3190,10 +3190,10 @@ public final class FreeFallCanvas extends GameScreen {
      * Defaults for the options. If an options record exists, it is read after this in execute.
      */
     private void loadSettings() {
-        SoundCanvas.frameLimit = 0;
-        this.soundPromptEnabled = false;
+        SoundCanvas.volume = 0;
+        this.autoResume = false;
         this.difficultyLevel = 0;
-        this.gameMode = 0;
+        this.soundPromptMode = 0;
         this.loadRecord("FFHighScores");
     }
     
@@ -3203,19 +3203,19 @@ public final class FreeFallCanvas extends GameScreen {
     public final boolean writeState(final String anObject, final DataOutputStream dataOutputStream) throws Exception {
         if ("FreeFallOptions".equals(anObject)) {
             // Field order here must match readState exactly: int, boolean, int, byte.
-            dataOutputStream.writeInt(SoundCanvas.frameLimit);
-            dataOutputStream.writeBoolean(this.soundPromptEnabled);
+            dataOutputStream.writeInt(SoundCanvas.volume);
+            dataOutputStream.writeBoolean(this.autoResume);
             dataOutputStream.writeInt(this.difficultyLevel);
-            dataOutputStream.writeByte(this.gameMode);
+            dataOutputStream.writeByte(this.soundPromptMode);
             return true;
         }
         if (this.savedGameKey.equals(anObject)) {
             // Paused starts, tutorials and the high-score view reuse the board, so they are never
             // saved as a game in progress.
-            if (this.gameScreen.paused || ((ChainGame) this.gameScreen).tutorialMode || GameScreen.currentState == 9) {
+            if (this.game.paused || ((ChainGame) this.game).tutorialMode || GameScreen.currentState == 9) {
                 return false;
             }
-            this.gameScreen.saveState(dataOutputStream);
+            this.game.saveState(dataOutputStream);
             return true;
         }
         else {
@@ -3229,14 +3229,14 @@ public final class FreeFallCanvas extends GameScreen {
     
     public final boolean readState(final String anObject, final DataInputStream dataInputStream) throws Exception {
         if ("FreeFallOptions".equals(anObject)) {
-            SoundCanvas.frameLimit = dataInputStream.readInt();
-            this.soundPromptEnabled = dataInputStream.readBoolean();
+            SoundCanvas.volume = dataInputStream.readInt();
+            this.autoResume = dataInputStream.readBoolean();
             this.difficultyLevel = dataInputStream.readInt();
-            this.gameMode = dataInputStream.readByte();
+            this.soundPromptMode = dataInputStream.readByte();
             return true;
         }
         if (this.savedGameKey.equals(anObject)) {
-            this.gameScreen.loadState(dataInputStream);
+            this.game.loadState(dataInputStream);
             return true;
         }
         if ("FFHighScores".equals(anObject)) {
@@ -3253,9 +3253,9 @@ public final class FreeFallCanvas extends GameScreen {
     public final void hideNotify() {
         if (!GameScreen.hidden && GameScreen.currentState == 4) {
             GameScreen.hidden = true;
-            if (this.gameThreadWaiting) {
+            if (this.gameThreadRunning) {
                 this.requestPause();
-                for (int n = 0; this.restartRequested && n++ < 4; Thread.yield(), GameScreen.sleepQuietly(50)) {}
+                for (int n = 0; this.saveRequested && n++ < 4; Thread.yield(), GameScreen.sleepQuietly(50)) {}
             }
             else {
                 this.saveRecord(this.savedGameKey);
@@ -3291,16 +3291,16 @@ public final class FreeFallCanvas extends GameScreen {
      * thread has actually left its wait.
      */
     private void startGameThread(final int n) {
-        FreeFallCanvas.frameRate = n;
+        FreeFallCanvas.frameMillis = n;
         // With n = 100 this is 1000 / 100 = 10.
-        FreeFallCanvas.frameTimeMillis = 1000 / FreeFallCanvas.frameRate;
+        FreeFallCanvas.framesPerSecond = 1000 / FreeFallCanvas.frameMillis;
         this.threadStopped = false;
         this.skipWait = true;
         if (this.gameThread == null) {
             this.gameThread = this.startThread(4);
         }
         else {
-            while (!this.gameThreadWaiting) {
+            while (!this.gameThreadRunning) {
                 synchronized (this.threadLock) {
                     this.threadLock.notifyAll();
                 }
@@ -3310,16 +3310,16 @@ public final class FreeFallCanvas extends GameScreen {
     
     public final void requestPause() {
         if (GameScreen.currentState == 4) {
-            this.restartRequested = true;
-            FreeFallCanvas.pauseFlag = true;
+            this.saveRequested = true;
+            FreeFallCanvas.resumingFromPause = true;
             this.gameActive = false;
             this.setState(5, false);
         }
     }
     
-    private void returnToOptions() {
+    private void resumeGame() {
         if (GameScreen.currentState == 5 && !GameScreen.hidden) {
-            this.restartRequested = false;
+            this.saveRequested = false;
             this.setState(4, false);
         }
     }
@@ -3333,21 +3333,21 @@ public final class FreeFallCanvas extends GameScreen {
         }
         switch (GameScreen.currentState) {
             case 20: {
-                if (this.mode++ == 17) { 
+                if (this.animFrame++ == 17) { 
                     return false; 
                 }
                 return true;
             }
             case 2: {
                 // The loader starts once, after the splash images are ready.
-                if (this.splashScreen.loadComplete && this.workerThread == null) {
-                    this.workerThread = this.startThread(3);
+                if (this.splashScreen.loadComplete && this.loaderThread == null) {
+                    this.loaderThread = this.startThread(3);
                 }
                 return true;
             }
             case 3: {
                 // At frame 17 the intro releases execute from its wait on loadingLock.
-                if (this.mode++ == 17) {
+                if (this.animFrame++ == 17) {
                     synchronized (this.loadingLock) {
                         this.loadingLock.notify();
                     }
@@ -3357,7 +3357,7 @@ public final class FreeFallCanvas extends GameScreen {
             }
             case 4: {
                 if (this.gameActive) {
-                    this.gameScreen.update();
+                    this.game.update();
                     return true;
                 }
                 return false;
@@ -3385,14 +3385,14 @@ public final class FreeFallCanvas extends GameScreen {
 		FreeFallCanvas.anyKeyPromptEnabled = false;
 		FreeFallCanvas.highScoreScreenShown = false;
 		FreeFallCanvas.splashImage = null;
-		FreeFallCanvas.logoImage = null;
+		FreeFallCanvas.operatorLogoImage = null;
 		sizes = new int[] { 50, 75, 100, 111, 125, 142, 166, 200, 250 };
-		frameRate = 100;
-		frameTimeMillis = 1000 / FreeFallCanvas.frameRate;
-		FreeFallCanvas.pauseFlag = false;
+		frameMillis = 100;
+		framesPerSecond = 1000 / FreeFallCanvas.frameMillis;
+		FreeFallCanvas.resumingFromPause = false;
 		// Indexed by difficultyLevel 0 to 2. A difficulty outside that range would throw when a
 		// game starts.
-		levelStepTable = new int[] { 0, 3, 7 };
+		startStageByDifficulty = new int[] { 0, 3, 7 };
 		// English topics are used until a language is chosen.
 		helpTopics = new String[][] { { "Tutorial" }, { "Rules" }, { "Tips" }, { "Controls" } };
     }

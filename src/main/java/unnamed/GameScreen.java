@@ -16,23 +16,23 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Base screen that funnels key events through a 16-slot ring queue onto one worker thread, runs a
- * separate sound thread, and serializes painting on drawLock.
+ * separate sound thread, and serializes painting on screenGraphics.
  */
 public abstract class GameScreen extends SoundCanvas implements CommandListener, Runnable
 {
-    public Graphics drawLock = null;
-    public static int exitCode;
+    public Graphics screenGraphics = null;
+    public static int loadProgress;
     public boolean exitPending = false;
     public int screenHeight;
     public int screenWidth;
     public TextMeasurer renderer;
-    public int mode;
+    public int animFrame;
     public int command;
     public BitmapFont[] styles;
-    public int pendingCode;
+    public int loadSteps;
     public static int currentState;
-    public int selectedIndex = -1;
-    public int lastIndex = -1;
+    public int rightSoftKey = -1;
+    public int leftSoftKey = -1;
     private int initialState = -2;
     private boolean active = true;
     public int queueHead = 0;
@@ -40,11 +40,11 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
     public Object queueLock;
     public int[] keyQueue;
     public int[] argQueue;
-    public int startCommand = -2;
-    public Thread loopThread;	// used for the MIDI thread.
-    public Thread workerThread = null;
+    public int startTask = -2;
+    public Thread soundThread;	// used for the MIDI thread.
+    public Thread loaderThread = null;
     public boolean stopped = false;
-    public Object taskLock;						// synchronizes sound requests between callers and the sound thread.
+    public Object soundLock;						// synchronizes sound requests between callers and the sound thread.
     private Object startLock = new Object();	// handshake between startThread() and the started thread's run().
     private int wakeFlag = 0;					// 1 when a new sound request is pending for the sound thread, else 0.
     public int stepCount = 1;
@@ -57,7 +57,7 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
     {
         try
         {
-            new MidiPlayer(SoundCanvas.soundFiles, SoundCanvas.soundDurations);
+            new MidiPlayer(SoundCanvas.soundFiles, SoundCanvas.soundFileSizes);
         }
         catch (Exception e)
         {
@@ -73,15 +73,15 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
         // Starts the queue-processing thread; startThread blocks until that thread has read its
         // task code.
         startThread(-1);
-        taskLock = new Object();
+        soundLock = new Object();
         // Sizes are read once here; sizeChanged is a no-op, so later size changes are not picked
         // up.
         screenWidth = getWidth() + 0;
         screenHeight = getHeight() + 0;
-        taskLock = new Object();
+        soundLock = new Object();
         currentState = -1;
         new Initializer();
-        mode = 1;
+        animFrame = 1;
         HudIcons.current = this;
     }
 
@@ -98,10 +98,10 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
 
     public abstract void leaveState(int state);
 
-    public final void setCursor(int last, int selected)
+    public final void applySoftKeys(int left, int right)
     {
-        selectedIndex = selected;
-        lastIndex = last;
+        rightSoftKey = right;
+        leftSoftKey = left;
     }
 
     public final void commandAction(Command command, Displayable displayable) {}
@@ -208,9 +208,9 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
     	int attempts = 0;
 
         // Waits at most two 300 ms rounds for a paint to finish, so a stuck painting flag delays
-        // input by about 600 ms instead of blocking it. drawLock must be set before the first
+        // input by about 600 ms instead of blocking it. screenGraphics must be set before the first
         // entry arrives or this synchronized block fails.
-        synchronized (drawLock)
+        synchronized (screenGraphics)
         {
             while (painting && attempts++ < 2)
             {
@@ -218,7 +218,7 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
                 {
                     if (painting)
                     {
-                        drawLock.wait(300L);
+                        screenGraphics.wait(300L);
                     }
                 }
                 catch (Exception e)
@@ -277,7 +277,7 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
 
     /**
      * Starts a thread running this object's run() with the given task code and returns only after
-     * that thread has copied the code, so startCommand cannot be overwritten by a second caller
+     * that thread has copied the code, so startTask cannot be overwritten by a second caller
      * first.
      */
     public final Thread startThread(int task)
@@ -286,11 +286,11 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
         synchronized (startLock)
         {
             thread = new Thread(this);
-            startCommand = task;
+            startTask = task;
             thread.start();
 
             // -2 is the idle value that run() writes back once it has taken the task.
-            while (startCommand != -2)
+            while (startTask != -2)
             {
                 try
                 {
@@ -314,8 +314,8 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
         int task;
         synchronized (startLock)
         {
-            task = startCommand;
-            startCommand = -2;
+            task = startTask;
+            startTask = -2;
             startLock.notifyAll();
         }
         switch (task)
@@ -328,11 +328,11 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
             case 1:
                 break;
             case 2:
-                runLoop();
+                runSoundLoop();
                 break;
             case 3:
                 repaintNow();
-                finishThread();
+                runLoader();
                 break;
             default:
                 onTask(task);
@@ -344,7 +344,7 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
     /**
      * This thread is used for playing MIDI files in background.
      */
-    public final void runLoop()
+    public final void runSoundLoop()
     {
         // Plays or stops the requested sound, then sleeps until playSound sets wakeFlag; -2
         // requests a stop and -1 means nothing is pending.
@@ -353,7 +353,7 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
             int sound;
             // Taken and cleared under the lock, so a request is handled once and one made while
             // this one plays is kept for the next turn.
-            synchronized (taskLock)
+            synchronized (soundLock)
             {
                 sound = pendingSound;
                 pendingSound = -1;
@@ -368,7 +368,7 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
                 SoundCanvas.playSound(sound);
             }
 
-            synchronized (taskLock)
+            synchronized (soundLock)
             {
                 // wakeFlag catches requests made between play and wait, so a notify sent while the
                 // thread was not waiting is not lost.
@@ -376,7 +376,7 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
                 {
                     try
                     {
-                        taskLock.wait();
+                        soundLock.wait();
                     }
                     catch (InterruptedException e)
                     {
@@ -391,11 +391,11 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
 
     /**
      * Sends a sound request to the sound thread, starting that thread on first use. Ignored if
-     * sounds are not loaded, soundId is negative, steps is 0, or frameLimit is not positive.
+     * sounds are not loaded, soundId is negative, steps is 0, or volume is not positive.
      */
     public final void playSound(int soundId, int steps)
     {
-        if (!SoundCanvas.loaded)
+        if (!SoundCanvas.soundsLoaded)
         {
             return;
         }
@@ -414,27 +414,27 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
                         return;
                     }
 
-                    if (frameLimit <= 0)
+                    if (volume <= 0)
                     {
                         return;
                     }
 
-                    if (loopThread == null)
+                    if (soundThread == null)
                     {
                         // No lock is needed on first use because the new thread reads pendingSound
                         // only after startThread has handed it the task.
                         pendingSound = soundId;
                         stepCount = steps;
-                        loopThread = startThread(2);
+                        soundThread = startThread(2);
                     }
                     else
                     {
-                        synchronized (taskLock)
+                        synchronized (soundLock)
                         {
                             pendingSound = soundId;
                             stepCount = steps;
                             wakeFlag = 1;
-                            taskLock.notifyAll();
+                            soundLock.notifyAll();
                         }
 
                         Thread.yield();
@@ -450,10 +450,10 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
     }
 
     /**
-     * Runs the subclass job, records pendingCode in exitCode only when it throws, then queues -5
+     * Runs the subclass job, records loadSteps in loadProgress only when it throws, then queues -5
      * so the worker thread sees completion.
      */
-    public final void finishThread()
+    public final void runLoader()
     {
         try
         {
@@ -461,11 +461,11 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
         }
         catch (Throwable e)
         {
-            exitCode = pendingCode;
+            loadProgress = loadSteps;
         }
 
         enqueue(-5, 0);
-        workerThread = null;
+        loaderThread = null;
     }
 
     public abstract void execute() throws Throwable;
@@ -485,12 +485,12 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
             {
                 stopped = true;
                 // Wakes the sound and queue threads so their loops notice stopped and return.
-                synchronized (taskLock)
+                synchronized (soundLock)
                 {
-                    taskLock.notify();
+                    soundLock.notify();
                 }
 
-                loopThread = null;
+                soundThread = null;
                 synchronized (queueLock)
                 {
                     queueLock.notify();
@@ -519,12 +519,12 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
     }
 
     /**
-     * Paints synchronously on drawLock; if a paint is already running it waits 250 ms once and
+     * Paints synchronously on screenGraphics; if a paint is already running it waits 250 ms once and
      * skips this frame when still busy.
      */
     public final void repaintNow()
     {
-        if (drawLock == null)
+        if (screenGraphics == null)
         {
             return;
         }
@@ -539,7 +539,7 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
                 }
             }
 
-            synchronized (drawLock)
+            synchronized (screenGraphics)
             {
                 painting = true;
 
@@ -556,7 +556,7 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
                 // Reset and notify run even when drawFrame fails, so dispatch waiters are not left
                 // blocked.
                 painting = false;
-                drawLock.notify();
+                screenGraphics.notify();
             }
         }
     }
@@ -572,8 +572,8 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
     public void showNotify()
     {
         hidden = false;
-        // A positive exitCode queues a forced repaint when the screen is shown again.
-        if (exitCode > 0)
+        // A positive loadProgress queues a forced repaint when the screen is shown again.
+        if (loadProgress > 0)
         {
             enqueue(-98, 0);
             return;

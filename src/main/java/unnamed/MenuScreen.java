@@ -77,14 +77,14 @@ public final class MenuScreen extends HudIcons {
 
       for(int row = 0; row < count; ++row) {
          this.items[row] = new String[labels[row].length];
-         // Without menuOpened, only slot 0 of each row is filled, from the column chosen by
-         // soundSetting; the other slots stay null. If a row has no such column, the exception is
+         // Without keepAllColumns, only slot 0 of each row is filled, from the column chosen by
+         // language; the other slots stay null. If a row has no such column, the exception is
          // printed and slot 0 stays null too.
-         if(FreeFallCanvas.menuOpened) {
+         if(FreeFallCanvas.keepAllColumns) {
             System.arraycopy(labels[row], 0, this.items[row], 0, labels[row].length);
          } else {
             try {
-               this.items[row][0] = labels[row][FreeFallCanvas.soundSetting];
+               this.items[row][0] = labels[row][FreeFallCanvas.language];
             } catch (RuntimeException ex) {
                System.out.println("e==" + ex + " " + row);
             }
@@ -222,7 +222,7 @@ public final class MenuScreen extends HudIcons {
                      // While this flag is set, only row 1 can be adjusted (see onKey). Its arrows
                      // go on screen row 1 when firstVisible is 0, and on screen row 0 when
                      // firstVisible is 1.
-                     if(FreeFallCanvas.menuReturnPending) {
+                     if(FreeFallCanvas.volumeRowOnly) {
                         if(this.firstVisible == 0) {
                            drawIcon(graphics, -21, this.left - (this.padding << 1) + this.arrowInset, this.top + rowHeight * 1 + (this.paint.lineHeight >> 1), this.arrowStyle);
                            drawIcon(graphics, -22, this.left + super.width + (this.padding << 1) - this.arrowInset, this.top + rowHeight * 1 + (this.paint.lineHeight >> 1), this.arrowStyle);
@@ -342,13 +342,13 @@ public final class MenuScreen extends HudIcons {
             return this.itemIds[selectedIndex];
          }
          case 607, -22 -> {
-            // Options can change only when adjustable is set, or when menuReturnPending is set and
+            // Options can change only when adjustable is set, or when volumeRowOnly is set and
             // row 1 is selected.
-            if (!adjustable && !FreeFallCanvas.menuReturnPending) {
+            if (!adjustable && !FreeFallCanvas.volumeRowOnly) {
                return -1;
             }
             do {
-               if (selectedIndex != 1 && FreeFallCanvas.menuReturnPending) {
+               if (selectedIndex != 1 && FreeFallCanvas.volumeRowOnly) {
                   return -1;
                }
                this.itemOptionIndex[selectedIndex]++;
@@ -363,11 +363,11 @@ public final class MenuScreen extends HudIcons {
             return -5;
          }
          case 605, -21 -> {
-            if (!adjustable && !FreeFallCanvas.menuReturnPending) {
+            if (!adjustable && !FreeFallCanvas.volumeRowOnly) {
                return -1;
             }
             do {
-               if (selectedIndex != 1 && FreeFallCanvas.menuReturnPending) {
+               if (selectedIndex != 1 && FreeFallCanvas.volumeRowOnly) {
                   return -1;
                }
                this.itemOptionIndex[selectedIndex]--;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Menu labels and help texts. Every per-language table is indexed by FreeFallCanvas.soundSetting:
+ * Menu labels and help texts. Every per-language table is indexed by FreeFallCanvas.language:
  * 0 English, 1 French, 2 Italian, 3 German, 4 Spanish, 5 Portuguese.
  */
 public final class MenuStrings {
@@ -15,11 +15,11 @@ public final class MenuStrings {
     // language menu (states 19, 21 and 22)
     // ===================
     /**
-     * One row per language, each named in its own language. The menu is built with menuOpened
-     * false, so it shows column soundSetting; every column holds the same name, so the list reads
+     * One row per language, each named in its own language. The menu is built with keepAllColumns
+     * false, so it shows column language; every column holds the same name, so the list reads
      * the same whatever language is active.
      */
-    public static final String[][] errorItems = {
+    public static final String[][] languageItems = {
         {"English", "English", "English", "English", "English", "English"},
         {"Français", "Français", "Français", "Français", "Français", "Français"},
         {"Italiano", "Italiano", "Italiano", "Italiano", "Italiano", "Italiano"},
@@ -28,10 +28,10 @@ public final class MenuStrings {
         {"Português", "Português", "Português", "Português", "Português", "Português"}
     };
     /**
-     * Row ids. handleLanguageChoiceKey sets soundSetting to the id, and drawFrame picks the exit
+     * Row ids. handleLanguageChoiceKey sets language to the id, and drawFrame picks the exit
      * soft key from it.
      */
-    public static final int[] errorIds = {0, 1, 2, 3, 4, 5};
+    public static final int[] languageIds = {0, 1, 2, 3, 4, 5};
 
     // ===================
     // main menu (state 0)
@@ -40,11 +40,11 @@ public final class MenuStrings {
      * Ids read by handleMainMenuKey: 0 new game, 1 continue, 4 options, 3 high scores, 2 help,
      * 5 about, 8 language, 6 exit. Id 1 must be present, since state 0 enables it by indexOf(1).
      */
-    public static final int[] defaultIds = {0, 1, 4, 3, 2, 5, 8, 6};
+    public static final int[] mainMenuIds = {0, 1, 4, 3, 2, 5, 8, 6};
     /**
-     * Rows parallel to defaultIds, each with one label per language.
+     * Rows parallel to mainMenuIds, each with one label per language.
      */
-    public static final String[][] defaultItems = {
+    public static final String[][] mainMenuItems = {
         {"New Game", "Nouvelle partie", "Nuova partita", "Neues Spiel", "Nueva partida", "Novo Jogo"},
         {"Continue", "Continuer", "Continua", "Fortsetzen", "Continuar", "Continuar"},
         {"Options", "Options", "Opzioni", "Optionen", "Opciones", "Opções"},
@@ -59,12 +59,12 @@ public final class MenuStrings {
      * The main menu with the operator entry (id 9) before exit. Used only when the Operator-Menu
      * property is set, so that property's text labels the row.
      */
-    public static final int[] operatorIds = {0, 1, 4, 3, 2, 5, 8, 9, 6};
+    public static final int[] operatorMainMenuIds = {0, 1, 4, 3, 2, 5, 8, 9, 6};
     /**
-     * Rows parallel to operatorIds. The operator row copies FreeFallCanvas.operatorMenuText, which
+     * Rows parallel to operatorMainMenuIds. The operator row copies FreeFallCanvas.operatorMenuText, which
      * the canvas constructor reads before execute first touches this class.
      */
-    public static final String[][] operatorItems = {
+    public static final String[][] operatorMainMenuItems = {
         {"New Game", "Nouvelle partie", "Nuova partita", "Neues Spiel", "Nueva partida", "Novo Jogo"},
         {"Continue", "Continuer", "Continua", "Fortsetzen", "Continuar", "Continuar"},
         {"Options", "Options", "Opzioni", "Optionen", "Opciones", "Opções"},
@@ -95,22 +95,22 @@ public final class MenuStrings {
      * Despite the name, these are the difficulty row (id 3). The option index becomes
      * difficultyLevel, which starts a new game at stage 0, 3 or 7, so there must be exactly three.
      */
-    public static final String[] autoResumeValuesEn = {
+    public static final String[] difficultyValuesEn = {
         "Difficulty: Easy", "Difficulty: Medium", "Difficulty: Hard"
     };
-    public static final String[] autoResumeValuesFr = {
+    public static final String[] difficultyValuesFr = {
         "Difficulté : facile", "Difficulté : moyen", "Difficulté : difficile"
     };
-    public static final String[] autoResumeValuesIt = {
+    public static final String[] difficultyValuesIt = {
         "Difficoltà: Facile", "Difficoltà: Media", "Difficoltà: Difficile"
     };
-    public static final String[] autoResumeValuesDe = {
+    public static final String[] difficultyValuesDe = {
         "Stufe: leicht", "Stufe: mittel", "Stufe: schwer"
     };
-    public static final String[] autoResumeValuesEs = {
+    public static final String[] difficultyValuesEs = {
         "Dificultad: fácil", "Dificultad: media", "Dificultad: difícil"
     };
-    public static final String[] autoResumeValuesPt = {
+    public static final String[] difficultyValuesPt = {
         "Dificuldade: Fácil", "Dificuldade: Média", "Dificuldade: Difícil"
     };
 

@@ -52,11 +52,11 @@ public final class MidiPlayer {
             player.realize();
 
             if (player != null) {
-                volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
 
-                if (volume != null) {
-                    // VolumeControl levels run 0..100, so frameLimit 5 gives full volume.
-                    volume.setLevel(SoundCanvas.frameLimit * 20);
+                if (volumeControl != null) {
+                    // VolumeControl levels run 0..100, so volume 5 gives full volume.
+                    volumeControl.setLevel(SoundCanvas.volume * 20);
                 }
             }
 
@@ -89,7 +89,7 @@ public final class MidiPlayer {
         return data;
     }
 
-    private static VolumeControl volume;
+    private static VolumeControl volumeControl;
     public static ByteArrayInputStream musicStream = null;
     public static String[] midiNames;
     public static byte[][] midiData;

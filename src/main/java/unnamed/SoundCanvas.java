@@ -11,15 +11,15 @@ public abstract class SoundCanvas extends GameCanvas
     /**
      * Parallel to soundFiles: same order and length.
      */
-    public static final int[] soundDurations = new int[]{1173, 445, 819, 623, 145, 1364, 260, 806, 237, 4474, 806, 519};
+    public static final int[] soundFileSizes = new int[]{1173, 445, 819, 623, 145, 1364, 260, 806, 237, 4474, 806, 519};
     public MIDlet midlet;
-    public static boolean loaded = false;
+    public static boolean soundsLoaded = false;
     public static int timeout = 500;
     /**
      * playSound ignores every request while this is 0 or less.
      */
-    public static int frameLimit = 50;
-    public SoundBank player;
+    public static int volume = 50;
+    public SoundBank soundBank;
 
     // Maps device key codes to the game's action codes; -99 means unmapped.
     public static int mapKeyCode(int keyCode)
@@ -97,28 +97,28 @@ public abstract class SoundCanvas extends GameCanvas
     }
 
     /**
-     * Each load that succeeds adds one to GameScreen.exitCode, and the first failure stops loading
-     * with loaded left false. An exception leaves loaded unchanged.
+     * Each load that succeeds adds one to GameScreen.loadProgress, and the first failure stops loading
+     * with soundsLoaded left false. An exception leaves soundsLoaded unchanged.
      */
-    public final void loadSounds(int source, int count, String name)
+    public final void loadSounds(int group, int count, String extension)
     {
         try
         {
-            player = new SoundBank(false, count);
+            soundBank = new SoundBank(false, count);
 
             for (int i = 0; i < count; ++i)
             {
                 int result;
-                if ((result = player.load(source, i, name)) == -1)
+                if ((result = soundBank.load(group, i, extension)) == -1)
                 {
-                    loaded = false;
+                    soundsLoaded = false;
                     return;
                 }
 
-                ++GameScreen.exitCode;
+                ++GameScreen.loadProgress;
             }
 
-            loaded = true;
+            soundsLoaded = true;
         }
         catch (Exception e)
         {

@@ -290,9 +290,9 @@ public final class SpriteBank {
 
             if (gf.state != 3 && gf.effect != 6 && gf.idleTicks > 0) {
 
-                // Remaining time in whole units of frameTimeMillis; values below 10 shift right by
+                // Remaining time in whole seconds; values below 10 shift right by
                 // 8 px to stay centred with one digit.
-                int timeValue = (gf.idleLimit - gf.idleTicks) / FreeFallCanvas.frameTimeMillis;
+                int timeValue = (gf.idleLimit - gf.idleTicks) / FreeFallCanvas.framesPerSecond;
                 int timeX = 143;
 
                 if (timeValue < 10) {
@@ -673,7 +673,7 @@ public final class SpriteBank {
 
             FreeFallCanvas.drawSprite(g, hudSheet, 117, 213, 120, 27, 0, 117, 213, 20);
 
-            if (FreeFallCanvas.soundSetting == 5) {
+            if (FreeFallCanvas.language == 5) {
                 FreeFallCanvas.drawSprite(g, levelLabel, 0, 0, levelLabelWidth, 9, 0, 133, 216, 20);
             } else {
                 FreeFallCanvas.drawSprite(g, levelLabel, 0, 0, levelLabelWidth, 7, 0, 142, 218, 20);

@@ -23,13 +23,13 @@ public class ExitTest
         choose(6);
         assertEquals(1, canvas.dialogType);
         assertEquals("Are you sure you want to exit?", canvas.messagePanel.label);
-        assertEquals(3, canvas.lastIndex);      // YES
-        assertEquals(4, canvas.selectedIndex);  // NO
+        assertEquals(3, canvas.leftSoftKey);      // YES
+        assertEquals(4, canvas.rightSoftKey);  // NO
         key(-7);
         assertEquals(-1, canvas.dialogType);
         assertEquals(0, GameScreen.currentState);
-        assertEquals(0, canvas.lastIndex);      // OK and EXIT back on the soft keys
-        assertEquals(2, canvas.selectedIndex);
+        assertEquals(0, canvas.leftSoftKey);      // OK and EXIT back on the soft keys
+        assertEquals(2, canvas.rightSoftKey);
         assertFalse(canvas.stopped);
 
         // The right soft key on the main menu asks too; "yes" writes the options again.

@@ -73,7 +73,7 @@ public final class GameDriver
     {
         choose(0);
         waitState(4);
-        FallingBlocksGame game = canvas.gameScreen;
+        FallingBlocksGame game = canvas.game;
         waitFor("level start shown", () -> game.state == 4 && game.effect == -1);
         return game;
     }
@@ -84,7 +84,7 @@ public final class GameDriver
         choose(canvas.currentMenu, id);
     }
 
-    /** Moves the given menu's selection (e.g. canvas.optionsMenu, the pause menu) to the id and chooses it. */
+    /** Moves the given menu's selection (e.g. canvas.pauseMenu, the pause menu) to the id and chooses it. */
     public static void choose(MenuScreen menu, int id) throws Exception
     {
         select(menu, id);
@@ -198,7 +198,7 @@ public final class GameDriver
     public static int blocks()
     {
         int n = 0;
-        for (int cell : canvas.gameScreen.cells)
+        for (int cell : canvas.game.cells)
         {
             n += cell != 0 ? 1 : 0;
         }

@@ -26,7 +26,7 @@ public class GameOverTest
         // Pause, so the engine is idle, and fill the top row: the next row can then not push in.
         GameDriver.key(-7);
         GameDriver.waitState(5);
-        GameDriver.waitFor("pause saved", () -> !canvas.restartRequested);
+        GameDriver.waitFor("pause saved", () -> !canvas.saveRequested);
         for (int c = 90; c < 100; c++)
         {
             game.cells[c] = game.cells[c - 90];

@@ -40,7 +40,7 @@ public class HelpTest
 
         GameDriver.choose(0);
         GameDriver.waitState(4);
-        FallingBlocksGame game = canvas.gameScreen;
+        FallingBlocksGame game = canvas.game;
         String[] starts = {"Bienvenue", "Marquez des points", "D\u00e9placez le curseur"};
         for (int step = 0; step < starts.length; step++)
         {

@@ -25,7 +25,7 @@ public class HideShowTest
 
         canvas.hideNotify();
         assertEquals(5, GameScreen.currentState);
-        GameDriver.waitFor("game saved", () -> !canvas.restartRequested && GameScreen.recordExists("FreeFallGame"));
+        GameDriver.waitFor("game saved", () -> !canvas.saveRequested && GameScreen.recordExists("FreeFallGame"));
         RecordStore store = RecordStore.openRecordStore("FreeFallGame", false);
         byte[] saved = store.getRecord(1);
         store.closeRecordStore();
@@ -45,10 +45,10 @@ public class HideShowTest
         // On the main menu, showing the game again starts the menu music anew.
         GameDriver.key(-7);
         GameDriver.waitState(5);
-        GameDriver.choose(canvas.optionsMenu, 3);
+        GameDriver.choose(canvas.pauseMenu, 3);
         GameDriver.waitState(0);
         canvas.hideNotify();
-        GameDriver.waitFor("sound thread idle", () -> GameDriver.threadWaitingIn("runLoop"));
+        GameDriver.waitFor("sound thread idle", () -> GameDriver.threadWaitingIn("runSoundLoop"));
         MidiPlayer.player = null;
         MidiPlayer.musicStream = null;
         canvas.showNotify();

@@ -42,10 +42,10 @@ public class HighScoresTest
         GameDriver.key(-3);
         assertEquals(5, canvas.selectedColumn);
 
-        assertEquals("rank 1 in the top row", 2, canvas.gameScreen.cells[71] & 0x1f);
+        assertEquals("rank 1 in the top row", 2, canvas.game.cells[71] & 0x1f);
         GameDriver.key(-2);
         assertEquals(1, canvas.highScoreScroll);
-        assertEquals("rank 2 in the top row", 3, canvas.gameScreen.cells[71] & 0x1f);
+        assertEquals("rank 2 in the top row", 3, canvas.game.cells[71] & 0x1f);
         GameDriver.key(-2);
         GameDriver.key(-2);
         assertEquals("6 rows: the last page starts at row 3", 2, canvas.highScoreScroll);

@@ -24,11 +24,11 @@ public class LanguageTest
         FreeFallCanvas canvas = start();
         key(-2);
         assertEquals(1, canvas.currentMenu.getSelectedId());
-        assertEquals(20, canvas.selectedIndex);  // right soft key in French: SORTIE
+        assertEquals(20, canvas.rightSoftKey);  // right soft key in French: SORTIE
         key(-5);
         assertEquals(0, canvas.dialogType);
         assertEquals("Activer le son ?", canvas.messagePanel.label);
-        assertEquals(1, FreeFallCanvas.soundSetting);
+        assertEquals(1, FreeFallCanvas.language);
         assertEquals("RETOUR", canvas.backLabel);
         assertEquals("OUI", canvas.yesLabel);
         assertSame(FreeFallCanvas.helpTopicsFrench, FreeFallCanvas.helpTopics);
@@ -39,7 +39,7 @@ public class LanguageTest
         key(-6);
         assertEquals(-1, canvas.dialogType);
         assertEquals(0, GameScreen.currentState);
-        assertEquals(5, SoundCanvas.frameLimit);
+        assertEquals(5, SoundCanvas.volume);
         assertLanguage(canvas, 1);
 
         // Every language row is wired; English comes last, after a non-English one.
@@ -55,10 +55,10 @@ public class LanguageTest
 
     private static void assertLanguage(FreeFallCanvas canvas, int language) throws Exception
     {
-        assertEquals(language, FreeFallCanvas.soundSetting);
-        for (int row = 0; row < MenuStrings.defaultItems.length; row++)
+        assertEquals(language, FreeFallCanvas.language);
+        for (int row = 0; row < MenuStrings.mainMenuItems.length; row++)
         {
-            assertEquals(MenuStrings.defaultItems[row][language], canvas.currentMenu.items[row][0]);
+            assertEquals(MenuStrings.mainMenuItems[row][language], canvas.currentMenu.items[row][0]);
         }
         assertEquals(EXIT[language], canvas.exitLabel);
         String level = language == 0 ? "/BoardMinor/label_levels.png" : "/efigsp/level" + SUFFIX[language] + ".png";

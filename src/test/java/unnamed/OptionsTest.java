@@ -27,7 +27,7 @@ public class OptionsTest
         key(-3);
         key(-3);  // sound 5 -> 3
         select(1);
-        key(-4);  // sound prompt: yes -> no (gameMode 2)
+        key(-4);  // sound prompt: yes -> no (soundPromptMode 2)
         select(2);
         key(-4);  // don't resume -> auto resume
         select(3);
@@ -70,15 +70,15 @@ public class OptionsTest
         assertStored(3, true, 0, 2);
         key(-5);
         assertEquals(-1, canvas.dialogType);
-        assertEquals(2, canvas.selectedIndex);  // the main menu's EXIT soft key is back
+        assertEquals(2, canvas.rightSoftKey);  // the main menu's EXIT soft key is back
     }
 
-    private static void assertStored(int sound, boolean autoResume, int difficulty, int gameMode) throws Exception
+    private static void assertStored(int sound, boolean autoResume, int difficulty, int soundPromptMode) throws Exception
     {
         DataInputStream in = record("FreeFallOptions");
         assertEquals("sound level", sound, in.readInt());
         assertEquals("auto resume", autoResume, in.readBoolean());
         assertEquals("difficulty", difficulty, in.readInt());
-        assertEquals("sound prompt (1 ask, 2 don't)", gameMode, in.readByte());
+        assertEquals("sound prompt (1 ask, 2 don't)", soundPromptMode, in.readByte());
     }
 }

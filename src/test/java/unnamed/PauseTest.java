@@ -40,7 +40,7 @@ public class PauseTest
 
         // Pause, go to the main menu, lose the board in memory, then Continue loads the save.
         pause(canvas);
-        GameDriver.choose(canvas.optionsMenu, 3);
+        GameDriver.choose(canvas.pauseMenu, 3);
         GameDriver.waitState(0);
         assertEquals(1, canvas.currentMenu.getSelectedId());
         Arrays.fill(game.cells, 0);
@@ -52,7 +52,7 @@ public class PauseTest
 
         // New game over the saved one asks first: "no" keeps the save, "yes" starts afresh.
         pause(canvas);
-        GameDriver.choose(canvas.optionsMenu, 3);
+        GameDriver.choose(canvas.pauseMenu, 3);
         GameDriver.waitState(0);
         GameDriver.choose(0);
         assertEquals(2, canvas.dialogType);
@@ -74,6 +74,6 @@ public class PauseTest
     {
         GameDriver.key(-7);
         GameDriver.waitState(5);
-        GameDriver.waitFor("game saved", () -> !canvas.restartRequested && GameScreen.recordExists("FreeFallGame"));
+        GameDriver.waitFor("game saved", () -> !canvas.saveRequested && GameScreen.recordExists("FreeFallGame"));
     }
 }

@@ -19,7 +19,7 @@ public class SoundTest
     @Test
     public void tracksArePreloadedExactly() throws Exception
     {
-        new MidiPlayer(SoundCanvas.soundFiles, SoundCanvas.soundDurations);
+        new MidiPlayer(SoundCanvas.soundFiles, SoundCanvas.soundFileSizes);
         for (int i = 0; i < SoundCanvas.soundFiles.length; i++)
         {
             try (InputStream in = SoundTest.class.getResourceAsStream(SoundCanvas.soundFiles[i]))
@@ -34,7 +34,7 @@ public class SoundTest
     {
         FreeFallCanvas canvas = GameDriver.start();
         GameDriver.toMainMenu();
-        assertEquals("sounds on? yes", 5, SoundCanvas.frameLimit);
+        assertEquals("sounds on? yes", 5, SoundCanvas.volume);
         waitSoundIdle(canvas);
         Player theme = MidiPlayer.player;
         assertNotNull("menu theme", theme);
@@ -47,7 +47,7 @@ public class SoundTest
 
         GameDriver.key(-7);
         GameDriver.waitState(5);
-        while (canvas.optionsMenu.getSelectedId() != 3)
+        while (canvas.pauseMenu.getSelectedId() != 3)
         {
             GameDriver.key(-2);
         }
@@ -60,7 +60,7 @@ public class SoundTest
         GameDriver.waitFor("sounds on?", () -> canvas.dialogType == 0);
         GameDriver.key(-7);
         GameDriver.waitState(0);
-        assertEquals(0, SoundCanvas.frameLimit);
+        assertEquals(0, SoundCanvas.volume);
         waitSoundIdle(canvas);
         assertNull("menu entry stopped the music and started none", MidiPlayer.player);
     }
@@ -68,7 +68,7 @@ public class SoundTest
     /** Waits until the sound thread has handled every request and waits for the next. */
     private static void waitSoundIdle(FreeFallCanvas canvas) throws Exception
     {
-        GameDriver.waitFor("sound thread idle", () -> canvas.pendingSound == -1 && canvas.loopThread != null
-                && canvas.loopThread.getState() == Thread.State.WAITING);
+        GameDriver.waitFor("sound thread idle", () -> canvas.pendingSound == -1 && canvas.soundThread != null
+                && canvas.soundThread.getState() == Thread.State.WAITING);
     }
 }

@@ -11,8 +11,8 @@ public class StartTest
     public void startsAndReachesLanguageMenu() throws Exception
     {
         FreeFallCanvas canvas = GameDriver.start();
-        assertEquals(canvas.pendingCode, GameScreen.exitCode);
-        assertTrue(SoundCanvas.loaded);
+        assertEquals(canvas.loadSteps, GameScreen.loadProgress);
+        assertTrue(SoundCanvas.soundsLoaded);
         assertNotNull(canvas.textPanel);
         assertNotNull(canvas.messagePanel);
         assertNotNull(canvas.infoPanel);

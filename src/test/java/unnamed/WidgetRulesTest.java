@@ -77,12 +77,12 @@ public class WidgetRulesTest
     @Test
     public void optionsCycleOnlyWhenAdjustableAndSkipDisabledOnes()
     {
-        FreeFallCanvas.menuOpened = true;  // every option of a row is kept, as in the options menu
+        FreeFallCanvas.keepAllColumns = true;  // every option of a row is kept, as in the options menu
         MenuScreen menu = menu(0);
         try
         {
             MenuScreen.adjustable = false;
-            FreeFallCanvas.menuReturnPending = false;
+            FreeFallCanvas.volumeRowOnly = false;
             assertEquals(-1, menu.onKey(-22));
             assertEquals(0, menu.itemOptionIndex[0]);
 
@@ -97,7 +97,7 @@ public class WidgetRulesTest
 
             // In the pause menu only row 1 (the volume) changes.
             MenuScreen.adjustable = false;
-            FreeFallCanvas.menuReturnPending = true;
+            FreeFallCanvas.volumeRowOnly = true;
             assertEquals(-1, menu.onKey(-22));
             assertEquals(1, menu.itemOptionIndex[0]);
             menu.onKey(-20);
@@ -107,8 +107,8 @@ public class WidgetRulesTest
         finally
         {
             MenuScreen.adjustable = false;
-            FreeFallCanvas.menuReturnPending = false;
-            FreeFallCanvas.menuOpened = false;
+            FreeFallCanvas.volumeRowOnly = false;
+            FreeFallCanvas.keepAllColumns = false;
         }
     }
 

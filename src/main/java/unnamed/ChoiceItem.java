@@ -6,24 +6,24 @@ import javax.microedition.lcdui.Image;
 public final class ChoiceItem extends HudIcons
 {
     public static boolean active = false;
-    public BitmapFont style;
+    public BitmapFont font;
     public TextMeasurer renderer;
     public int trackColor;
     public int fillColor;
     public int borderColor;
     public int scrollOffset;
     public String label;
-    public boolean wrap;
+    public boolean pageScroll;
     public int visibleCount;
-    public int totalLength;
+    public int lineCount;
     public boolean centered;
     public int barX;
     public int barY;
     public int barWidth;
     public int barHeight;
     public boolean showProgress;
-    public int anchor = 0;
-    public int backColor;
+    public int arrowColor = 0;
+    public int textColor;
     public boolean useImage;
     public boolean alwaysShowArrows;
     public int arrowGap = 4;
@@ -39,37 +39,36 @@ public final class ChoiceItem extends HudIcons
     public int leftFrame;
     public boolean centerArrows;
     public boolean fitText;
-    public int itemIndex;
+    public int scrollSound;
 
     public final void setLabel(String label)
     {
         scrollOffset = 0;
         this.label = label;
-        // totalLength is the label's line count at this width and visibleCount the number of lines
-        // that fit in height; both are reset together with scrollOffset.
-        totalLength = renderer.measure(style, this.label, width);
-        visibleCount = TextMeasurer.visibleLines(style, height, 0);
+        // visibleCount is the number of lines that fit in height; both counts are reset together
+        // with scrollOffset.
+        lineCount = renderer.countLines(font, this.label, width);
+        visibleCount = TextMeasurer.visibleLines(font, height, 0);
     }
 
-    public final int getPixelWidth()
+    public final int getTextHeight()
     {
-        // Lines times line height gives the full text height in pixels.
-        return totalLength * style.lineHeight;
+        return lineCount * font.lineHeight;
     }
 
-    public ChoiceItem(String text, BitmapFont style, TextMeasurer renderer, int x, int y, int width, int height, boolean centered)
+    public ChoiceItem(String text, BitmapFont font, TextMeasurer renderer, int x, int y, int width, int height, boolean centered)
     {
         super(x, y, width, height);
         centerArrows = true;
         rightSrcY = 0;
         leftSrcY = 0;
-        this.style = style;
+        this.font = font;
         this.renderer = renderer;
         this.centered = centered;
-        backColor = -16777216;
-        wrap = false;
+        textColor = -16777216;
+        pageScroll = false;
         fitText = true;
-        itemIndex = -1;
+        scrollSound = -1;
         setLabel(text);
     }
 
@@ -87,22 +86,21 @@ public final class ChoiceItem extends HudIcons
             return;
         }
 
-        int numArrows = 0;
-        int baseColor = 0;
-        style.color = backColor;
-        // An up arrow is drawn only when scrolled down; the flag named baseColor marks that more
-        // lines lie below.
+        int moreAbove = 0;
+        int moreBelow = 0;
+        font.color = textColor;
+        // An up arrow is drawn only when scrolled down, a down arrow only when more lines lie below.
         if (scrollOffset > 0)
         {
-            numArrows = 1;
+            moreAbove = 1;
         }
 
-        if (scrollOffset + visibleCount < totalLength)
+        if (scrollOffset + visibleCount < lineCount)
         {
-            baseColor = 1;
+            moreBelow = 1;
         }
 
-        if (numArrows != 0 || alwaysShowArrows)
+        if (moreAbove != 0 || alwaysShowArrows)
         {
             if (useImage)
             {
@@ -110,15 +108,15 @@ public final class ChoiceItem extends HudIcons
             }
             else if (centerArrows)
             {
-                HudIcons.drawIcon(graphics, -23, drawX + (width >> 1), drawY - (arrowGap << 1) + leftSrcY, anchor);
+                HudIcons.drawIcon(graphics, -23, drawX + (width >> 1), drawY - (arrowGap << 1) + leftSrcY, arrowColor);
             }
             else
             {
-                HudIcons.drawIcon(graphics, -23, drawX + width + arrowWidth / 2, drawY + leftSrcY, anchor);
+                HudIcons.drawIcon(graphics, -23, drawX + width + arrowWidth / 2, drawY + leftSrcY, arrowColor);
             }
         }
 
-        if (baseColor != 0 || alwaysShowArrows)
+        if (moreBelow != 0 || alwaysShowArrows)
         {
             if (useImage)
             {
@@ -126,34 +124,34 @@ public final class ChoiceItem extends HudIcons
             }
             else if (centerArrows)
             {
-                HudIcons.drawIcon(graphics, -20, drawX + (width >> 1), drawY + visibleCount * style.lineHeight + arrowGap + rightSrcY, anchor);
+                HudIcons.drawIcon(graphics, -20, drawX + (width >> 1), drawY + visibleCount * font.lineHeight + arrowGap + rightSrcY, arrowColor);
             }
             else
             {
-                HudIcons.drawIcon(graphics, -20, drawX + width + arrowWidth / 2, drawY + height - 1 + rightSrcY, anchor);
+                HudIcons.drawIcon(graphics, -20, drawX + width + arrowWidth / 2, drawY + height - 1 + rightSrcY, arrowColor);
             }
         }
 
-        int anchor = 0;
+        int flags = 0;
         int drawX = this.drawX;
         if (centered)
         {
             drawX += width >> 1;
-            // 65536 is passed to drawText as the anchor when centering about the midpoint.
-            anchor = 65536;
+            // 65536 asks drawText to centre about the midpoint.
+            flags = 65536;
         }
 
-        renderer.drawText(graphics, style, label, drawX, drawY, width, height, scrollOffset, anchor, fitText);
+        renderer.drawText(graphics, font, label, drawX, drawY, width, height, scrollOffset, flags, fitText);
         if (showProgress)
         {
             graphics.setColor(trackColor);
             graphics.fillRect(barX, barY, barWidth, barHeight);
             graphics.setColor(borderColor);
             graphics.drawRect(barX, barY, barWidth, barHeight);
-            // Thumb height is visibleCount/totalLength of the bar, rounded up. With 3 of 12 lines
+            // Thumb height is visibleCount/lineCount of the bar, rounded up. With 3 of 12 lines
             // and a bar height of 40 it is 10, clamped to between 2 and the bar height.
-            // totalLength must not be 0.
-            int indicatorSize = (visibleCount * barHeight + totalLength - 1) / totalLength;
+            // lineCount must not be 0.
+            int indicatorSize = (visibleCount * barHeight + lineCount - 1) / lineCount;
             if (indicatorSize < 2)
             {
                 indicatorSize = 2;
@@ -164,7 +162,7 @@ public final class ChoiceItem extends HudIcons
                 indicatorSize = barHeight;
             }
 
-            int indicatorY = scrollOffset * barHeight / totalLength;
+            int indicatorY = scrollOffset * barHeight / lineCount;
             graphics.setColor(fillColor);
             graphics.fillRect(barX + 1, barY + indicatorY, barWidth - 1, indicatorSize);
         }
@@ -172,7 +170,7 @@ public final class ChoiceItem extends HudIcons
 
     /**
      * Handles up (-23, 619) and down (-20, 601). Returns -3 when scrolled, -2 at a limit, and -1
-     * for other actions. wrap pages by visibleCount-1 lines, keeping one line of overlap.
+     * for other actions. pageScroll pages by visibleCount-1 lines, keeping one line of overlap.
      */
     public final int handleAction(int action)
     {
@@ -182,7 +180,7 @@ public final class ChoiceItem extends HudIcons
             case 619:
                 if (scrollOffset > 0)
                 {
-                    if (!wrap)
+                    if (!pageScroll)
                     {
                         --scrollOffset;
                     }
@@ -195,30 +193,30 @@ public final class ChoiceItem extends HudIcons
                         }
                     }
 
-                    HudIcons.current.playSound(itemIndex, 1);
+                    HudIcons.current.playSound(scrollSound, 1);
                     return -3;
                 }
 
                 return -2;
             case -20:
             case 601:
-                if (scrollOffset + visibleCount < totalLength)
+                if (scrollOffset + visibleCount < lineCount)
                 {
-                    if (!wrap)
+                    if (!pageScroll)
                     {
                         ++scrollOffset;
                     }
                     else
                     {
                         scrollOffset += visibleCount - 1;
-                        if (scrollOffset + visibleCount > totalLength)
+                        if (scrollOffset + visibleCount > lineCount)
                         {
                             // Clamps so the last page is full rather than running past the end.
-                            scrollOffset = totalLength - visibleCount;
+                            scrollOffset = lineCount - visibleCount;
                         }
                     }
 
-                    HudIcons.current.playSound(itemIndex, 1);
+                    HudIcons.current.playSound(scrollSound, 1);
                     return -3;
                 }
 

@@ -575,7 +575,7 @@ public final class FreeFallCanvas extends GameScreen {
         this.game = new FallingBlocksGame(this);
         ++loadProgress;
         repaintNow();
-        this.spriteBank.hudSheet = ImageLoader.loadImage(0, 0);
+        this.spriteBank.backgroundImage = ImageLoader.loadImage(0, 0);
         ++loadProgress;
         repaintNow();
         this.spriteBank.blockSheet = ImageLoader.loadImage(0, 1);
@@ -590,25 +590,25 @@ public final class FreeFallCanvas extends GameScreen {
         this.renderer = new TextMeasurer(this.getWidth(), this.getHeight(), this.getWidth(), 32);
         this.spriteBank.progressBar = ImageLoader.loadImage(1, 2);
         
-    	this.spriteBank.dropSheet = ImageLoader.loadImage(1, 10);
+    	this.spriteBank.unoLabel = ImageLoader.loadImage(1, 10);
         
         ++loadProgress;
         repaintNow();
-        this.spriteBank.progressEnd = ImageLoader.loadImage(1, 1);
+        this.spriteBank.chainLabel = ImageLoader.loadImage(1, 1);
         this.pausedImage = ImageLoader.loadImage(1, 8);
         ++loadProgress;
         repaintNow();
-        this.spriteBank.panelImage = ImageLoader.loadImage(1, 0);
+        this.spriteBank.awesomeImage = ImageLoader.loadImage(1, 0);
         ++loadProgress;
         repaintNow();
-        this.spriteBank.spareImage = ImageLoader.loadImage(1, 9);
+        this.spriteBank.rowDigitSheet = ImageLoader.loadImage(1, 9);
         this.highscoreImage = ImageLoader.loadImage(1, 3);
         ++loadProgress;
         repaintNow();
         this.spriteBank.linesLabel = ImageLoader.loadImage(1, 5);
         this.spriteBank.levelLabel = ImageLoader.loadImage(1, 4);
         this.spriteBank.scoreLabel = ImageLoader.loadImage(1, 6);
-        this.spriteBank.timeCounter = new ScoreCounter(this.spriteBank.spareImage, 17, 17, 0);
+        this.spriteBank.timeCounter = new ScoreCounter(this.spriteBank.rowDigitSheet, 17, 17, 0);
         this.panelBackground = new PanelPainter(this.spriteSheet, 9, -242, -1);
         this.spriteBank.scoreCounter = new ScoreCounter(this.spriteBank.digitSheet, 6, 8, 1);
         // Must run after all SpriteBank images and counters are assigned above.
@@ -741,7 +741,7 @@ public final class FreeFallCanvas extends GameScreen {
         
 	            // The text panel's pixel size is used as a height. Short texts are centered
 	            // vertically in the 188 px area: 100 px gives 15 + 44 = 59.
-	            final int pixelWidth = this.textPanel.getPixelWidth();
+	            final int pixelWidth = this.textPanel.getTextHeight();
 	            if (pixelWidth < 188) {
 	                this.textTop = 15 + (188 - pixelWidth) / 2;
 	            }
@@ -757,7 +757,7 @@ public final class FreeFallCanvas extends GameScreen {
 	            this.textPanel.centered = true;
 	            this.textPanel.setLabel(MenuStrings.aboutTexts[FreeFallCanvas.language] + "\nV: " + this.midletVersion);
         
-	            final int pixelWidth = this.textPanel.getPixelWidth();
+	            final int pixelWidth = this.textPanel.getTextHeight();
 	            if (pixelWidth < 188) {
 	                this.textTop = 15 + (188 - pixelWidth) / 2;
 	            }
@@ -825,7 +825,7 @@ public final class FreeFallCanvas extends GameScreen {
 	                this.pauseMenu.itemOptionIndex[indexOf2] = SoundCanvas.volume;
 	            }
 	            MenuScreen.selectedIndex = 0;
-	            this.pauseMenu.arrowStyle = -1;
+	            this.pauseMenu.arrowColor = -1;
 	            this.setSoftKeys(0, 5, false);
 	            this.animFrame = 0;
 	            // Marks that leaving the menu should go back to the game rather than the main
@@ -2114,7 +2114,7 @@ public final class FreeFallCanvas extends GameScreen {
     private void paintHighScores() {
         this.spriteBank.render(this.screenGraphics, this.game, true);
         this.screenGraphics.drawImage(this.highscoreImage, 65, 13, 0);
-        drawSprite(this.screenGraphics, this.spriteBank.hudSheet, 0, 213, 320, 27, 0, 0, 213, 20);
+        drawSprite(this.screenGraphics, this.spriteBank.backgroundImage, 0, 213, 320, 27, 0, 0, 213, 20);
         final int n = 16777216;
         final int n2 = SpriteBank.cellPositions[92][1] + 5;
         final int measure = this.styles[0].measure(ScoreRecord.columnHeaders[this.selectedColumn], n, true);
@@ -2172,7 +2172,7 @@ public final class FreeFallCanvas extends GameScreen {
             }
             return;
         }
-        this.spriteBank.scoreCounter.drawMode = 1;
+        this.spriteBank.scoreCounter.styleRow = 1;
         for (int i = this.highScoreScroll; i < n5; ++i) {
             // Visible row k uses layout cell 72 - 10k: 72, 62, 52, 42. These match the board cells
             // colored in updateHighScoreCells.
@@ -2573,13 +2573,13 @@ public final class FreeFallCanvas extends GameScreen {
                         // A missing localized image keeps the previous image. Only the stack trace
                         // is printed.
                         try {
-                            this.spriteBank.panelImage = Image.createImage("/efigsp/awesomeFR.png");
+                            this.spriteBank.awesomeImage = Image.createImage("/efigsp/awesomeFR.png");
                             this.highscoreImage = Image.createImage("/efigsp/highscoreFR.png");
                             this.spriteBank.levelLabel = Image.createImage("/efigsp/levelFR.png");
                             this.spriteBank.linesLabel = Image.createImage("/efigsp/rowsFR.png");
                             this.spriteBank.scoreLabel = Image.createImage("/efigsp/scoreFR.png");
                             this.spriteBank.progressBar = Image.createImage("/efigsp/chainsFR.png");
-                            this.spriteBank.progressEnd = Image.createImage("/efigsp/chainLabelFR.png");
+                            this.spriteBank.chainLabel = Image.createImage("/efigsp/chainLabelFR.png");
                             this.pausedImage = Image.createImage("/efigsp/pausedFR.png");
                             System.gc();
                         }
@@ -2625,13 +2625,13 @@ public final class FreeFallCanvas extends GameScreen {
                         this.clearLabel = "CLEAR";
                         // Back to the English label images and widths after another language.
                         try {
-                            this.spriteBank.panelImage = ImageLoader.loadImage(1, 0);
+                            this.spriteBank.awesomeImage = ImageLoader.loadImage(1, 0);
                             this.highscoreImage = ImageLoader.loadImage(1, 3);
                             this.spriteBank.levelLabel = ImageLoader.loadImage(1, 4);
                             this.spriteBank.linesLabel = ImageLoader.loadImage(1, 5);
                             this.spriteBank.scoreLabel = ImageLoader.loadImage(1, 6);
                             this.spriteBank.progressBar = ImageLoader.loadImage(1, 2);
-                            this.spriteBank.progressEnd = ImageLoader.loadImage(1, 1);
+                            this.spriteBank.chainLabel = ImageLoader.loadImage(1, 1);
                             this.pausedImage = ImageLoader.loadImage(1, 8);
                         }
                         catch (IOException io) {
@@ -2672,13 +2672,13 @@ public final class FreeFallCanvas extends GameScreen {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.spriteBank.panelImage = Image.createImage("/efigsp/awesomeIT.png");
+                            this.spriteBank.awesomeImage = Image.createImage("/efigsp/awesomeIT.png");
                             this.highscoreImage = Image.createImage("/efigsp/highscoreIT.png");
                             this.spriteBank.levelLabel = Image.createImage("/efigsp/levelIT.png");
                             this.spriteBank.linesLabel = Image.createImage("/efigsp/rowsIT.png");
                             this.spriteBank.scoreLabel = Image.createImage("/efigsp/scoreIT.png");
                             this.spriteBank.progressBar = Image.createImage("/efigsp/chainsIT.png");
-                            this.spriteBank.progressEnd = Image.createImage("/efigsp/chainLabelIT.png");
+                            this.spriteBank.chainLabel = Image.createImage("/efigsp/chainLabelIT.png");
                             this.pausedImage = Image.createImage("/efigsp/pausedIT.png");
                             System.gc();
                         }
@@ -2720,13 +2720,13 @@ public final class FreeFallCanvas extends GameScreen {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.spriteBank.panelImage = Image.createImage("/efigsp/awesomeDE.png");
+                            this.spriteBank.awesomeImage = Image.createImage("/efigsp/awesomeDE.png");
                             this.highscoreImage = Image.createImage("/efigsp/highscoreDE.png");
                             this.spriteBank.levelLabel = Image.createImage("/efigsp/levelDE.png");
                             this.spriteBank.linesLabel = Image.createImage("/efigsp/rowsDE.png");
                             this.spriteBank.scoreLabel = Image.createImage("/efigsp/scoreDE.png");
                             this.spriteBank.progressBar = Image.createImage("/efigsp/chainsDE.png");
-                            this.spriteBank.progressEnd = Image.createImage("/efigsp/chainLabelDE.png");
+                            this.spriteBank.chainLabel = Image.createImage("/efigsp/chainLabelDE.png");
                             this.pausedImage = Image.createImage("/efigsp/pausedDE.png");
                             System.gc();
                         }
@@ -2768,13 +2768,13 @@ public final class FreeFallCanvas extends GameScreen {
                         this.detailsLabel = "DETAILSES";
                         this.clearLabel = "CLEARES";
                         try {
-                            this.spriteBank.panelImage = Image.createImage("/efigsp/awesomeES.png");
+                            this.spriteBank.awesomeImage = Image.createImage("/efigsp/awesomeES.png");
                             this.highscoreImage = Image.createImage("/efigsp/highscoreES.png");
                             this.spriteBank.levelLabel = Image.createImage("/efigsp/levelES.png");
                             this.spriteBank.linesLabel = Image.createImage("/efigsp/rowsES.png");
                             this.spriteBank.scoreLabel = Image.createImage("/efigsp/scoreES.png");
                             this.spriteBank.progressBar = Image.createImage("/efigsp/chainsES.png");
-                            this.spriteBank.progressEnd = Image.createImage("/efigsp/chainLabelES.png");
+                            this.spriteBank.chainLabel = Image.createImage("/efigsp/chainLabelES.png");
                             this.pausedImage = Image.createImage("/efigsp/pausedES.png");
                             System.gc();
                         }
@@ -2816,13 +2816,13 @@ public final class FreeFallCanvas extends GameScreen {
                         this.detailsLabel = "DETAILSDE";
                         this.clearLabel = "CLEARDE";
                         try {
-                        	this.spriteBank.panelImage = Image.createImage("/efigsp/awesomePO.png");
+                        	this.spriteBank.awesomeImage = Image.createImage("/efigsp/awesomePO.png");
                             this.highscoreImage = Image.createImage("/efigsp/highscorePO.png");
                             this.spriteBank.levelLabel = Image.createImage("/efigsp/levelPO.png");
                             this.spriteBank.linesLabel = Image.createImage("/efigsp/rowsPO.png");
                             this.spriteBank.scoreLabel = Image.createImage("/efigsp/scorePO.png");
                             this.spriteBank.progressBar = Image.createImage("/efigsp/chainsPO.png");
-                            this.spriteBank.progressEnd = Image.createImage("/efigsp/chainLabelPO.png");
+                            this.spriteBank.chainLabel = Image.createImage("/efigsp/chainLabelPO.png");
                             this.pausedImage = Image.createImage("/efigsp/pausedPO.png");
                             System.gc();
                         }
@@ -2880,14 +2880,14 @@ public final class FreeFallCanvas extends GameScreen {
      * these panels without null checks.
      */
     private void createPanels() {
-        (this.messagePanel = new ChoiceItem("0", this.styles[0], this.renderer, 85, 95, 150, 50, false)).backColor = -16777216;
+        (this.messagePanel = new ChoiceItem("0", this.styles[0], this.renderer, 85, 95, 150, 50, false)).textColor = -16777216;
         this.messagePanel.centerArrows = true;
         this.messagePanel.rightSrcY = 3;
-        (this.textPanel = new ChoiceItem("0", this.styles[0], this.renderer, 3, 15, 314, 188, false)).backColor = -1;
+        (this.textPanel = new ChoiceItem("0", this.styles[0], this.renderer, 3, 15, 314, 188, false)).textColor = -1;
         this.textPanel.centerArrows = true;
-        this.textPanel.anchor = -1;
+        this.textPanel.arrowColor = -1;
         this.textPanel.leftSrcY = 3;
-        (this.infoPanel = new ChoiceItem("0", this.styles[0], this.renderer, 10, 42, 300, 240, false)).backColor = -16777216;
+        (this.infoPanel = new ChoiceItem("0", this.styles[0], this.renderer, 10, 42, 300, 240, false)).textColor = -16777216;
     }
     
     /**
@@ -3004,7 +3004,7 @@ public final class FreeFallCanvas extends GameScreen {
         this.pauseMenu = new MenuScreen(array2, array, this.styles[0], this.renderer, 104, 75, 112, 56, true, 0, -1, -7237231, -1);
         this.pauseMenu.setHighlight(true, -59854);
         this.pauseMenu.setPadding(4); 
-        this.pauseMenu.arrowStyle = -16777216;
+        this.pauseMenu.arrowColor = -16777216;
         this.pauseMenu.arrowInset = 10;
         MenuScreen.adjustable = false;
         FreeFallCanvas.volumeRowOnly = false;
@@ -3021,12 +3021,12 @@ public final class FreeFallCanvas extends GameScreen {
             this.infoPanel.setLabel(this.game.message);
             int height;
             // The panel is at least 54 px tall even for a one-line message.
-            if ((height = this.infoPanel.getPixelWidth() + 18) < 54) {
+            if ((height = this.infoPanel.getTextHeight() + 18) < 54) {
                 height = 54;
             }
             this.spriteBank.markDirty(1, 33, 318, height);
-            drawSprite(this.screenGraphics, this.spriteBank.hudSheet, 0, 0, 35, 213, 0, 0, 0, 20);
-            drawSprite(this.screenGraphics, this.spriteBank.hudSheet, 285, 0, 35, 213, 0, 285, 0, 20);
+            drawSprite(this.screenGraphics, this.spriteBank.backgroundImage, 0, 0, 35, 213, 0, 0, 0, 20);
+            drawSprite(this.screenGraphics, this.spriteBank.backgroundImage, 285, 0, 35, 213, 0, 285, 0, 20);
             this.panelBackground.drawPanel(this.screenGraphics, 1, 33, 318, height);
             this.infoPanel.drawItem(this.screenGraphics);
         }
@@ -3339,8 +3339,8 @@ public final class FreeFallCanvas extends GameScreen {
                 return true;
             }
             case 2: {
-                // The loader starts once, after the splash images are ready.
-                if (this.splashScreen.loadComplete && this.loaderThread == null) {
+                // The loader starts once, after the splash has been shown long enough.
+                if (this.splashScreen.shownLongEnough && this.loaderThread == null) {
                     this.loaderThread = this.startThread(3);
                 }
                 return true;

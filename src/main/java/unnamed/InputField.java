@@ -17,7 +17,7 @@ public abstract class InputField
     public boolean visible;
     public boolean focused;
     // Sound ids below 0 are ignored by playSound.
-    public int commandId = -1;
+    public int confirmSound = -1;
     public int cancelSound = -1;
 
     public InputField(int x, int y, int width, int height)

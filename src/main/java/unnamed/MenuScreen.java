@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuScreen extends HudIcons {
 
-   public BitmapFont paint;
+   public BitmapFont font;
    public TextMeasurer renderer;
    public boolean highlightEnabled = true;
    public boolean iconEnabled = false;
@@ -42,14 +42,14 @@ public final class MenuScreen extends HudIcons {
    public boolean[] rowEnabled;
    public int visibleRows;
    public boolean showArrows;
-   public int arrowStyle = 0;
+   public int arrowColor = 0;
    public int alignment = 17;
    public int normalColor;
    public int disabledColor;
    public int selectedColor;
    public int arrowInset;
-   public int pageActionCode;
-   public int adjustActionCode;
+   public int moveSound;
+   public int adjustSound;
    public static boolean adjustable;
 
    public MenuScreen(String[][] labels, int[] ids, BitmapFont font, TextMeasurer labelRenderer, int x, int y, int width, int height, boolean centerText, int mode, int normal, int disabled, int selected) {
@@ -62,7 +62,7 @@ public final class MenuScreen extends HudIcons {
     * is kept by reference and must have at least count entries.
     */
    private void initialize(int count, String[][] labels, int[] ids, BitmapFont font, TextMeasurer labelRenderer, boolean centerText, int mode, int normal, int disabled, int selected, boolean withFrame, int frame) {
-      this.paint = font;
+      this.font = font;
       this.renderer = labelRenderer;
       this.centered = centerText;
       this.scrollMode = mode;
@@ -111,9 +111,9 @@ public final class MenuScreen extends HudIcons {
       }
 
       // Must be recomputed whenever padding or the font changes; setPadding does so.
-      this.visibleRows = TextMeasurer.visibleLines(this.paint, super.height, this.padding);
-      this.pageActionCode = -1;
-      this.adjustActionCode = -1;
+      this.visibleRows = TextMeasurer.visibleLines(this.font, super.height, this.padding);
+      this.moveSound = -1;
+      this.adjustSound = -1;
    }
 
    /**
@@ -137,7 +137,7 @@ public final class MenuScreen extends HudIcons {
 
    public final void setPadding(int newPadding) {
       this.padding = newPadding;
-      this.visibleRows = TextMeasurer.visibleLines(this.paint, super.height, this.padding);
+      this.visibleRows = TextMeasurer.visibleLines(this.font, super.height, this.padding);
    }
 
    public final void setHighlight(boolean enabled, int color) {
@@ -151,7 +151,7 @@ public final class MenuScreen extends HudIcons {
             int count = this.items.length;
             // Every row takes padding plus one line. Highlight bands start half the padding above
             // the text, so the gap is split above and below.
-            int rowHeight = this.padding + this.paint.lineHeight;
+            int rowHeight = this.padding + this.font.lineHeight;
             int textX = this.left;
             if(this.centered) {
                textX += super.width >> 1;
@@ -163,7 +163,6 @@ public final class MenuScreen extends HudIcons {
                this.visibleRows = 4;
             }
 
-            BitmapFont font = this.paint;
             int half = this.visibleRows >> 1;
 
             for(int row = 0; row < this.visibleRows; ++row) {
@@ -215,8 +214,8 @@ public final class MenuScreen extends HudIcons {
 
                   if(this.rowEnabled[index]) {
                      if(adjustable) {
-                        drawIcon(graphics, -21, this.left - (this.padding << 1) + this.arrowInset, this.top + rowHeight * row + (this.paint.lineHeight >> 1), this.arrowStyle);
-                        drawIcon(graphics, -22, this.left + super.width + (this.padding << 1) - this.arrowInset, this.top + rowHeight * row + (this.paint.lineHeight >> 1), this.arrowStyle);
+                        drawIcon(graphics, -21, this.left - (this.padding << 1) + this.arrowInset, this.top + rowHeight * row + (this.font.lineHeight >> 1), this.arrowColor);
+                        drawIcon(graphics, -22, this.left + super.width + (this.padding << 1) - this.arrowInset, this.top + rowHeight * row + (this.font.lineHeight >> 1), this.arrowColor);
                      }
 
                      // While this flag is set, only row 1 can be adjusted (see onKey). Its arrows
@@ -224,11 +223,11 @@ public final class MenuScreen extends HudIcons {
                      // firstVisible is 1.
                      if(FreeFallCanvas.volumeRowOnly) {
                         if(this.firstVisible == 0) {
-                           drawIcon(graphics, -21, this.left - (this.padding << 1) + this.arrowInset, this.top + rowHeight * 1 + (this.paint.lineHeight >> 1), this.arrowStyle);
-                           drawIcon(graphics, -22, this.left + super.width + (this.padding << 1) - this.arrowInset, this.top + rowHeight * 1 + (this.paint.lineHeight >> 1), this.arrowStyle);
+                           drawIcon(graphics, -21, this.left - (this.padding << 1) + this.arrowInset, this.top + rowHeight * 1 + (this.font.lineHeight >> 1), this.arrowColor);
+                           drawIcon(graphics, -22, this.left + super.width + (this.padding << 1) - this.arrowInset, this.top + rowHeight * 1 + (this.font.lineHeight >> 1), this.arrowColor);
                         } else if(this.firstVisible == 1) {
-                           drawIcon(graphics, -21, this.left - (this.padding << 1) + this.arrowInset, this.top + rowHeight * 0 + (this.paint.lineHeight >> 1), this.arrowStyle);
-                           drawIcon(graphics, -22, this.left + super.width + (this.padding << 1) - this.arrowInset, this.top + rowHeight * 0 + (this.paint.lineHeight >> 1), this.arrowStyle);
+                           drawIcon(graphics, -21, this.left - (this.padding << 1) + this.arrowInset, this.top + rowHeight * 0 + (this.font.lineHeight >> 1), this.arrowColor);
+                           drawIcon(graphics, -22, this.left + super.width + (this.padding << 1) - this.arrowInset, this.top + rowHeight * 0 + (this.font.lineHeight >> 1), this.arrowColor);
                         }
                      }
 
@@ -255,7 +254,7 @@ public final class MenuScreen extends HudIcons {
             } else {
                int arrowX = this.left;
                int upY = this.top;
-               int downY = this.top + rowHeight * (this.visibleRows - 1) + this.paint.lineHeight;
+               int downY = this.top + rowHeight * (this.visibleRows - 1) + this.font.lineHeight;
                // Alignment bits: 1 centres the arrows, 8 puts them at the right edge, 16 moves
                // them outside the list by twice the padding, and 32 moves them inside. The default
                // 17 means centred and outside.
@@ -279,11 +278,11 @@ public final class MenuScreen extends HudIcons {
 
                // Wrapping modes always show both arrows, because the list never ends.
                if(this.showArrows && (this.scrollMode != 0 || this.firstVisible > 0)) {
-                  drawIcon(graphics, -23, arrowX, upY, this.arrowStyle);
+                  drawIcon(graphics, -23, arrowX, upY, this.arrowColor);
                }
 
                if(this.showArrows && (this.scrollMode != 0 || this.firstVisible + this.visibleRows < count)) {
-                  drawIcon(graphics, -20, arrowX, downY, this.arrowStyle);
+                  drawIcon(graphics, -20, arrowX, downY, this.arrowColor);
                }
             }
 
@@ -303,10 +302,8 @@ public final class MenuScreen extends HudIcons {
     */
    public final int onKey(int key) {
       int tries = 0;
-      // optionCount holds the number of rows, and optionIndex holds the number of options in the
-      // selected row.
-      int optionCount = this.items.length;
-      int optionIndex = this.items[selectedIndex].length;
+      int rowCount = this.items.length;
+      int optionCount = this.items[selectedIndex].length;
       int previous = selectedIndex;
       switch (key) {
          case 601, -20 -> {
@@ -314,11 +311,11 @@ public final class MenuScreen extends HudIcons {
             // row disabled cannot spin forever.
             do {
                selectedIndex++;
-               if (selectedIndex >= optionCount) {
+               if (selectedIndex >= rowCount) {
                   if (this.scrollMode == 0) {
                      // A non-wrapping list stops at the last row. If that row is disabled, it
                      // keeps the previous selection.
-                     selectedIndex = optionCount - 1;
+                     selectedIndex = rowCount - 1;
                      if (!this.rowEnabled[selectedIndex]) {
                         selectedIndex = previous;
                      }
@@ -328,13 +325,13 @@ public final class MenuScreen extends HudIcons {
                   this.firstVisible = 0;
                }
                tries++;
-            } while (!this.rowEnabled[selectedIndex] && tries <= optionCount);
+            } while (!this.rowEnabled[selectedIndex] && tries <= rowCount);
             if (selectedIndex >= this.visibleRows + this.firstVisible) {
                // Keeps the selection on the bottom visible row. Example: 4 visible, firstVisible
                // 0, selectedIndex 4 gives firstVisible 1.
                this.firstVisible = selectedIndex - this.visibleRows + 1;
             }
-            current.playSound(this.pageActionCode, 1);
+            current.playSound(this.moveSound, 1);
             return -3;
          }
          case 606, -24, -1 -> {
@@ -354,12 +351,12 @@ public final class MenuScreen extends HudIcons {
                this.itemOptionIndex[selectedIndex]++;
                // Cycles through the row's options and skips disabled ones, with the same tries
                // bound as row movement.
-               if (this.itemOptionIndex[selectedIndex] >= optionIndex) {
+               if (this.itemOptionIndex[selectedIndex] >= optionCount) {
                   this.itemOptionIndex[selectedIndex] = 0;
                }
                tries++;
-            } while (!this.optionEnabled[selectedIndex][this.itemOptionIndex[selectedIndex]] && tries <= optionIndex);
-            current.playSound(this.adjustActionCode, 1);
+            } while (!this.optionEnabled[selectedIndex][this.itemOptionIndex[selectedIndex]] && tries <= optionCount);
+            current.playSound(this.adjustSound, 1);
             return -5;
          }
          case 605, -21 -> {
@@ -372,11 +369,11 @@ public final class MenuScreen extends HudIcons {
                }
                this.itemOptionIndex[selectedIndex]--;
                if (this.itemOptionIndex[selectedIndex] < 0) {
-                  this.itemOptionIndex[selectedIndex] = optionIndex - 1;
+                  this.itemOptionIndex[selectedIndex] = optionCount - 1;
                }
                tries++;
-            } while (!this.optionEnabled[selectedIndex][this.itemOptionIndex[selectedIndex]] && tries <= optionIndex);
-            current.playSound(this.adjustActionCode, 1);
+            } while (!this.optionEnabled[selectedIndex][this.itemOptionIndex[selectedIndex]] && tries <= optionCount);
+            current.playSound(this.adjustSound, 1);
             return -4;
          }
          case 619, -23 -> {
@@ -391,21 +388,21 @@ public final class MenuScreen extends HudIcons {
                      this.firstVisible = 0;
                      return -2;
                   }
-                  selectedIndex = optionCount - 1;
+                  selectedIndex = rowCount - 1;
                   // Wrapping upward shows the last page; the value is clamped at 0 when the list
                   // is shorter than the window.
-                  this.firstVisible = optionCount - this.visibleRows;
+                  this.firstVisible = rowCount - this.visibleRows;
                   if (this.firstVisible < 0) {
                      this.firstVisible = 0;
                   }
                }
                ++tries;
-            } while (!this.rowEnabled[selectedIndex] && tries <= optionCount);
+            } while (!this.rowEnabled[selectedIndex] && tries <= rowCount);
             // Keeps the selection on the top visible row.
             if (selectedIndex < this.firstVisible) {
                this.firstVisible = selectedIndex;
             }
-            current.playSound(this.pageActionCode, 1);
+            current.playSound(this.moveSound, 1);
             return -3;
          }
          case -3, -2 -> {

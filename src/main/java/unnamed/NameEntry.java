@@ -187,7 +187,7 @@ public final class NameEntry extends InputField {
                     return -2;
                 }
 
-                screen.playSound(commandId, 1);
+                screen.playSound(confirmSound, 1);
                 return -3;
             }
 

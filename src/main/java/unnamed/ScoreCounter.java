@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws whole numbers from a strip of digit glyphs 0 to 9, each digitWidth wide, left-aligned at
- * the given point. drawMode picks the strip's row, so one sheet can hold several colourings.
+ * the given point. styleRow picks the strip's row, so one sheet can hold several colourings.
  */
 public final class ScoreCounter
 {
     public Image digits;
     public int digitWidth;
     public int digitHeight;
-    public int drawMode;
+    public int styleRow;
 
     public ScoreCounter(Image digits, int digitWidth, int digitHeight, int drawMode)
     {
         this.digits = digits;
         this.digitWidth = digitWidth;
         this.digitHeight = digitHeight;
-        this.drawMode = drawMode;
+        this.styleRow = drawMode;
     }
 
     public final void draw(Graphics g, int x, int y, int value)
@@ -36,7 +36,7 @@ public final class ScoreCounter
 
         for (int i = 0; i < text.length(); i++)
         {
-            SoundCanvas.drawRegion(g, digits, (text.charAt(i) - '0') * digitWidth, drawMode * digitHeight, digitWidth, digitHeight, 0, x + i * digitWidth, y, 20);
+            SoundCanvas.drawRegion(g, digits, (text.charAt(i) - '0') * digitWidth, styleRow * digitHeight, digitWidth, digitHeight, 0, x + i * digitWidth, y, 20);
         }
     }
 }

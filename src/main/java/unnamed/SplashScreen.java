@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The publisher's splash: a logo over its web address on a white screen. loadComplete turns true
+ * The publisher's splash: a logo over its web address on a white screen. shownLongEnough turns true
  * once the splash has been on screen for showMillis, which lets the loader start.
  */
 public final class SplashScreen
@@ -15,7 +15,7 @@ public final class SplashScreen
     public int width;
     public int height;
     public long startTime;
-    public boolean loadComplete;
+    public boolean shownLongEnough;
 
     public SplashScreen(Image logo, Image webAddress, int width, int height)
     {
@@ -37,7 +37,7 @@ public final class SplashScreen
         }
         if (System.currentTimeMillis() - startTime >= showMillis)
         {
-            loadComplete = true;
+            shownLongEnough = true;
         }
     }
 

@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws the 10x10 board and HUD for a ChainGame, repainting only cells whose value changed since
- * the last frame by keeping the previous frame's values in cellFlags and rowFlags.
+ * the last frame by keeping the previous frame's values in cellCache and rowCache.
  */
 public final class SpriteBank {
 
-    public int[] rowFlags;
+    public int[] rowCache;
 
-    public int[] cellFlags;
+    public int[] cellCache;
 
-    public int[] fillPattern;
+    public int[] dirtyFill;
 
-    public int[] savedFlags;
+    public int[] emptyCache;
 
     public FreeFallCanvas canvas;
 
@@ -25,19 +25,19 @@ public final class SpriteBank {
 
     public Image gridImage;
 
-    public Image hudSheet;
+    public Image backgroundImage;
 
-    public Image spareImage;
-    public Image panelImage;
+    public Image rowDigitSheet;
+    public Image awesomeImage;
 
     public Image linesLabel;
     public Image levelLabel;
     public Image scoreLabel;
 
     public Image progressBar;
-    public Image progressEnd;
+    public Image chainLabel;
 
-    public Image dropSheet;
+    public Image unoLabel;
 
     public ScoreCounter scoreCounter;
 
@@ -45,7 +45,7 @@ public final class SpriteBank {
 
     public int cursorCell;
 
-    public int lastTimeValue;
+    public int lastIdleTicks;
 
     public int lastCursorX;
 
@@ -73,25 +73,25 @@ public final class SpriteBank {
     public static int levelLabelWidth = 29;
 
     /**
-     * Every cached cell starts at -1 and fillPattern at -2, so the first render sees all cells as
-     * changed; savedFlags keeps the all -1 copy that resetCache restores.
+     * Every cached cell starts at -1 and dirtyFill at -2, so the first render sees all cells as
+     * changed; emptyCache keeps the all -1 copy that resetCache restores.
      */
     public SpriteBank(FreeFallCanvas canvas) {
         this.canvas = canvas;
-        rowFlags = new int[10];
-        fillPattern = new int[10];
-        cellFlags = new int[100];
-        savedFlags = new int[100];
+        rowCache = new int[10];
+        dirtyFill = new int[10];
+        cellCache = new int[100];
+        emptyCache = new int[100];
 
         for (int i = 0; i < 10; i++) {
-            rowFlags[i] = -1;
-            fillPattern[i] = -2;
+            rowCache[i] = -1;
+            dirtyFill[i] = -2;
         }
         for (int i = 0; i < 100; i++) {
-            cellFlags[i] = -1;
+            cellCache[i] = -1;
         }
 
-        ChainGame.copyInts(cellFlags, 0, savedFlags, 0, 100);
+        ChainGame.copyInts(cellCache, 0, emptyCache, 0, 100);
         resetCache();
     }
 
@@ -132,8 +132,8 @@ public final class SpriteBank {
         }
 
         // Pre-render one row of plain cells per digit value
-        Image _gridImage = Image.createImage(100, 180);
-        Graphics g = _gridImage.getGraphics();
+        Image image = Image.createImage(100, 180);
+        Graphics g = image.getGraphics();
 
         for (int i = 0; i < 10; i++) {
             // Row i of gridImage is 18 px high and holds digit i's glyph in four 25 px cell
@@ -146,15 +146,15 @@ public final class SpriteBank {
                 FreeFallCanvas.drawSprite(g, digitSheet, digitX, 8, 6, 8, 0, cellX, cellY, 20);
             }
         }
-        gridImage = _gridImage;
+        gridImage = image;
     }
 
     private void resetCache() {
-        ChainGame.copyInts(savedFlags, 0, cellFlags, 0, 100);
-        ChainGame.copyInts(savedFlags, 0, rowFlags, 0, 10);
+        ChainGame.copyInts(emptyCache, 0, cellCache, 0, 100);
+        ChainGame.copyInts(emptyCache, 0, rowCache, 0, 10);
         lastCursorX = -1;
         lastCursorY = -1;
-        lastTimeValue = -1;
+        lastIdleTicks = -1;
         lastLevel = -1;
         lastScore = -1;
         lastLines = -1;
@@ -162,7 +162,7 @@ public final class SpriteBank {
     }
 
     /**
-     * Sets the cached values of every cell overlapping the given screen rectangle to fillPattern's
+     * Sets the cached values of every cell overlapping the given screen rectangle to dirtyFill's
      * -2, which never equals a real cell value, so those cells repaint next frame. The y origin is
      * 33, the top row's screen y.
      */
@@ -212,27 +212,27 @@ public final class SpriteBank {
 
         // Covers rows row down to row-rows inclusive, i.e. rows+1 rows.
         for (int r = row; r >= row - rows; r--) {
-            ChainGame.copyInts(fillPattern, 0, cellFlags, r * 10 + col, cols);
+            ChainGame.copyInts(dirtyFill, 0, cellCache, r * 10 + col, cols);
         }
     }
 
     /**
-     * Restores the background behind a cell from hudSheet at the same screen position; mode 0
+     * Restores the background behind a cell from backgroundImage at the same screen position; mode 0
      * draws nothing, mode 1 uses a 20 px high strip, other modes 18 px.
      */
-    private void drawCell(Graphics g, int x, int y, int mode) {
+    private void eraseCell(Graphics g, int x, int y, int mode) {
         if (mode == 0)
             return;
 
         if (mode == 1) {
-            FreeFallCanvas.drawSprite(g, hudSheet, x - 0, y - 0, 25, 20, 0, x, y, 20);
+            FreeFallCanvas.drawSprite(g, backgroundImage, x - 0, y - 0, 25, 20, 0, x, y, 20);
         } else {
-            FreeFallCanvas.drawSprite(g, hudSheet, x - 0, y - 0, 25, 18, 0, x, y, 20);
+            FreeFallCanvas.drawSprite(g, backgroundImage, x - 0, y - 0, 25, 18, 0, x, y, 20);
         }
     }
 
     public void drawBackground(Graphics g) {
-        FreeFallCanvas.drawSprite(g, hudSheet, 0, 0, 320, 240, 0, 0, 0, 20);
+        FreeFallCanvas.drawSprite(g, backgroundImage, 0, 0, 320, 240, 0, 0, 0, 20);
         return;
     }
 
@@ -240,31 +240,31 @@ public final class SpriteBank {
      * Draws one frame. States 4 and 9 animate every cell and so force a full redraw; otherwise
      * only cells whose value differs from the cache are drawn.
      */
-    public void render(Graphics g, FallingBlocksGame gf, boolean isDirty) {
+    public void render(Graphics g, FallingBlocksGame gf, boolean fullRedraw) {
 
-        boolean animating = false;
-        boolean collapsing = false;
+        boolean scattering = false;
+        boolean rotating = false;
 
         if (gf.effect == 4) {
-            collapsing = true;
+            rotating = true;
         }
 
         if (gf.effect == 9) {
-            animating = true;
+            scattering = true;
         }
 
-        if (animating || collapsing) {
-            isDirty = true;
+        if (scattering || rotating) {
+            fullRedraw = true;
         }
 
         // Only repaint the cells under the old and new cursor unless a full redraw is needed
-        if (!((ChainGame) gf).redrawBoard && !isDirty && gf.stage == lastLevel) {
+        if (!((ChainGame) gf).redrawBoard && !fullRedraw && gf.stage == lastLevel) {
             if (gf.cursorX != lastCursorX || gf.cursorY != lastCursorY) {
                 if (lastCursorX != -1 && lastCursorY != -1) {
                     // The cursor moved, so both the old and new cursor cells are marked changed to
                     // erase and redraw the highlight.
-                    cellFlags[(lastCursorX + (lastCursorY * 10))] = -1;
-                    cellFlags[(gf.cursorX + (gf.cursorY * 10))] = -1;
+                    cellCache[(lastCursorX + (lastCursorY * 10))] = -1;
+                    cellCache[(gf.cursorX + (gf.cursorY * 10))] = -1;
                 }
             }
         } else {
@@ -277,16 +277,16 @@ public final class SpriteBank {
 
         lastCursorX = gf.cursorX;
         lastCursorY = gf.cursorY;
-        scoreCounter.drawMode = 0;
+        scoreCounter.styleRow = 0;
 
         if (gf.rowsLeft > 0 || ((ChainGame) gf).tutorialMode) {
 
             for (int i = 0; i < 10; i++) {
-                drawCellState(g, ((ChainGame) gf).nextRow[i], 35 + i * 25, 13, gf, rowFlags[i], 1, -1);
+                drawCellState(g, ((ChainGame) gf).nextRow[i], 35 + i * 25, 13, gf, rowCache[i], 1, -1);
             }
-        } else if (gf.idleTicks != lastTimeValue) {
+        } else if (gf.idleTicks != lastIdleTicks) {
 
-            FreeFallCanvas.drawSprite(g, hudSheet, 35, 13, 250, 20, 0, 35, 13, 20);
+            FreeFallCanvas.drawSprite(g, backgroundImage, 35, 13, 250, 20, 0, 35, 13, 20);
 
             if (gf.state != 3 && gf.effect != 6 && gf.idleTicks > 0) {
 
@@ -302,10 +302,10 @@ public final class SpriteBank {
                 timeCounter.draw(g, timeX, 13, timeValue);
 
             }
-            lastTimeValue = gf.idleTicks;
+            lastIdleTicks = gf.idleTicks;
         }
 
-        if ((collapsing || animating) == false) {
+        if ((rotating || scattering) == false) {
 
             cursorCell = gf.cursorX + (gf.cursorY * 10);
 
@@ -313,9 +313,9 @@ public final class SpriteBank {
                 if (FreeFallCanvas.highScoreScreenShown) {
                     // One frame after the high score screen the cells are drawn 5 px lower, and
                     // the flag is then cleared so it applies once.
-                    drawCellState(g, ((ChainGame) gf).cells[i], cellPositions[i][0], cellPositions[i][1] + 5, gf, cellFlags[i], 2, i);
+                    drawCellState(g, ((ChainGame) gf).cells[i], cellPositions[i][0], cellPositions[i][1] + 5, gf, cellCache[i], 2, i);
                 } else {
-                    drawCellState(g, ((ChainGame) gf).cells[i], cellPositions[i][0], cellPositions[i][1], gf, cellFlags[i], 2, i);
+                    drawCellState(g, ((ChainGame) gf).cells[i], cellPositions[i][0], cellPositions[i][1], gf, cellCache[i], 2, i);
                 }
 
             }
@@ -331,7 +331,7 @@ public final class SpriteBank {
                 int x = cellPositions[i][0];
                 int y = cellPositions[i][1];
 
-                if (collapsing) {
+                if (rotating) {
                     // Collapse moves a cell from its position by step/6 of its gather offset; with
                     // step 6 it reaches the full offset.
                     x += ((gatherOffsets[i][0] * step) / 6);
@@ -343,7 +343,7 @@ public final class SpriteBank {
                     y -= ((scatterOffsets[i][1] * (10 - step)) / 10);
                 }
 
-                drawCellState(g, ((ChainGame) gf).cells[i], x, y, gf, cellFlags[i], 0, i);
+                drawCellState(g, ((ChainGame) gf).cells[i], x, y, gf, cellCache[i], 0, i);
 
             }
 
@@ -368,8 +368,8 @@ public final class SpriteBank {
 
         // The cache copy happens after all cells are drawn, so the next frame compares against
         // what is now on screen.
-        ChainGame.copyInts(((ChainGame) gf).nextRow, 0, rowFlags, 0, 10);
-        ChainGame.copyInts(((ChainGame) gf).cells, 0, cellFlags, 0, 100);
+        ChainGame.copyInts(((ChainGame) gf).nextRow, 0, rowCache, 0, 10);
+        ChainGame.copyInts(((ChainGame) gf).cells, 0, cellCache, 0, 100);
 
         if (gf.effect == 5) {
             drawPending(g, gf);
@@ -384,9 +384,9 @@ public final class SpriteBank {
             int headerOffset = (gf.tick + gf.stepInterval * gf.effectStep);
             int flashIndex = (headerOffset / 2) % 2;
 
-            FreeFallCanvas.drawSprite(g, panelImage, 0, 22 * flashIndex, 154, 22, 0, 83, 109, 20);
+            FreeFallCanvas.drawSprite(g, awesomeImage, 0, 22 * flashIndex, 154, 22, 0, 83, 109, 20);
 
-            scoreCounter.drawMode = 1;
+            scoreCounter.styleRow = 1;
             int y = 173 - (gf.tick + gf.stepInterval * gf.effectStep);
             scoreCounter.draw(g, 145, y, 5000);
             markDirty(145, y, 30, 8);
@@ -400,13 +400,13 @@ public final class SpriteBank {
             // the row cache is reset so the top row is fully redrawn.
             int dropY = topOffset + (dropHeight * gf.animTimer);
 
-            FreeFallCanvas.drawSprite(g, hudSheet, 116, 0, 88, 33, 0, 116, 0, 20);
-            FreeFallCanvas.drawSprite(g, dropSheet, 0, 0, 88, 56, 0, 116, dropY, 20);
+            FreeFallCanvas.drawSprite(g, backgroundImage, 116, 0, 88, 33, 0, 116, 0, 20);
+            FreeFallCanvas.drawSprite(g, unoLabel, 0, 0, 88, 56, 0, 116, dropY, 20);
             markDirty(116, dropY, 88, 56);
             g.setClip(0, 0, 320, 240);
 
             if (dropY <= 20) {
-                ChainGame.copyInts(savedFlags, 0, rowFlags, 0, 10);
+                ChainGame.copyInts(emptyCache, 0, rowCache, 0, 10);
             }
         }
 
@@ -427,41 +427,41 @@ public final class SpriteBank {
      * Draws one cell if it differs from its cached value or carries an active effect; returns true
      * only when a scroll offset was applied.
      */
-    private boolean drawCellState(Graphics g, int cellValue, int x, int y, FallingBlocksGame gf, int cellValue2, int effectMode, int gridIndex) {
+    private boolean drawCellState(Graphics g, int cellValue, int x, int y, FallingBlocksGame gf, int cachedValue, int eraseMode, int gridIndex) {
 
-        boolean hasFrame = false;
-        boolean isFrame = false;
+        boolean shifted = false;
+        boolean highlighted = false;
 
         int cellType = cellValue & 31;
 
         if (gf.effectLocks == 0 && (gf.lockFlags & 536870912) != 0 && (cellValue & 536870912) != 0) {
-            drawCell(g, x, y, effectMode);
+            eraseCell(g, x, y, eraseMode);
             y += gf.fallOffset;
-            hasFrame = true;
+            shifted = true;
         }
 
         if (gf.effectLocks == 0 && (gf.lockFlags & 268435456) != 0 && (cellValue & 268435456) != 0) {
-            drawCell(g, x, y, effectMode);
+            eraseCell(g, x, y, eraseMode);
             x -= gf.slideOffset;
-            hasFrame = true;
+            shifted = true;
         }
 
         if ((cellValue & 0x40000000) != 0 && (0x4000000 & gf.lockFlags) != 0) {
-            isFrame = true;
+            highlighted = true;
         }
 
         // Skip cells that have not changed since the last frame
-        if (cellValue == cellValue2 && !hasFrame && !isFrame && !((cellValue & 4194335) > 10)) {
+        if (cellValue == cachedValue && !shifted && !highlighted && !((cellValue & 4194335) > 10)) {
             return false;
         }
 
         if ((cellValue & 31) == 0) {
-            drawCell(g, x, y, effectMode);
+            eraseCell(g, x, y, eraseMode);
             return false;
         }
 
-        if (effectMode == 1) {
-            drawCell(g, x, y, effectMode);
+        if (eraseMode == 1) {
+            eraseCell(g, x, y, eraseMode);
         }
 
         int digitY = 8;
@@ -499,7 +499,7 @@ public final class SpriteBank {
             }
         } else if ((gf.lockFlags & 67108864) != 0 && (cellValue & 67108864) != 0) {
 
-            drawCell(g, x, y, effectMode);
+            eraseCell(g, x, y, eraseMode);
             int imgX = 0;
             int imgY = 0;
             int srcW = 25;
@@ -611,24 +611,24 @@ public final class SpriteBank {
             FreeFallCanvas.drawSprite(g, blockSheet, imgX, imgY, srcW, srcH, 0, x, y, 20);
         }
 
-        return hasFrame;
+        return shifted;
     }
 
     private void drawHud(Graphics g, FallingBlocksGame gf) {
 
-        int level = gf.bannerStep;
+        int bannerStep = gf.bannerStep;
 
-        FreeFallCanvas.drawSprite(g, hudSheet, 0, 42, 35, 21, 0, 0, 42, 20);
-        FreeFallCanvas.drawSprite(g, hudSheet, 285, 63, 35, 14, 0, 285, 63, 20);
+        FreeFallCanvas.drawSprite(g, backgroundImage, 0, 42, 35, 21, 0, 0, 42, 20);
+        FreeFallCanvas.drawSprite(g, backgroundImage, 285, 63, 35, 14, 0, 285, 63, 20);
 
-        if (level >= 0) {
+        if (bannerStep >= 0) {
 
-            int barHeight = 16;
-            int trackHeight = 210;
+            int fullStep = 16;
+            int trackWidth = 210;
             int offset = -152;
-            // The bar slides in proportion to selectedIndex, reaching its full 210 px at 16 or
+            // The bar slides in proportion to bannerStep, reaching its full 210 px at 16 or
             // more; e.g. 8 gives 105.
-            int progress = (level < barHeight) ? ((trackHeight * level) / barHeight) : trackHeight;
+            int progress = (bannerStep < fullStep) ? ((trackWidth * bannerStep) / fullStep) : trackWidth;
             int startX = offset + progress;
             int srcY = 21 * gf.bonusTier;
 
@@ -637,7 +637,7 @@ public final class SpriteBank {
 
             startX = 320 - progress;
 
-            FreeFallCanvas.drawSprite(g, progressEnd, 0, 0, 75, 14, 0, startX, 63, 20);
+            FreeFallCanvas.drawSprite(g, chainLabel, 0, 0, 75, 14, 0, startX, 63, 20);
             markDirty(startX, 63, 75, 14);
         }
 
@@ -647,7 +647,7 @@ public final class SpriteBank {
 
     private void drawCounters(Graphics g, FallingBlocksGame gf) {
 
-        scoreCounter.drawMode = 1;
+        scoreCounter.styleRow = 1;
 
         // While the drop banner or state 8 overlaps the counters, they are redrawn each frame
         // regardless of changes.
@@ -655,7 +655,7 @@ public final class SpriteBank {
 
         if (forceRepaint || lastScore != gf.score) {
 
-            FreeFallCanvas.drawSprite(g, hudSheet, 237, 213, 65, 27, 0, 237, 213, 20);
+            FreeFallCanvas.drawSprite(g, backgroundImage, 237, 213, 65, 27, 0, 237, 213, 20);
             FreeFallCanvas.drawSprite(g, scoreLabel, 0, 0, scoreLabelWidth, 7, 0, 257, 218, 20);
 
             scoreCounter.draw(g, 261, 228, gf.score);
@@ -663,7 +663,7 @@ public final class SpriteBank {
 
         if (forceRepaint || lastLines != gf.rowsLeft) {
 
-            FreeFallCanvas.drawSprite(g, hudSheet, 2, 213, 115, 27, 0, 2, 213, 20);
+            FreeFallCanvas.drawSprite(g, backgroundImage, 2, 213, 115, 27, 0, 2, 213, 20);
             FreeFallCanvas.drawSprite(g, linesLabel, 0, 0, linesLabelWidth, 7, 0, 32, 218, 20);
 
             scoreCounter.draw(g, 34, 228, gf.rowsLeft);
@@ -671,7 +671,7 @@ public final class SpriteBank {
 
         if (forceRepaint || lastLevel != gf.stage) {
 
-            FreeFallCanvas.drawSprite(g, hudSheet, 117, 213, 120, 27, 0, 117, 213, 20);
+            FreeFallCanvas.drawSprite(g, backgroundImage, 117, 213, 120, 27, 0, 117, 213, 20);
 
             if (FreeFallCanvas.language == 5) {
                 FreeFallCanvas.drawSprite(g, levelLabel, 0, 0, levelLabelWidth, 9, 0, 133, 216, 20);
@@ -691,7 +691,7 @@ public final class SpriteBank {
         int stateArg = gf.tick;
         // The four pending copies spread outward by 6 px per step as animStep falls below 20, and
         // each stays drawn only while inside the grid bounds.
-        int animFrame = (20 - stateArg) * 6;
+        int spread = (20 - stateArg) * 6;
 
         int imgX = 0;
         int imgY = 126;
@@ -705,24 +705,24 @@ public final class SpriteBank {
             int cellX = 35 + ((gridIndex % 10) * 25);
             int cellY = 195 - ((gridIndex / 10) * 18);
 
-            if (cellY + animFrame < 195) {
-                FreeFallCanvas.drawSprite(g, blockSheet, imgX, imgY, srcW, srcH, 0, cellX, cellY + animFrame, 20);
-                markDirty(cellX, cellY + animFrame, srcW, srcH);
+            if (cellY + spread < 195) {
+                FreeFallCanvas.drawSprite(g, blockSheet, imgX, imgY, srcW, srcH, 0, cellX, cellY + spread, 20);
+                markDirty(cellX, cellY + spread, srcW, srcH);
             }
 
-            if (cellY - animFrame > 33) {
-                FreeFallCanvas.drawSprite(g, blockSheet, imgX, imgY, srcW, srcH, 0, cellX, cellY - animFrame, 20);
-                markDirty(cellX, cellY - animFrame, srcW, srcH);
+            if (cellY - spread > 33) {
+                FreeFallCanvas.drawSprite(g, blockSheet, imgX, imgY, srcW, srcH, 0, cellX, cellY - spread, 20);
+                markDirty(cellX, cellY - spread, srcW, srcH);
             }
 
-            if (cellX + animFrame < 260) {
-                FreeFallCanvas.drawSprite(g, blockSheet, imgX, imgY, srcW, srcH, 0, cellX + animFrame, cellY, 20);
-                markDirty(cellX + animFrame, cellY, srcW, srcH);
+            if (cellX + spread < 260) {
+                FreeFallCanvas.drawSprite(g, blockSheet, imgX, imgY, srcW, srcH, 0, cellX + spread, cellY, 20);
+                markDirty(cellX + spread, cellY, srcW, srcH);
             }
 
-            if (cellX - animFrame > 35) {
-                FreeFallCanvas.drawSprite(g, blockSheet, imgX, imgY, srcW, srcH, 0, cellX - animFrame, cellY, 20);
-                markDirty(cellX - animFrame, cellY, srcW, srcH);
+            if (cellX - spread > 35) {
+                FreeFallCanvas.drawSprite(g, blockSheet, imgX, imgY, srcW, srcH, 0, cellX - spread, cellY, 20);
+                markDirty(cellX - spread, cellY, srcW, srcH);
             }
 
         }

@@ -76,7 +76,7 @@ public final class TextMeasurer {
     }
 
     /** Number of lines s takes when wrapped at width w. */
-    public int measure(BitmapFont f, String s, int w) {
+    public int countLines(BitmapFont f, String s, int w) {
         return wrap(f, s, w).size();
     }
 

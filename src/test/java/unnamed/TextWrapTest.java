@@ -13,12 +13,12 @@ public class TextWrapTest
         BitmapFont font = new BitmapFont(2, 0);
         TextMeasurer text = new TextMeasurer(320, 240, 320, 32);
         int fits = font.measure("one two", 0);
-        assertEquals(2, text.measure(font, "one two three", fits));
-        assertEquals(3, text.measure(font, "one two three", fits - 1));
+        assertEquals(2, text.countLines(font, "one two three", fits));
+        assertEquals(3, text.countLines(font, "one two three", fits - 1));
         // A word wider than the width gets a line of its own.
-        assertEquals(3, text.measure(font, "a unbreakableword b", font.measure("a b", 0)));
-        assertEquals(2, text.measure(font, "one\ntwo", 1000));
-        assertEquals(3, text.measure(font, "one\n\ntwo", 1000));
-        assertEquals(1, text.measure(font, "", 1000));
+        assertEquals(3, text.countLines(font, "a unbreakableword b", font.measure("a b", 0)));
+        assertEquals(2, text.countLines(font, "one\ntwo", 1000));
+        assertEquals(3, text.countLines(font, "one\n\ntwo", 1000));
+        assertEquals(1, text.countLines(font, "", 1000));
     }
 }

@@ -128,7 +128,7 @@ public class WidgetRulesTest
         assertEquals(-1, panel.handleAction(-24));
 
         panel.setLabel(panel.label);
-        panel.wrap = true;
+        panel.pageScroll = true;
         int[] down = {2, 4, 6, 7};
         for (int offset : down)
         {

@@ -319,7 +319,7 @@ public abstract class ChainGame {
             case 2:
                 statusText = null;
                 getStatusText();
-                ((GameScreen) host).setState(8, false);
+                host.setState(8, false);
                 break;
 
             case 3:
@@ -342,7 +342,7 @@ public abstract class ChainGame {
 
                     statusText = null;
                     finishCounter++;
-                    ((GameScreen) host).saveRecord(host.savedGameKey);
+                    host.saveRecord(host.savedGameKey);
                     redrawBoard = true;
                 }
 

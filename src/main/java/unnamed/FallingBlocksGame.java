@@ -139,7 +139,7 @@ public final class FallingBlocksGame extends ChainGame {
 			stepInterval = 10;
 			state = 1;
 			effectStep = 0;
-			((GameScreen)host).playSound(5, 1);
+			host.playSound(5, 1);
 		} else if ((pendingFlags & 32) != 0
 				&& activeGroupIndex == -1) {
 			effectLocks |= 32;
@@ -153,7 +153,7 @@ public final class FallingBlocksGame extends ChainGame {
 			lockFlags &= ~0x30000000;
 			setBits(super.cells, false, 0x30178000);
 			super.redrawBoard = true;
-			((GameScreen)host).playSound(5, 1);
+			host.playSound(5, 1);
 		} else if ((pendingFlags & 4) != 0
 				&& activeGroupIndex == -1) {
 			effectLocks |= 4;
@@ -167,7 +167,7 @@ public final class FallingBlocksGame extends ChainGame {
 			setBits(super.cells, false, 0x30178000);
 			super.redrawBoard = true;
 			shuffleBlocks();
-			((GameScreen)host).playSound(7, 1);
+			host.playSound(7, 1);
 		} else if ((pendingFlags & 0x2000000) != 0) {
 			effectLocks |= 0x2000000;
 			pendingFlags &= ~0x2000000;
@@ -177,7 +177,7 @@ public final class FallingBlocksGame extends ChainGame {
 			stepInterval = 20;
 			effectStep = 0;
 			state = 1;
-			((GameScreen)host).playSound(2, 1);
+			host.playSound(2, 1);
 		} else if ((pendingFlags & 0x40) != 0) {
 			effectLocks |= 0x40;
 			pendingFlags &= ~0x40;
@@ -188,7 +188,7 @@ public final class FallingBlocksGame extends ChainGame {
 			effectStep = -1;
 			comboCount = 1;
 			state = 1;
-			((GameScreen)host).playSound(3, 1);
+			host.playSound(3, 1);
 		} else if ((pendingFlags & 0x8000000) != 0) {
 			effectLocks |= 0x8000000;
 			pendingFlags &= ~0x8000000;
@@ -202,7 +202,7 @@ public final class FallingBlocksGame extends ChainGame {
 			setBits(super.cells, false, 0x30178000);
 			super.redrawBoard = true;
 			flagAll();
-			((GameScreen)host).playSound(8, 1);
+			host.playSound(8, 1);
 		} else if ((pendingFlags & 1) != 0) {
 			lockFlags |= 1;
 			pendingFlags &= ~1;
@@ -216,7 +216,7 @@ public final class FallingBlocksGame extends ChainGame {
 			// Time allowed for the last stretch grows with the blocks left. For example, 30 blocks
 			// give (2 + 20) seconds of framesPerSecond frames.
 			idleLimit = (2 + (remaining * 2 / 3)) * FreeFallCanvas.framesPerSecond;
-			((GameScreen)host).playSound(10, 1);
+			host.playSound(10, 1);
 		} else if ((pendingFlags & 2) != 0) {
 			effectLocks |= 2;
 			pendingFlags &= ~2;
@@ -234,7 +234,7 @@ public final class FallingBlocksGame extends ChainGame {
 			for (int c = 0; c < nextRowLength; c++) {
 				super.nextRow[c] = 0;
 			}
-			((GameScreen)host).playSound(0, 1);
+			host.playSound(0, 1);
 		} else {
 			// A group clear starts only on a clearable cursor cell. A clear already in progress is
 			// settled first, unless the cursor is inside it; in that case the new press is
@@ -535,9 +535,9 @@ public final class FallingBlocksGame extends ChainGame {
 			lockFlags |= 8;
 			bannerStep = 0;
 			lastGain = score - scoreAtStart;
-			((GameScreen)host).playSound(11, 1);
+			host.playSound(11, 1);
 		} else {
-			((GameScreen)host).playSound(-1, 1);
+			host.playSound(-1, 1);
 		}
 		lockFlags &= ~0x40000000;
 		lockFlags |= 0x4000000;
@@ -569,10 +569,9 @@ public final class FallingBlocksGame extends ChainGame {
 	// ==========================================================
 	private static int[] buildBlockPool() {
 		int count = 0;
-		int[] buffer;
-		int[] first = buffer = new int[200];
+		int[] buffer = new int[200];
 		count++;
-		first[0] = 33;
+		buffer[0] = 33;
 		count++;
 		buffer[1] = 65;
 		count++;
@@ -749,9 +748,9 @@ public final class FallingBlocksGame extends ChainGame {
 					if (rowsLeft == 0) {
 						// Flag 1 announces that the last row has been used.
 						pendingFlags |= 1;
-						((GameScreen)host).playSound(10, 1);
+						host.playSound(10, 1);
 					} else {
-						((GameScreen)host).playSound(6, 1);
+						host.playSound(6, 1);
 					}
 				} else {
 					pendingFlags |= 0x8000000;
@@ -807,7 +806,7 @@ public final class FallingBlocksGame extends ChainGame {
 		for (int c = 0; c < nextRowLength; c++) {
 			super.nextRow[c] = 0;
 		}
-		((GameScreen)host).playSound(0, 1);
+		host.playSound(0, 1);
 	}
 
 	// ==========================================================
@@ -855,7 +854,7 @@ public final class FallingBlocksGame extends ChainGame {
 				waitTimer = 0;
 			}
 			if (key == -2 || key == -3) {
-				((GameScreen)host).setState(0, false);
+				host.setState(0, false);
 			}
 			return false;
 		}
@@ -920,7 +919,7 @@ public final class FallingBlocksGame extends ChainGame {
 				}
 			}
 		} else if (super.tutorialMode) {
-			((GameScreen)host).setState(16, false);
+			host.setState(16, false);
 			return true;
 		} else {
 			host.saveRequested = true;
@@ -1305,9 +1304,8 @@ public final class FallingBlocksGame extends ChainGame {
 		}
 		prevKey = -99;
 		prevKey2 = -99;
-		int sc = tutorialStep;
 		int c;
-		switch (sc) {
+		switch (tutorialStep) {
 		case 0:
 			reset();
 			rowsLeft = 2;
@@ -1761,7 +1759,7 @@ public final class FallingBlocksGame extends ChainGame {
 			pendingFlags |= 1;
 			break;
 		default:
-			((GameScreen)host).setState(0, false);
+			host.setState(0, false);
 			return;
 		}
 		tutorialStep++;

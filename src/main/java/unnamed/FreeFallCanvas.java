@@ -420,7 +420,7 @@ public final class FreeFallCanvas extends GameScreen {
     private String dialogMessage;
     /**
      * Flag bits ORed into board cells to color high-score rows. The rank cycles through the four
-     * entries with n % 4.
+     * entries with rank % 4.
      */
     public int[] tileFlags;
     
@@ -615,7 +615,7 @@ public final class FreeFallCanvas extends GameScreen {
         this.spriteBank.buildGridImage();
         ++loadProgress;
         repaintNow();
-        loadSounds(6, 12, ".mid");
+        loadSounds(6, SoundCanvas.soundFiles.length, ".mid");
         repaintNow();
         // Resets the options to their defaults before the stored options record, if any,
         // overwrites them.
@@ -632,15 +632,15 @@ public final class FreeFallCanvas extends GameScreen {
 	}
 	
 	/**
-	 * Builds the screen for state n when it is entered. Cases 1, 10 to 13 and 15 need no setup.
+	 * Builds the screen for state when it is entered. Cases 1, 10 to 13 and 15 need no setup.
 	 */
-	public final void onStateChanged(final int n) {
-	    switch (n) {
+	public final void onStateChanged(final int state) {
+	    switch (state) {
 	        case 2: {
 	            try {
-	                final Image load = ImageLoader.loadImage(3, 0);
-	                final Image load2 = ImageLoader.loadImage(3, 1);
-	                this.splashScreen = new SplashScreen(load, load2, 320, 240);
+	                final Image logo = ImageLoader.loadImage(3, 0);
+	                final Image webAddress = ImageLoader.loadImage(3, 1);
+	                this.splashScreen = new SplashScreen(logo, webAddress, 320, 240);
 	            }
 	            catch (Exception ex) {}
 	            // Frame period of 100 ms. tickGame in state 2 starts the loader once the splash
@@ -694,31 +694,31 @@ public final class FreeFallCanvas extends GameScreen {
 	            break;
 	        }
 	        case 0: {
-	            int[] array;
-	            String[][] array2;
+	            int[] menuIds;
+	            String[][] menuItems;
 	            // the operator menu entry is shown only when the operator link can be used
 	            if ((FreeFallCanvas.operatorUrl != null && FreeFallCanvas.operatorMenuText != null && FreeFallCanvas.midpVersion == 2) || (FreeFallCanvas.operatorLogoUrl != null && FreeFallCanvas.operatorMenuText != null && FreeFallCanvas.midpVersion == 1 && FreeFallCanvas.operatorLogoImage != null)) {
-	                array = MenuStrings.operatorMainMenuIds;
-	                array2 = MenuStrings.operatorMainMenuItems;
+	                menuIds = MenuStrings.operatorMainMenuIds;
+	                menuItems = MenuStrings.operatorMainMenuItems;
 	            }
 	            else {
-	                array = MenuStrings.mainMenuIds;
-	                array2 = MenuStrings.mainMenuItems;
+	                menuIds = MenuStrings.mainMenuIds;
+	                menuItems = MenuStrings.mainMenuItems;
 	            }
 	            FreeFallCanvas.resumingFromPause = false;
 	            FreeFallCanvas.keepAllColumns = false;
-	            this.currentMenu = new MenuScreen(array2, array, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
+	            this.currentMenu = new MenuScreen(menuItems, menuIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
 	            this.currentMenu.setHighlight(true, -3314);
 	            this.currentMenu.setPadding(4);
 	            this.currentMenu.showArrows = true;
 	            // Always true inside case 0. It only guards the continue-entry setup.
-	            if (n == 0) {
-	                final int indexOf = this.currentMenu.indexOfId(1);
+	            if (state == 0) {
+	                final int continueRow = this.currentMenu.indexOfId(1);
 	                // Continue is enabled, and preselected, only when a saved game exists or a
 	                // pause just requested a save.
-	                this.currentMenu.rowEnabled[indexOf] = (GameScreen.recordExists(this.savedGameKey) || this.saveRequested);
-	                if (this.currentMenu.rowEnabled[indexOf]) {
-	                    MenuScreen.selectedIndex = indexOf;
+	                this.currentMenu.rowEnabled[continueRow] = (GameScreen.recordExists(this.savedGameKey) || this.saveRequested);
+	                if (this.currentMenu.rowEnabled[continueRow]) {
+	                    MenuScreen.selectedIndex = continueRow;
 	                }
 	            }
 	            MenuScreen.adjustable = false;
@@ -787,7 +787,7 @@ public final class FreeFallCanvas extends GameScreen {
 	            // Entering play. A resumed pause reuses savedLevel, and a fresh game starts at the
 	            // difficulty's stage.
 	            SoundCanvas.stopSound();
-	            ((ChainGame) this.game).redrawBoard = true;
+	            this.game.redrawBoard = true;
 	            this.needsRepaint = true;
 	            this.saveRequested = false;
 	            this.gameActive = true;
@@ -796,7 +796,7 @@ public final class FreeFallCanvas extends GameScreen {
 	            if (!FreeFallCanvas.resumingFromPause) {
 	                // A stored game is loaded only when a record exists and this is neither a
 	                // tutorial nor a paused start.
-	                if (this.game.paused || ((ChainGame) this.game).tutorialMode || !GameScreen.recordExists(this.savedGameKey)) {
+	                if (this.game.paused || this.game.tutorialMode || !GameScreen.recordExists(this.savedGameKey)) {
 	                    if (this.game.paused) {
 	                        this.game.baseStage = this.savedLevel;
 	                    }
@@ -821,8 +821,7 @@ public final class FreeFallCanvas extends GameScreen {
 	        // SoundCanvas.volume.
 	        case 5: {
 	            if (SoundCanvas.soundsLoaded) {
-	                final int indexOf2 = this.pauseMenu.indexOfId(1);
-	                this.pauseMenu.itemOptionIndex[indexOf2] = SoundCanvas.volume;
+	                this.pauseMenu.itemOptionIndex[this.pauseMenu.indexOfId(1)] = SoundCanvas.volume;
 	            }
 	            MenuScreen.selectedIndex = 0;
 	            this.pauseMenu.arrowColor = -1;
@@ -854,114 +853,114 @@ public final class FreeFallCanvas extends GameScreen {
 	        case 7: {
 	            // Builds the options list. The sound and ask rows exist only when sound loaded, so
 	            // the row ids are 0 to 3 while row positions shift.
-	            int arrayrency = 2;
+	            int rowCount = 2;
 	            if (SoundCanvas.soundsLoaded) {
-	                arrayrency += 2;
+	                rowCount += 2;
 	            }
-	            final int[] array2 = new int[arrayrency];
-	            final String[][] array3 = new String[arrayrency][];
-	            int n2 = 0;
+	            final int[] rowIds = new int[rowCount];
+	            final String[][] rowLabels = new String[rowCount][];
+	            int row = 0;
 	            if (SoundCanvas.soundsLoaded) {
-	                array2[0] = 0;
+	                rowIds[0] = 0;
 	                switch (FreeFallCanvas.language) {
 	                    case 0: {
-	                        array3[0] = FreeFallCanvas.soundLabelsEnglish;
+	                        rowLabels[0] = FreeFallCanvas.soundLabelsEnglish;
 	                        break;
 	                    }
 	                    case 1: {
-	                        array3[0] = FreeFallCanvas.soundLabelsFrench;
+	                        rowLabels[0] = FreeFallCanvas.soundLabelsFrench;
 	                        break;
 	                    }
 	                    case 2: {
-	                        array3[0] = FreeFallCanvas.soundLabelsItalian;
+	                        rowLabels[0] = FreeFallCanvas.soundLabelsItalian;
 	                        break;
 	                    }
 	                    case 3: {
-	                        array3[0] = FreeFallCanvas.soundLabelsGerman;
+	                        rowLabels[0] = FreeFallCanvas.soundLabelsGerman;
 	                        break;
 	                    }
 	                    case 4: {
-	                        array3[0] = FreeFallCanvas.soundLabelsSpanish;
+	                        rowLabels[0] = FreeFallCanvas.soundLabelsSpanish;
 	                        break;
 	                    }
 	                    case 5: {
-	                        array3[0] = FreeFallCanvas.soundLabelsPortuguese;
+	                        rowLabels[0] = FreeFallCanvas.soundLabelsPortuguese;
 	                        break;
 	                    }
 	                }
-	                ++n2;
-	                array2[1] = 1;
+	                ++row;
+	                rowIds[1] = 1;
 	                switch (FreeFallCanvas.language) {
 	                    case 0: {
-	                        array3[1] = FreeFallCanvas.soundPromptOptionsEnglish;
+	                        rowLabels[1] = FreeFallCanvas.soundPromptOptionsEnglish;
 	                        break;
 	                    }
 	                    case 1: {
-	                        array3[1] = FreeFallCanvas.soundPromptOptionsFrench;
+	                        rowLabels[1] = FreeFallCanvas.soundPromptOptionsFrench;
 	                        break;
 	                    }
 	                    case 2: {
-	                        array3[1] = FreeFallCanvas.soundPromptOptionsItalian;
+	                        rowLabels[1] = FreeFallCanvas.soundPromptOptionsItalian;
 	                        break;
 	                    }
 	                    case 3: {
-	                        array3[1] = FreeFallCanvas.soundPromptOptionsGerman;
+	                        rowLabels[1] = FreeFallCanvas.soundPromptOptionsGerman;
 	                        break;
 	                    }
 	                    case 4: {
-	                        array3[1] = FreeFallCanvas.soundPromptOptionsSpanish;
+	                        rowLabels[1] = FreeFallCanvas.soundPromptOptionsSpanish;
 	                        break;
 	                    }
 	                    case 5: {
-	                        array3[1] = FreeFallCanvas.soundPromptOptionsPortuguese;
+	                        rowLabels[1] = FreeFallCanvas.soundPromptOptionsPortuguese;
 	                        break;
 	                    }
 	                }
-	                ++n2;
+	                ++row;
 	            }
-	            // n2 is 0 without sound rows and 2 with them. The auto-resume row then takes n2,
-	            // and the difficulty row takes n2 + 1.
-	            array2[n2] = 2;
+	            // row is 0 without sound rows and 2 with them. The auto-resume row then takes row,
+	            // and the difficulty row takes row + 1.
+	            rowIds[row] = 2;
 	            switch (FreeFallCanvas.language) {
 	                case 0: {
-	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsEnglish;
-	                    array2[n2] = 3;
-	                    array3[n2] = MenuStrings.difficultyValuesEn;
+	                    rowLabels[row++] = FreeFallCanvas.autoResumeOptionsEnglish;
+	                    rowIds[row] = 3;
+	                    rowLabels[row] = MenuStrings.difficultyValuesEn;
 	                    break;
 	                }
 	                case 1: {
-	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsFrench;
-	                    array2[n2] = 3;
-	                    array3[n2] = MenuStrings.difficultyValuesFr;
+	                    rowLabels[row++] = FreeFallCanvas.autoResumeOptionsFrench;
+	                    rowIds[row] = 3;
+	                    rowLabels[row] = MenuStrings.difficultyValuesFr;
 	                    break;
 	                }
 	                case 2: {
-	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsItalian;
-	                    array2[n2] = 3;
-	                    array3[n2] = MenuStrings.difficultyValuesIt;
+	                    rowLabels[row++] = FreeFallCanvas.autoResumeOptionsItalian;
+	                    rowIds[row] = 3;
+	                    rowLabels[row] = MenuStrings.difficultyValuesIt;
 	                    break;
 	                }
 	                case 3: {
-	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsGerman;
-	                    array2[n2] = 3;
-	                    array3[n2] = MenuStrings.difficultyValuesDe;
+	                    rowLabels[row++] = FreeFallCanvas.autoResumeOptionsGerman;
+	                    rowIds[row] = 3;
+	                    rowLabels[row] = MenuStrings.difficultyValuesDe;
 	                    break;
 	                }
 	                case 4: {
-	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsSpanish;
-	                    array2[n2] = 3;
-	                    array3[n2] = MenuStrings.difficultyValuesEs;
+	                    rowLabels[row++] = FreeFallCanvas.autoResumeOptionsSpanish;
+	                    rowIds[row] = 3;
+	                    rowLabels[row] = MenuStrings.difficultyValuesEs;
 	                    break;
 	                }
 	                case 5: {
-	                    array3[n2++] = FreeFallCanvas.autoResumeOptionsPortuguese;
-	                    array2[n2] = 3;
-	                    array3[n2] = MenuStrings.difficultyValuesPt;
+	                    rowLabels[row++] = FreeFallCanvas.autoResumeOptionsPortuguese;
+	                    rowIds[row] = 3;
+	                    rowLabels[row] = MenuStrings.difficultyValuesPt;
 	                    break;
 	                }
 	            }
 	            FreeFallCanvas.keepAllColumns = true;
-	            this.currentMenu = new MenuScreen(array3, array2, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
+	            this.currentMenu = new MenuScreen(rowLabels, rowIds, this.styles[0], this.renderer, 104, 149, 112, 69, true, 0, -1, -7237231, -16777216);
 	            this.currentMenu.setHighlight(true, -3314);
 	
 	            this.currentMenu.setPadding(4);
@@ -971,16 +970,12 @@ public final class FreeFallCanvas extends GameScreen {
 	            this.setSoftKeys(0, 5, false);
 	            if (SoundCanvas.soundsLoaded) {
 	                SoundCanvas.stopSound();
-	                final int indexOf3 = this.currentMenu.indexOfId(0);
-	                this.currentMenu.itemOptionIndex[indexOf3] = SoundCanvas.volume;
-	                final int indexOf4 = this.currentMenu.indexOfId(1);
+	                this.currentMenu.itemOptionIndex[this.currentMenu.indexOfId(0)] = SoundCanvas.volume;
 	                // soundPromptMode 1 or 2 maps to menu value 0 or 1. soundPromptMode 0 would give -1 here.
-	                this.currentMenu.itemOptionIndex[indexOf4] = this.soundPromptMode - 1;
+	                this.currentMenu.itemOptionIndex[this.currentMenu.indexOfId(1)] = this.soundPromptMode - 1;
 	            }
-	            final int indexOf5 = this.currentMenu.indexOfId(2);
-	            this.currentMenu.itemOptionIndex[indexOf5] = (this.autoResume ? 0 : 1);
-	            final int indexOf6 = this.currentMenu.indexOfId(3);
-	            this.currentMenu.itemOptionIndex[indexOf6] = this.difficultyLevel;
+	            this.currentMenu.itemOptionIndex[this.currentMenu.indexOfId(2)] = (this.autoResume ? 0 : 1);
+	            this.currentMenu.itemOptionIndex[this.currentMenu.indexOfId(3)] = this.difficultyLevel;
 	            // Remembered so that leaving state 7 can tell whether difficulty changed.
 	            this.lastDifficultyLevel = this.difficultyLevel;
 	            this.currentMenu.arrowInset = -11;
@@ -1002,31 +997,30 @@ public final class FreeFallCanvas extends GameScreen {
     public final void onTask(final int task) {
         switch (task) {
             case 4: {
-                long nanos = 0L;
                 // Outer loop: runs frames until tickGame returns false, then sleeps on threadLock
                 // until startGameThread or onShutdown wakes it.
                 while (!this.threadStopped && !this.stopped) {
                     this.gameThreadRunning = true;
-                    boolean b = true;
-                    while (b && !this.stopped) {
+                    boolean running = true;
+                    while (running && !this.stopped) {
                         try {
-                            final long currentTimeMillis = System.currentTimeMillis();
-                            b = this.tickGame();
+                            final long frameStart = System.currentTimeMillis();
+                            running = this.tickGame();
                             this.repaintNow();
                             // Remaining frame time. A frame that took 30 ms sleeps 70 ms. A
                             // negative or implausibly long value (2 * frameMillis or more, such as
                             // after a clock jump) skips the sleep.
-                            final long n = FreeFallCanvas.frameMillis - (System.currentTimeMillis() - currentTimeMillis);
-                            if (n > 0L && n < FreeFallCanvas.frameMillis << 1) {
+                            final long sleepMillis = FreeFallCanvas.frameMillis - (System.currentTimeMillis() - frameStart);
+                            if (sleepMillis > 0L && sleepMillis < FreeFallCanvas.frameMillis << 1) {
                                 try {
-                                    Thread.sleep(n);
+                                    Thread.sleep(sleepMillis);
                                 }
                                 catch (Exception ex) {}
                             }
                         }
                         catch (Exception ex2) {
                             System.out.println("exception in main thread " + ex2);
-                            b = false;
+                            running = false;
                             // Any exception during a frame ends the inner loop and sends the
                             // player to the pause menu.
                             this.setState(5, false);
@@ -1076,10 +1070,10 @@ public final class FreeFallCanvas extends GameScreen {
     }
     
     /**
-     * Releases resources held by state n as it is left.
+     * Releases resources held by state as it is left.
      */
-    public final void leaveState(final int n) {
-        switch (n) {
+    public final void leaveState(final int state) {
+        switch (state) {
             case 2: {
                 this.splashScreen.dispose();
                 break;
@@ -1127,7 +1121,7 @@ public final class FreeFallCanvas extends GameScreen {
      */
     private void startNewGame() {
         this.game.paused = false;
-        ((ChainGame) this.game).tutorialMode = false;
+        this.game.tutorialMode = false;
         this.game.bonusUnlocked = true;
         GameScreen.deleteRecord(this.savedGameKey);
         this.game.reset();
@@ -1135,7 +1129,7 @@ public final class FreeFallCanvas extends GameScreen {
     }
     
     /**
-     * Sets the soft keys at once unless a dialog is open and b is false. In that case they are
+     * Sets the soft keys at once unless a dialog is open and force is false. In that case they are
      * stored and applied when the dialog closes.
      */
     private void setSoftKeys(final int left, final int right, final boolean force) {
@@ -1149,10 +1143,10 @@ public final class FreeFallCanvas extends GameScreen {
     }
     
     /**
-     * Opens dialog dialogType with localized text, or closes it with -1. String s supplies the
+     * Opens dialog dialogType with localized text, or closes it with -1. text supplies the
      * text for types 13 and 14.
      */
-    private void showDialog(final int dialogType, final String s) {
+    private void showDialog(final int dialogType, final String text) {
         if (dialogType == -1) {
             if (this.dialogType != -1) {
                 this.setSoftKeys(this.pendingLeftSoftkey, this.pendingRightSoftkey, true);
@@ -1319,13 +1313,13 @@ public final class FreeFallCanvas extends GameScreen {
                 break;
             }
             case 13: {
-                this.dialogMessage = s;
+                this.dialogMessage = text;
                 this.setSoftKeys(0, 5, true);
                 break;
             }
             case 14: {
                 this.needsRepaint = true;
-                this.dialogMessage = s;
+                this.dialogMessage = text;
                 this.setSoftKeys(0, -1, true);
                 break;
             }
@@ -1378,28 +1372,28 @@ public final class FreeFallCanvas extends GameScreen {
      * -2 or -3 declines. It returns false when the dialog hands control back without consuming the
      * key.
      */
-    private boolean handleDialogKey(int n) {
-        int n2 = (int)((n == 606) ? -24 : n);
+    private boolean handleDialogKey(int key) {
+        int mapped = (key == 606) ? -24 : key;
         // up/down keys scroll the dialog text
-        if (n2 == -23 || n2 == -20 || n2 == 619 || n2 == 601) {
-            this.messagePanel.handleAction(n2);
+        if (mapped == -23 || mapped == -20 || mapped == 619 || mapped == 601) {
+            this.messagePanel.handleAction(mapped);
             return true;
         }
         int accept;
-        if (n2 == -1 || n2 == -24) {
+        if (mapped == -1 || mapped == -24) {
             accept = 1;
         }
         else {
             accept = 0;
         }
-        boolean b;
-        if (n2 == -2 || n2 == -3) {
-            b = true;
+        boolean decline;
+        if (mapped == -2 || mapped == -3) {
+            decline = true;
         }
         else {
-            b = false;
+            decline = false;
         }
-        if (b || accept != 0) {
+        if (decline || accept != 0) {
             switch (this.dialogType) {
                 case 1: {
                 	
@@ -1722,21 +1716,21 @@ public final class FreeFallCanvas extends GameScreen {
             step = 1000;
         
         // the logo slides in during the first 9 frames
-        final int tileY = (step <= 9) ? (-125 + 145 * step / 9) : 20;
-        drawSprite(this.screenGraphics, this.titleLogoImage, 0, 0, 145, 125, 0, 87, tileY, 0);
+        final int logoY = (step <= 9) ? (-125 + 145 * step / 9) : 20;
+        drawSprite(this.screenGraphics, this.titleLogoImage, 0, 0, 145, 125, 0, 87, logoY, 0);
         if (step > 9 && this.introImage != null) 
         {
-            int tileX = 0;
-            int tileY2 = 0;
+            int introX = 0;
+            int introY = 0;
             // elapsed is negative before frame 17. At step 13 it is -4, giving x = -37 and y = 188
             // + 26 = 214, so the image slides in until frame 17.
             final int elapsed = step - 17;
             if (step < 17) 
             {
-                tileX = 74 * elapsed / 8;
-                tileY2 = -(52 * elapsed) / 8;
+                introX = 74 * elapsed / 8;
+                introY = -(52 * elapsed) / 8;
             }
-            drawSprite(this.screenGraphics, this.introImage, 0, 0, 74, 52, 0, tileX, 188 + tileY2, 0);
+            drawSprite(this.screenGraphics, this.introImage, 0, 0, 74, 52, 0, introX, 188 + introY, 0);
         }
         if (this.dialogType == -1) {
             if (step > 17) {
@@ -1766,7 +1760,7 @@ public final class FreeFallCanvas extends GameScreen {
         		this.screenGraphics.setClip(160 - operatorLogoImage.getWidth()/2 -1 , 120 - operatorLogoImage.getHeight() /2, operatorLogoImage.getWidth(), operatorLogoImage.getHeight());
         	}
         	
-        	}catch (Exception frf  )
+        	}catch (Exception e  )
         	{
         		
         	}
@@ -1788,9 +1782,9 @@ public final class FreeFallCanvas extends GameScreen {
             this.screenGraphics.setClip(160 - splashImage.getWidth()/2 -1 , 120 - splashImage.getHeight() /2, splashImage.getWidth(), splashImage.getHeight());
             this.screenGraphics.drawImage(splashImage,  160 - splashImage.getWidth()/2 -1 , 120 - splashImage.getHeight() /2, Graphics.TOP | Graphics.LEFT);
         	
-        	}catch (Exception frf  )
+        	}catch (Exception e  )
         	{
-        		System.out.println("exce "+frf);
+        		System.out.println("exce "+e);
         	}
        
         // After 18 frames this screen hands over to the intro state 3.
@@ -1803,17 +1797,17 @@ public final class FreeFallCanvas extends GameScreen {
      * Key entry point. 606 acts as fire (-24) except during name entry, where the field needs the
      * raw key.
      */
-    public final boolean handleKey(int n) {
-        final int n2 = (int)((n == 606 && !this.enteringName && GameScreen.currentState != 8) ? -24 : n);
-        if (n2 == 606 && ((ChainGame) this.game).tutorialMode) {
-            n = -24;
+    public final boolean handleKey(int key) {
+        final int mapped = (key == 606 && !this.enteringName && GameScreen.currentState != 8) ? -24 : key;
+        if (mapped == 606 && this.game.tutorialMode) {
+            key = -24;
         }
         else {
-            n = n2;
+            key = mapped;
         }
         // An open dialog captures all keys.
         if (this.dialogType != -1) {
-            return this.handleDialogKey(n);
+            return this.handleDialogKey(key);
         }
         switch (GameScreen.currentState) {
             case 1: {
@@ -1823,42 +1817,42 @@ public final class FreeFallCanvas extends GameScreen {
                 return false;
             }
             case 4: {
-                return this.game.handleKey(n);
+                return this.game.handleKey(key);
             }
             case 9: {
-                return this.handleHighScoreListKey(n);
+                return this.handleHighScoreListKey(key);
             }
             case 8: {
-                return this.handleNameEntryKey(n);
+                return this.handleNameEntryKey(key);
             }
             case 5: {
-                return this.handlePauseMenuKey(n);
+                return this.handlePauseMenuKey(key);
             }
             case 0: {
-                return this.handleMainMenuKey(n);
+                return this.handleMainMenuKey(key);
             }
             case 16: {
-                return this.handleHelpTopicKey(n);
+                return this.handleHelpTopicKey(key);
             }
             case 17: {
-                return this.handleTextPanelKey(n);
+                return this.handleTextPanelKey(key);
             }
             case 18: {
-                return this.handleTextPanelKey(n);
+                return this.handleTextPanelKey(key);
             }
             case 7: {
-                return this.handleOptionsKey(n);
+                return this.handleOptionsKey(key);
             }
             case 19: {
-                return this.handleLanguageChoiceKey(n);
+                return this.handleLanguageChoiceKey(key);
             }
             case 22: {
-                return this.handleOperatorLogoKey(n);
+                return this.handleOperatorLogoKey(key);
             }
             case 3: {
                 // In the intro, pressing -5 either jumps straight to the language menu or, if the
                 // any-key prompt is enabled, waits for the next key event after it.
-                if( n == -5 ) {
+                if( key == -5 ) {
                     if ( !FreeFallCanvas.anyKeyPromptEnabled )
                         this.setState(19, false);
 
@@ -1873,7 +1867,7 @@ public final class FreeFallCanvas extends GameScreen {
             return true;
             }
             case 20: {
-                if( n == -5 ) {
+                if( key == -5 ) {
                     this.loadingFinished = true;
                     this.anyKeyPromptShown = true;
                 }
@@ -1884,7 +1878,7 @@ public final class FreeFallCanvas extends GameScreen {
             return false;
             }
             case 21: {
-                return this.handleNameEntryKey(n);
+                return this.handleNameEntryKey(key);
             }
             default: {
                 return true;
@@ -1903,15 +1897,15 @@ public final class FreeFallCanvas extends GameScreen {
         drawSprite(this.screenGraphics, this.titleLogoImage, 0, 0, 145, 125, 0, 87, 20, 0);
     }
     
-    private boolean handleMainMenuKey(int n) {
-        if (n == 606) {
-            n = -24;
+    private boolean handleMainMenuKey(int key) {
+        if (key == 606) {
+            key = -24;
         }
         // -3 means the menu consumed the key itself, for example by moving the selection.
-        if (this.currentMenu.onKey(n) == -3) {
+        if (this.currentMenu.onKey(key) == -3) {
             return true;
         }
-        switch (n) {
+        switch (key) {
             case -24:
             case -1: {
                 // Selection ids from MenuStrings: 0 new game, 1 continue, 2 help, 3 high scores, 4
@@ -1928,7 +1922,7 @@ public final class FreeFallCanvas extends GameScreen {
                     }
                     case 1: {
                         this.game.paused = false;
-                        ((ChainGame) this.game).tutorialMode = false;
+                        this.game.tutorialMode = false;
                         this.game.reset();
                         this.setState(4, false);
                         return false;
@@ -1993,18 +1987,18 @@ public final class FreeFallCanvas extends GameScreen {
         }
     }
     
-    private boolean handleOptionsKey(int n) {
-        if (n == 606) {
-            n = -24;
+    private boolean handleOptionsKey(int key) {
+        if (key == 606) {
+            key = -24;
         }
         // -4 and -5 mean a row value changed. Those values are copied live into the settings
         // below, while other keys confirm or revert.
-        final int handleKey = this.currentMenu.onKey(n);
-        if (handleKey == -3) {
+        final int result = this.currentMenu.onKey(key);
+        if (result == -3) {
             return true;
         }
-        if (handleKey != -4 && handleKey != -5) {
-            switch (n) {
+        if (result != -4 && result != -5) {
+            switch (key) {
                 case -24:
                 case -1: {
                     this.saveRecord("FreeFallOptions");
@@ -2022,21 +2016,17 @@ public final class FreeFallCanvas extends GameScreen {
             return true;
         }
         if (SoundCanvas.soundsLoaded) {
-            final int indexOf = this.currentMenu.indexOfId(0);
-            SoundCanvas.volume = this.currentMenu.itemOptionIndex[indexOf];
-            final int indexOf2 = this.currentMenu.indexOfId(1);
+            SoundCanvas.volume = this.currentMenu.itemOptionIndex[this.currentMenu.indexOfId(0)];
             // Menu value 0 or 1 becomes soundPromptMode 1 or 2.
-            this.soundPromptMode = (byte)(this.currentMenu.itemOptionIndex[indexOf2] + 1);
+            this.soundPromptMode = (byte)(this.currentMenu.itemOptionIndex[this.currentMenu.indexOfId(1)] + 1);
         }
-        final int indexOf3 = this.currentMenu.indexOfId(2);
-        this.autoResume = (this.currentMenu.itemOptionIndex[indexOf3] == 0);
-        final int indexOf4 = this.currentMenu.indexOfId(3);
-        this.difficultyLevel = this.currentMenu.itemOptionIndex[indexOf4];
+        this.autoResume = (this.currentMenu.itemOptionIndex[this.currentMenu.indexOfId(2)] == 0);
+        this.difficultyLevel = this.currentMenu.itemOptionIndex[this.currentMenu.indexOfId(3)];
         return true;
     }
     
-    private boolean handleHighScoreListKey(final int n) {
-        switch (n) {
+    private boolean handleHighScoreListKey(final int key) {
+        switch (key) {
             case -21:
             case 605: {
                 --this.selectedColumn;
@@ -2088,23 +2078,23 @@ public final class FreeFallCanvas extends GameScreen {
     }
     
     // draws a value as "whole.hundredths", or "--" for the 10100 placeholder
-    private void drawScore(final int n, final int n2, final int n3) {
+    private void drawScore(final int x, final int y, final int hundredths) {
         // Values are fixed-point hundredths. 1234 is drawn as 12, a two-pixel dot, then 34. A
         // whole part above 9 moves the fraction right by 6 more pixels.
-        if (n3 == 10100) {
-            this.renderer.drawText(this.screenGraphics, this.styles[0], "--", n, n2, 0, -1);
+        if (hundredths == 10100) {
+            this.renderer.drawText(this.screenGraphics, this.styles[0], "--", x, y, 0, -1);
             return;
         }
-        this.spriteBank.scoreCounter.draw(this.screenGraphics, n, n2, n3 / 100);
-        int n4 = 6;
-        if (n3 / 100 > 9) {
-            n4 += 6;
+        this.spriteBank.scoreCounter.draw(this.screenGraphics, x, y, hundredths / 100);
+        int fractionOffset = 6;
+        if (hundredths / 100 > 9) {
+            fractionOffset += 6;
         }
-        this.spriteBank.scoreCounter.draw(this.screenGraphics, n + n4 + 5, n2, n3 % 100);
+        this.spriteBank.scoreCounter.draw(this.screenGraphics, x + fractionOffset + 5, y, hundredths % 100);
         this.screenGraphics.setColor(-16777216);
-        this.screenGraphics.fillRect(n + n4 + 3, n2 + 8 - 1, 2, 2);
+        this.screenGraphics.fillRect(x + fractionOffset + 3, y + 8 - 1, 2, 2);
         this.screenGraphics.setColor(-1);
-        this.screenGraphics.fillRect(n + n4 + 2, n2 + 8 - 2, 2, 2);
+        this.screenGraphics.fillRect(x + fractionOffset + 2, y + 8 - 2, 2, 2);
     }
     
     /**
@@ -2115,76 +2105,76 @@ public final class FreeFallCanvas extends GameScreen {
         this.spriteBank.render(this.screenGraphics, this.game, true);
         this.screenGraphics.drawImage(this.highscoreImage, 65, 13, 0);
         drawSprite(this.screenGraphics, this.spriteBank.backgroundImage, 0, 213, 320, 27, 0, 0, 213, 20);
-        final int n = 16777216;
-        final int n2 = SpriteBank.cellPositions[92][1] + 5;
-        final int measure = this.styles[0].measure(ScoreRecord.columnHeaders[this.selectedColumn], n, true);
+        final int shadowFlag = 16777216;
+        final int headerY = SpriteBank.cellPositions[92][1] + 5;
+        final int headerWidth = this.styles[0].measure(ScoreRecord.columnHeaders[this.selectedColumn], shadowFlag, true);
         if (this.selectedColumn > 0) {
-            HudIcons.drawIcon(this.screenGraphics, -21, 160 - measure / 2 - 8 - 2, n2 + this.styles[0].lineHeight / 2 + HudIcons.arrowSize / 2, -1);
+            HudIcons.drawIcon(this.screenGraphics, -21, 160 - headerWidth / 2 - 8 - 2, headerY + this.styles[0].lineHeight / 2 + HudIcons.arrowSize / 2, -1);
         }
         if (this.selectedColumn < ScoreRecord.columnHeaders.length - 1) {
-            HudIcons.drawIcon(this.screenGraphics, -22, 160 + measure / 2 + 8, n2 + this.styles[0].lineHeight / 2 + HudIcons.arrowSize / 2, -1);
+            HudIcons.drawIcon(this.screenGraphics, -22, 160 + headerWidth / 2 + 8, headerY + this.styles[0].lineHeight / 2 + HudIcons.arrowSize / 2, -1);
         }
-        final int n3 = SpriteBank.cellPositions[80][0] + 25;
+        final int arrowX = SpriteBank.cellPositions[80][0] + 25;
         if (this.highScoreScroll > 0) {
-            HudIcons.drawIcon(this.screenGraphics, -23, n3 - 2, SpriteBank.cellPositions[80][1] + 18 - HudIcons.arrowSize - 2 + 4, -1);
+            HudIcons.drawIcon(this.screenGraphics, -23, arrowX - 2, SpriteBank.cellPositions[80][1] + 18 - HudIcons.arrowSize - 2 + 4, -1);
         }
         if (this.highScoreScroll < this.highScoreCount - 4) {
-            HudIcons.drawIcon(this.screenGraphics, -20, n3 - 2, SpriteBank.cellPositions[30][1] + 4 + 6, -1);
+            HudIcons.drawIcon(this.screenGraphics, -20, arrowX - 2, SpriteBank.cellPositions[30][1] + 4 + 6, -1);
         }
         this.styles[0].color = -1;
-        this.renderer.drawAligned(this.screenGraphics, this.styles[0], ScoreRecord.columnHeaders[this.selectedColumn], 160, n2, 320, 0, 2, 0x10000 | n | 0x2000000);
-        final int n4 = this.highScoreScroll + 4;
-        int n5;
-        if (n4 > this.highScoreCount) {
-            n5 = this.highScoreCount;
+        this.renderer.drawAligned(this.screenGraphics, this.styles[0], ScoreRecord.columnHeaders[this.selectedColumn], 160, headerY, 320, 0, 2, 0x10000 | shadowFlag | 0x2000000);
+        final int pageEnd = this.highScoreScroll + 4;
+        int rowEnd;
+        if (pageEnd > this.highScoreCount) {
+            rowEnd = this.highScoreCount;
         }
         else {
-            n5 = n4;
+            rowEnd = pageEnd;
         }
-        if (n5 == 0) {
+        if (rowEnd == 0) {
             int n6 = 0;
-            final int n7 = SpriteBank.cellPositions[62][1];
+            final int emptyTextY = SpriteBank.cellPositions[62][1];
             switch (FreeFallCanvas.language) {
                 case 0: {
-                    this.renderer.drawText(this.screenGraphics, this.styles[0], "No High Scores Recorded", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.screenGraphics, this.styles[0], "No High Scores Recorded", 160, emptyTextY + 5, 250, 240, n6, 65536, false);
                     break;
                 }
                 case 1: {
-                    this.renderer.drawText(this.screenGraphics, this.styles[0], "Aucun record enregistré", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.screenGraphics, this.styles[0], "Aucun record enregistré", 160, emptyTextY + 5, 250, 240, n6, 65536, false);
                     break;
                 }
                 case 2: {
-                    this.renderer.drawText(this.screenGraphics, this.styles[0], "Nessun record registrato", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.screenGraphics, this.styles[0], "Nessun record registrato", 160, emptyTextY + 5, 250, 240, n6, 65536, false);
                     break;
                 }
                 case 3: {
-                    this.renderer.drawText(this.screenGraphics, this.styles[0], "Keine Rekorde", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.screenGraphics, this.styles[0], "Keine Rekorde", 160, emptyTextY + 5, 250, 240, n6, 65536, false);
                     break;
                 }
                 case 4: {
-                    this.renderer.drawText(this.screenGraphics, this.styles[0], "No hay p. máximas", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.screenGraphics, this.styles[0], "No hay p. máximas", 160, emptyTextY + 5, 250, 240, n6, 65536, false);
                     break;
                 }
                 case 5: {
-                    this.renderer.drawText(this.screenGraphics, this.styles[0], "Sem recordes", 160, n7 + 5, 250, 240, n6, 65536, false);
+                    this.renderer.drawText(this.screenGraphics, this.styles[0], "Sem recordes", 160, emptyTextY + 5, 250, 240, n6, 65536, false);
                     break;
                 }
             }
             return;
         }
         this.spriteBank.scoreCounter.styleRow = 1;
-        for (int i = this.highScoreScroll; i < n5; ++i) {
+        for (int i = this.highScoreScroll; i < rowEnd; ++i) {
             // Visible row k uses layout cell 72 - 10k: 72, 62, 52, 42. These match the board cells
             // colored in updateHighScoreCells.
-            final int n8 = 10 * (7 - (i - this.highScoreScroll)) + 2;
-            final int n9 = SpriteBank.cellPositions[n8][1];
-            this.renderer.drawText(this.screenGraphics, this.styles[0], this.highScoreTable.records[i].label, 87, n9 + 5, 0, -1);
-            final int n10 = this.highScoreTable.records[i].scores[this.selectedColumn];
+            final int cell = 10 * (7 - (i - this.highScoreScroll)) + 2;
+            final int rowY = SpriteBank.cellPositions[cell][1];
+            this.renderer.drawText(this.screenGraphics, this.styles[0], this.highScoreTable.records[i].label, 87, rowY + 5, 0, -1);
+            final int score = this.highScoreTable.records[i].scores[this.selectedColumn];
             if (this.selectedColumn == 4) {
-                this.drawScore(235, n9 + 5, n10);
+                this.drawScore(235, rowY + 5, score);
             }
             else {
-                this.spriteBank.scoreCounter.draw(this.screenGraphics, 235, n9 + 5 + 5, n10);
+                this.spriteBank.scoreCounter.draw(this.screenGraphics, 235, rowY + 5 + 5, score);
             }
         }
         String s = "Record";
@@ -2197,56 +2187,55 @@ public final class FreeFallCanvas extends GameScreen {
         if (FreeFallCanvas.language == 3) {
             s = "Rekord";
         }
-        final String s2 = s;
-        final int n11 = SpriteBank.cellPositions[30][1];
-        this.renderer.drawText(this.screenGraphics, this.styles[0], s2, 160, n11 + 5, 50397184, -1);
-        final int n12 = SpriteBank.cellPositions[20][1];
+        final int recordLabelY = SpriteBank.cellPositions[30][1];
+        this.renderer.drawText(this.screenGraphics, this.styles[0], s, 160, recordLabelY + 5, 50397184, -1);
+        final int recordY = SpriteBank.cellPositions[20][1];
         if (this.selectedColumn == 4) {
-            this.drawScore(235, n12 + 5, this.highScoreTable.ownRecord.scores[this.selectedColumn]);
+            this.drawScore(235, recordY + 5, this.highScoreTable.ownRecord.scores[this.selectedColumn]);
         }
         else {
-            this.spriteBank.scoreCounter.draw(this.screenGraphics, 235, n12 + 5, this.highScoreTable.ownRecord.scores[this.selectedColumn]);
+            this.spriteBank.scoreCounter.draw(this.screenGraphics, 235, recordY + 5, this.highScoreTable.ownRecord.scores[this.selectedColumn]);
         }
         // Shown only while a new score awaits insertion, under the localized game title.
         if (this.pendingScore != null) {
-            final int n13 = SpriteBank.cellPositions[10][1];
-            this.renderer.drawText(this.screenGraphics, this.styles[0], FreeFallCanvas.gameTitleLabel, 160, n13 + 5, 50397184, -1);
-            final int n14 = SpriteBank.cellPositions[0][1];
-            this.renderer.drawText(this.screenGraphics, this.styles[0], this.pendingScore.label, SpriteBank.cellPositions[0 + this.highScoreRowIndex][0] + 2, n14 + 5 - 5, 0, -1);
+            final int titleY = SpriteBank.cellPositions[10][1];
+            this.renderer.drawText(this.screenGraphics, this.styles[0], FreeFallCanvas.gameTitleLabel, 160, titleY + 5, 50397184, -1);
+            final int pendingY = SpriteBank.cellPositions[0][1];
+            this.renderer.drawText(this.screenGraphics, this.styles[0], this.pendingScore.label, SpriteBank.cellPositions[0 + this.highScoreRowIndex][0] + 2, pendingY + 5 - 5, 0, -1);
             if (this.selectedColumn == 4) {
-                this.drawScore(235, n14 + 5, this.pendingScore.scores[this.selectedColumn]);
+                this.drawScore(235, pendingY + 5, this.pendingScore.scores[this.selectedColumn]);
                 return;
             }
-            this.spriteBank.scoreCounter.draw(this.screenGraphics, 235, n14 + 5, this.pendingScore.scores[this.selectedColumn]);
+            this.spriteBank.scoreCounter.draw(this.screenGraphics, 235, pendingY + 5, this.pendingScore.scores[this.selectedColumn]);
         }
     }
     
     /**
      * Colors the board cells behind the four visible rows. Each cell holds a tile flag ORed with
-     * rank n + 2.
+     * rank + 2.
      */
     private void updateHighScoreCells() {
-        int n = this.highScoreScroll;
-        if (n < this.highScoreCount) {
-            ((ChainGame) this.game).cells[71] = (this.tileFlags[n % 4] | n++ + 2);
+        int rank = this.highScoreScroll;
+        if (rank < this.highScoreCount) {
+            this.game.cells[71] = (this.tileFlags[rank % 4] | rank++ + 2);
         }
-        if (n < this.highScoreCount) {
-            ((ChainGame) this.game).cells[61] = (this.tileFlags[n % 4] | n++ + 2);
+        if (rank < this.highScoreCount) {
+            this.game.cells[61] = (this.tileFlags[rank % 4] | rank++ + 2);
         }
-        if (n < this.highScoreCount) {
-            ((ChainGame) this.game).cells[51] = (this.tileFlags[n % 4] | n++ + 2);
+        if (rank < this.highScoreCount) {
+            this.game.cells[51] = (this.tileFlags[rank % 4] | rank++ + 2);
         }
-        if (n < this.highScoreCount) {
-            final int n2 = this.tileFlags[n % 4];
-            // At n == 9 the number is spread over two cells, with 2 in cell 40 and 1 in cell 41.
+        if (rank < this.highScoreCount) {
+            final int tileFlag = this.tileFlags[rank % 4];
+            // At rank 9 the number is spread over two cells, with 2 in cell 40 and 1 in cell 41.
             // Other ranks use cell 41 alone and clear cell 40.
-            if (n == 9) {
-                ((ChainGame) this.game).cells[40] = (n2 | 0x2);
-                ((ChainGame) this.game).cells[41] = (n2 | 0x1);
+            if (rank == 9) {
+                this.game.cells[40] = (tileFlag | 0x2);
+                this.game.cells[41] = (tileFlag | 0x1);
             }
             else {
-                ((ChainGame) this.game).cells[40] = 0;
-                ((ChainGame) this.game).cells[41] = (n2 | n + 2);
+                this.game.cells[40] = 0;
+                this.game.cells[41] = (tileFlag | rank + 2);
             }
         }
     }
@@ -2279,34 +2268,34 @@ public final class FreeFallCanvas extends GameScreen {
             this.panelBackground.drawPanel(this.screenGraphics, 1, 51, 318, this.styles[0].lineHeight * 5 + 18);
             this.styles[0].color = -16777216;
             this.renderer.drawText(this.screenGraphics, this.styles[0], FreeFallCanvas.newRecordMessage, 160, 60, 318, 240, 0, 65536, false);
-            int n = 0;
+            int promptShift = 0;
             switch (FreeFallCanvas.language) {
                 case 0: {
-                    n = 12;
+                    promptShift = 12;
                     break;
                 }
                 case 1: {
-                    n = 15;
+                    promptShift = 15;
                     break;
                 }
                 case 2: {
-                    n = 15;
+                    promptShift = 15;
                     break;
                 }
                 case 3: {
-                    n = 19;
+                    promptShift = 19;
                     break;
                 }
                 case 4: {
-                    n = 10;
+                    promptShift = 10;
                     break;
                 }
                 case 5: {
-                    n = 7;
+                    promptShift = 7;
                     break;
                 }
             }
-            this.renderer.drawText(this.screenGraphics, this.styles[0], FreeFallCanvas.nameEntryPrompt, this.nameEntryField.x - n, this.nameEntryField.y - this.styles[0].lineHeight, 0);
+            this.renderer.drawText(this.screenGraphics, this.styles[0], FreeFallCanvas.nameEntryPrompt, this.nameEntryField.x - promptShift, this.nameEntryField.y - this.styles[0].lineHeight, 0);
             this.nameEntryField.paint(this.screenGraphics);
         }
     }
@@ -2315,9 +2304,9 @@ public final class FreeFallCanvas extends GameScreen {
      * Before name entry, fire checks whether the finished game qualifies. After that, keys go to
      * the name field.
      */
-    private boolean handleNameEntryKey(int forPlayer) {
-        int key = forPlayer;
-        if (forPlayer == 606 && !this.enteringName) {
+    private boolean handleNameEntryKey(int keyCode) {
+        int key = keyCode;
+        if (keyCode == 606 && !this.enteringName) {
             key = -24;
         }
         if (!this.enteringName || this.nameConfirmed) {
@@ -2360,17 +2349,17 @@ public final class FreeFallCanvas extends GameScreen {
         return true;
     }
     
-    private boolean handlePauseMenuKey(int n) {
-        if (n == 606) {
-            n = -24;
+    private boolean handlePauseMenuKey(int key) {
+        if (key == 606) {
+            key = -24;
         }
-        final int handleKey = this.pauseMenu.onKey(n);
-        if (handleKey == -3) {
+        final int result = this.pauseMenu.onKey(key);
+        if (result == -3) {
             return true;
         }
-        if (handleKey != -4 && handleKey != -5) {
+        if (result != -4 && result != -5) {
         	
-            switch (n) {
+            switch (key) {
             
                 case -24:
                 case -1: {
@@ -2416,8 +2405,7 @@ public final class FreeFallCanvas extends GameScreen {
                 case -2: {
                     this.loadRecord("FreeFallOptions");
                     if (SoundCanvas.soundsLoaded) {
-                        final int indexOf = this.pauseMenu.indexOfId(1);
-                        this.pauseMenu.itemOptionIndex[indexOf] = SoundCanvas.volume;
+                        this.pauseMenu.itemOptionIndex[this.pauseMenu.indexOfId(1)] = SoundCanvas.volume;
                     }
                     this.resumeGame();
                     FreeFallCanvas.volumeRowOnly = true;
@@ -2426,8 +2414,7 @@ public final class FreeFallCanvas extends GameScreen {
             }
         }else {
 	        // A changed volume row takes effect immediately.
-	        final int indexOf2 = this.pauseMenu.indexOfId(1);
-	        SoundCanvas.volume = this.pauseMenu.itemOptionIndex[indexOf2];
+	        SoundCanvas.volume = this.pauseMenu.itemOptionIndex[this.pauseMenu.indexOfId(1)];
 	    }
         return true;
     }
@@ -2444,14 +2431,14 @@ public final class FreeFallCanvas extends GameScreen {
      * Scrolls help or about text. Fire or back returns to the main menu from about (18), or to the
      * help topics from help text (17).
      */
-    private boolean handleTextPanelKey(int n) {
-        if (n == 606) {
-            n = -24;
+    private boolean handleTextPanelKey(int key) {
+        if (key == 606) {
+            key = -24;
         }
-        if (this.textPanel.handleAction(n) == -3) {
+        if (this.textPanel.handleAction(key) == -3) {
             return true;
         }
-        switch (n) {
+        switch (key) {
             case -24:
             case -3:
             case -1: {
@@ -2468,14 +2455,14 @@ public final class FreeFallCanvas extends GameScreen {
         }
     }
     
-    private boolean handleHelpTopicKey(int n) {
-        if (n == 606) {
-            n = -24;
+    private boolean handleHelpTopicKey(int key) {
+        if (key == 606) {
+            key = -24;
         }
-        if (this.currentMenu.onKey(n) == -3) {
+        if (this.currentMenu.onKey(key) == -3) {
             return true;
         }
-        switch (n) {
+        switch (key) {
             case -3:
             case -2: {
                 this.setState(0, false);
@@ -2488,9 +2475,9 @@ public final class FreeFallCanvas extends GameScreen {
                         // The tutorial is a game started with tutorialMode set. writeState
                         // refuses to save it, and state 4 skips loading the stored game.
                         this.game.paused = false;
-                        ((ChainGame) this.game).tutorialMode = true;
+                        this.game.tutorialMode = true;
                         this.game.tutorialStep = 0;
-                        ((ChainGame) this.game).redrawBoard = true;
+                        this.game.redrawBoard = true;
                         this.game.reset();
                         this.setState(4, false);
                         
@@ -2523,11 +2510,11 @@ public final class FreeFallCanvas extends GameScreen {
         }
     }
     
-    private boolean handleOperatorLogoKey(final int n) {
-        if (this.currentMenu.onKey(n) == -3) {
+    private boolean handleOperatorLogoKey(final int key) {
+        if (this.currentMenu.onKey(key) == -3) {
             return true;
         }
-        switch (n) {
+        switch (key) {
             case -3:
             case -2: {
                 this.setState(0, false);
@@ -2543,11 +2530,11 @@ public final class FreeFallCanvas extends GameScreen {
      * Applies the chosen language's strings, soft keys and label images, then decides whether to
      * ask about sound, go to the pause menu or go to the main menu.
      */
-    private boolean handleLanguageChoiceKey(int n) {
-        if (this.currentMenu.onKey(n) == -3) {
+    private boolean handleLanguageChoiceKey(int key) {
+        if (this.currentMenu.onKey(key) == -3) {
             return true;
         }
-        switch (n) {
+        switch (key) {
             case -24:
             case -1: {
                 switch (this.currentMenu.getSelectedId()) {
@@ -2852,8 +2839,7 @@ public final class FreeFallCanvas extends GameScreen {
                 this.createPauseMenu();
                 this.loadRecord("FreeFallOptions");
                 if (SoundCanvas.soundsLoaded) {
-                    final int indexOf = this.pauseMenu.indexOfId(1);
-                    this.pauseMenu.itemOptionIndex[indexOf] = SoundCanvas.volume;
+                    this.pauseMenu.itemOptionIndex[this.pauseMenu.indexOfId(1)] = SoundCanvas.volume;
                 }
                 if (this.autoResume) {
                     MenuScreen.adjustable = false;
@@ -2895,113 +2881,113 @@ public final class FreeFallCanvas extends GameScreen {
      * menu (id 3) and exit (id 4).
      */
     private void createPauseMenu() {
-        int n = 3;
+        int rowCount = 3;
         if (SoundCanvas.soundsLoaded) {
-            ++n;
+            ++rowCount;
         }
-        final int[] array = new int[n];
-        final String[][] array2 = new String[n][];
-        int n2 = 0;
-        array[n2] = 0;
+        final int[] ids = new int[rowCount];
+        final String[][] labels = new String[rowCount][];
+        int row = 0;
+        ids[row] = 0;
         switch (FreeFallCanvas.language) {
             case 0: {
-                array2[n2++] = FreeFallCanvas.resumeLabelEnglish;
+                labels[row++] = FreeFallCanvas.resumeLabelEnglish;
                 break;
             }
             case 1: {
-                array2[n2++] = FreeFallCanvas.resumeLabelFrench;
+                labels[row++] = FreeFallCanvas.resumeLabelFrench;
                 break;
             }
             case 2: {
-                array2[n2++] = FreeFallCanvas.resumeLabelItalian;
+                labels[row++] = FreeFallCanvas.resumeLabelItalian;
                 break;
             }
             case 3: {
-                array2[n2++] = FreeFallCanvas.resumeLabelGerman;
+                labels[row++] = FreeFallCanvas.resumeLabelGerman;
                 break;
             }
             case 4: {
-                array2[n2++] = FreeFallCanvas.resumeLabelSpanish;
+                labels[row++] = FreeFallCanvas.resumeLabelSpanish;
                 break;
             }
             case 5: {
-                array2[n2++] = FreeFallCanvas.resumeLabelPortuguese;
+                labels[row++] = FreeFallCanvas.resumeLabelPortuguese;
                 break;
             }
         }
         if (SoundCanvas.soundsLoaded) {
-            array[n2] = 1;
+            ids[row] = 1;
             switch (FreeFallCanvas.language) {
                 case 0: {
-                    array2[n2] = FreeFallCanvas.soundLabelsEnglish;
+                    labels[row] = FreeFallCanvas.soundLabelsEnglish;
                     break;
                 }
                 case 1: {
-                    array2[n2] = FreeFallCanvas.soundLabelsFrench;
+                    labels[row] = FreeFallCanvas.soundLabelsFrench;
                     break;
                 }
                 case 2: {
-                    array2[n2] = FreeFallCanvas.soundLabelsItalian;
+                    labels[row] = FreeFallCanvas.soundLabelsItalian;
                     break;
                 }
                 case 3: {
-                    array2[n2] = FreeFallCanvas.soundLabelsGerman;
+                    labels[row] = FreeFallCanvas.soundLabelsGerman;
                     break;
                 }
                 case 4: {
-                    array2[n2] = FreeFallCanvas.soundLabelsSpanish;
+                    labels[row] = FreeFallCanvas.soundLabelsSpanish;
                     break;
                 }
                 case 5: {
-                    array2[n2] = FreeFallCanvas.soundLabelsPortuguese;
+                    labels[row] = FreeFallCanvas.soundLabelsPortuguese;
                     break;
                 }
             }
-            ++n2;
+            ++row;
         }
-        array[n2] = 3;
+        ids[row] = 3;
         switch (FreeFallCanvas.language) {
             case 0: {
-                array2[n2++] = FreeFallCanvas.menuLabelEnglish;
-                array[n2] = 4;
-                array2[n2] = FreeFallCanvas.exitLabelEnglish;
+                labels[row++] = FreeFallCanvas.menuLabelEnglish;
+                ids[row] = 4;
+                labels[row] = FreeFallCanvas.exitLabelEnglish;
                 break;
             }
             case 1: {
-                array2[n2++] = FreeFallCanvas.menuLabelFrench;
-                array[n2] = 4;
-                array2[n2] = FreeFallCanvas.exitLabelFrench;
+                labels[row++] = FreeFallCanvas.menuLabelFrench;
+                ids[row] = 4;
+                labels[row] = FreeFallCanvas.exitLabelFrench;
                 break;
             }
             case 2: {
-                array2[n2++] = FreeFallCanvas.menuLabelItalian;
-                array[n2] = 4;
-                array2[n2] = FreeFallCanvas.exitLabelItalian;
+                labels[row++] = FreeFallCanvas.menuLabelItalian;
+                ids[row] = 4;
+                labels[row] = FreeFallCanvas.exitLabelItalian;
                 break;
             }
             case 3: {
-                array2[n2++] = FreeFallCanvas.menuLabelGerman;
-                array[n2] = 4;
-                array2[n2] = FreeFallCanvas.exitLabelGerman;
+                labels[row++] = FreeFallCanvas.menuLabelGerman;
+                ids[row] = 4;
+                labels[row] = FreeFallCanvas.exitLabelGerman;
                 break;
             }
             case 4: {
-                array2[n2++] = FreeFallCanvas.menuLabelSpanish;
-                array[n2] = 4;
-                array2[n2] = FreeFallCanvas.exitLabelSpanish;
+                labels[row++] = FreeFallCanvas.menuLabelSpanish;
+                ids[row] = 4;
+                labels[row] = FreeFallCanvas.exitLabelSpanish;
                 break;
             }
             case 5: {
-                array2[n2++] = FreeFallCanvas.menuLabelPortuguese;
-                array[n2] = 4;
-                array2[n2] = FreeFallCanvas.exitLabelPortuguese;
+                labels[row++] = FreeFallCanvas.menuLabelPortuguese;
+                ids[row] = 4;
+                labels[row] = FreeFallCanvas.exitLabelPortuguese;
                 break;
             }
         }
 
         FreeFallCanvas.keepAllColumns = true;
         // The menu sits higher than the main menu so that it fits under the paused banner.
-        this.pauseMenu = new MenuScreen(array2, array, this.styles[0], this.renderer, 104, 75, 112, 56, true, 0, -1, -7237231, -1);
+        this.pauseMenu = new MenuScreen(labels, ids, this.styles[0], this.renderer, 104, 75, 112, 56, true, 0, -1, -7237231, -1);
         this.pauseMenu.setHighlight(true, -59854);
         this.pauseMenu.setPadding(4); 
         this.pauseMenu.arrowColor = -16777216;
@@ -3037,7 +3023,7 @@ public final class FreeFallCanvas extends GameScreen {
         if (this.game.state == 3 && this.game.finishCounter > 0) {
             this.paintStatusPanel();
         }
-        if (((ChainGame) this.game).tutorialMode && this.game.message != null) {
+        if (this.game.tutorialMode && this.game.message != null) {
             this.paintMessagePanel();
         }
     }
@@ -3071,8 +3057,8 @@ public final class FreeFallCanvas extends GameScreen {
         }
     }
     
-    private String softKeyLabel(final int n) {
-        switch (n) {
+    private String softKeyLabel(final int softKey) {
+        switch (softKey) {
             case 2: {
                 return this.exitLabel;
             }
@@ -3134,20 +3120,19 @@ public final class FreeFallCanvas extends GameScreen {
     }
     
     // shortens a string so it fits into the given pixel width, appending ".."
-    private static String truncateText(final String str, int pixels, final BitmapFont font, final int colors) {
-        final int measure;
-        if ((measure = font.measure(str, colors)) > pixels) {
-            final int measure2 = font.measure("..", colors);
+    private static String truncateText(final String str, int pixels, final BitmapFont font, final int flags) {
+        if (font.measure(str, flags) > pixels) {
+            final int ellipsisWidth = font.measure("..", flags);
             int width = 0;
-            int n = 0;
-            pixels -= measure2;
+            int index = 0;
+            pixels -= ellipsisWidth;
             final StringBuffer buffer = new StringBuffer(10);
             while (true) {
-                final int charWidth = font.measureChar(str.charAt(n), colors);
+                final int charWidth = font.measureChar(str.charAt(index), flags);
                 if (width + charWidth >= pixels) {
                     break;
                 }
-                buffer.append(str.charAt(n++));
+                buffer.append(str.charAt(index++));
                 width += charWidth;
             }
             return buffer.append("..").toString();
@@ -3200,47 +3185,47 @@ public final class FreeFallCanvas extends GameScreen {
     /**
      * Serializes one record by name. Returning false tells the caller not to store it.
      */
-    public final boolean writeState(final String anObject, final DataOutputStream dataOutputStream) throws Exception {
-        if ("FreeFallOptions".equals(anObject)) {
+    public final boolean writeState(final String name, final DataOutputStream out) throws Exception {
+        if ("FreeFallOptions".equals(name)) {
             // Field order here must match readState exactly: int, boolean, int, byte.
-            dataOutputStream.writeInt(SoundCanvas.volume);
-            dataOutputStream.writeBoolean(this.autoResume);
-            dataOutputStream.writeInt(this.difficultyLevel);
-            dataOutputStream.writeByte(this.soundPromptMode);
+            out.writeInt(SoundCanvas.volume);
+            out.writeBoolean(this.autoResume);
+            out.writeInt(this.difficultyLevel);
+            out.writeByte(this.soundPromptMode);
             return true;
         }
-        if (this.savedGameKey.equals(anObject)) {
+        if (this.savedGameKey.equals(name)) {
             // Paused starts, tutorials and the high-score view reuse the board, so they are never
             // saved as a game in progress.
-            if (this.game.paused || ((ChainGame) this.game).tutorialMode || GameScreen.currentState == 9) {
+            if (this.game.paused || this.game.tutorialMode || GameScreen.currentState == 9) {
                 return false;
             }
-            this.game.saveState(dataOutputStream);
+            this.game.saveState(out);
             return true;
         }
         else {
-            if ("FFHighScores".equals(anObject)) {
-                this.highScoreTable.saveTo(dataOutputStream);
+            if ("FFHighScores".equals(name)) {
+                this.highScoreTable.saveTo(out);
                 return true;
             }
             return false;
         }
     }
     
-    public final boolean readState(final String anObject, final DataInputStream dataInputStream) throws Exception {
-        if ("FreeFallOptions".equals(anObject)) {
-            SoundCanvas.volume = dataInputStream.readInt();
-            this.autoResume = dataInputStream.readBoolean();
-            this.difficultyLevel = dataInputStream.readInt();
-            this.soundPromptMode = dataInputStream.readByte();
+    public final boolean readState(final String name, final DataInputStream in) throws Exception {
+        if ("FreeFallOptions".equals(name)) {
+            SoundCanvas.volume = in.readInt();
+            this.autoResume = in.readBoolean();
+            this.difficultyLevel = in.readInt();
+            this.soundPromptMode = in.readByte();
             return true;
         }
-        if (this.savedGameKey.equals(anObject)) {
-            this.game.loadState(dataInputStream);
+        if (this.savedGameKey.equals(name)) {
+            this.game.loadState(in);
             return true;
         }
-        if ("FFHighScores".equals(anObject)) {
-            this.highScoreTable.loadFrom(dataInputStream);
+        if ("FFHighScores".equals(name)) {
+            this.highScoreTable.loadFrom(in);
             return true;
         }
         return false;
@@ -3287,12 +3272,12 @@ public final class FreeFallCanvas extends GameScreen {
     }
     
     /**
-     * Starts the loop with period n, or wakes the existing thread. It keeps notifying until that
+     * Starts the loop with period periodMillis, or wakes the existing thread. It keeps notifying until that
      * thread has actually left its wait.
      */
-    private void startGameThread(final int n) {
-        FreeFallCanvas.frameMillis = n;
-        // With n = 100 this is 1000 / 100 = 10.
+    private void startGameThread(final int periodMillis) {
+        FreeFallCanvas.frameMillis = periodMillis;
+        // With periodMillis = 100 this is 1000 / 100 = 10.
         FreeFallCanvas.framesPerSecond = 1000 / FreeFallCanvas.frameMillis;
         this.threadStopped = false;
         this.skipWait = true;

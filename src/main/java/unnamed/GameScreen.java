@@ -76,9 +76,8 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
         soundLock = new Object();
         // Sizes are read once here; sizeChanged is a no-op, so later size changes are not picked
         // up.
-        screenWidth = getWidth() + 0;
-        screenHeight = getHeight() + 0;
-        soundLock = new Object();
+        screenWidth = getWidth();
+        screenHeight = getHeight();
         currentState = -1;
         new Initializer();
         animFrame = 1;
@@ -450,7 +449,7 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
     }
 
     /**
-     * Runs the subclass job, records loadSteps in loadProgress only when it throws, then queues -5
+     * Runs the subclass loader, sets loadProgress to loadSteps only when it throws, then queues -5
      * so the worker thread sees completion.
      */
     public final void runLoader()
@@ -510,7 +509,7 @@ public abstract class GameScreen extends SoundCanvas implements CommandListener,
     {
         try
         {
-            Thread.sleep((long) millis);
+            Thread.sleep(millis);
         }
         catch (InterruptedException e)
         {

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -52,7 +51,7 @@ public final class MidiPlayer {
             player.realize();
 
             if (player != null) {
-                volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                volumeControl = (VolumeControl) player.getControl("VolumeControl");
 
                 if (volumeControl != null) {
                     // VolumeControl levels run 0..100, so volume 5 gives full volume.

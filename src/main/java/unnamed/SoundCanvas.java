@@ -108,8 +108,7 @@ public abstract class SoundCanvas extends GameCanvas
 
             for (int i = 0; i < count; ++i)
             {
-                int result;
-                if ((result = soundBank.load(group, i, extension)) == -1)
+                if (soundBank.load(group, i, extension) == -1)
                 {
                     soundsLoaded = false;
                     return;

@@ -225,9 +225,9 @@ public final class SpriteBank {
             return;
 
         if (mode == 1) {
-            FreeFallCanvas.drawSprite(g, backgroundImage, x - 0, y - 0, 25, 20, 0, x, y, 20);
+            FreeFallCanvas.drawSprite(g, backgroundImage, x, y, 25, 20, 0, x, y, 20);
         } else {
-            FreeFallCanvas.drawSprite(g, backgroundImage, x - 0, y - 0, 25, 18, 0, x, y, 20);
+            FreeFallCanvas.drawSprite(g, backgroundImage, x, y, 25, 18, 0, x, y, 20);
         }
     }
 
@@ -258,7 +258,7 @@ public final class SpriteBank {
         }
 
         // Only repaint the cells under the old and new cursor unless a full redraw is needed
-        if (!((ChainGame) gf).redrawBoard && !fullRedraw && gf.stage == lastLevel) {
+        if (!gf.redrawBoard && !fullRedraw && gf.stage == lastLevel) {
             if (gf.cursorX != lastCursorX || gf.cursorY != lastCursorY) {
                 if (lastCursorX != -1 && lastCursorY != -1) {
                     // The cursor moved, so both the old and new cursor cells are marked changed to
@@ -272,17 +272,17 @@ public final class SpriteBank {
             // freshly drawn background.
             resetCache();
             drawBackground(g);
-            ((ChainGame) gf).redrawBoard = false;
+            gf.redrawBoard = false;
         }
 
         lastCursorX = gf.cursorX;
         lastCursorY = gf.cursorY;
         scoreCounter.styleRow = 0;
 
-        if (gf.rowsLeft > 0 || ((ChainGame) gf).tutorialMode) {
+        if (gf.rowsLeft > 0 || gf.tutorialMode) {
 
             for (int i = 0; i < 10; i++) {
-                drawCellState(g, ((ChainGame) gf).nextRow[i], 35 + i * 25, 13, gf, rowCache[i], 1, -1);
+                drawCellState(g, gf.nextRow[i], 35 + i * 25, 13, gf, rowCache[i], 1, -1);
             }
         } else if (gf.idleTicks != lastIdleTicks) {
 
@@ -313,9 +313,9 @@ public final class SpriteBank {
                 if (FreeFallCanvas.highScoreScreenShown) {
                     // One frame after the high score screen the cells are drawn 5 px lower, and
                     // the flag is then cleared so it applies once.
-                    drawCellState(g, ((ChainGame) gf).cells[i], cellPositions[i][0], cellPositions[i][1] + 5, gf, cellCache[i], 2, i);
+                    drawCellState(g, gf.cells[i], cellPositions[i][0], cellPositions[i][1] + 5, gf, cellCache[i], 2, i);
                 } else {
-                    drawCellState(g, ((ChainGame) gf).cells[i], cellPositions[i][0], cellPositions[i][1], gf, cellCache[i], 2, i);
+                    drawCellState(g, gf.cells[i], cellPositions[i][0], cellPositions[i][1], gf, cellCache[i], 2, i);
                 }
 
             }
@@ -343,7 +343,7 @@ public final class SpriteBank {
                     y -= ((scatterOffsets[i][1] * (10 - step)) / 10);
                 }
 
-                drawCellState(g, ((ChainGame) gf).cells[i], x, y, gf, cellCache[i], 0, i);
+                drawCellState(g, gf.cells[i], x, y, gf, cellCache[i], 0, i);
 
             }
 
@@ -368,8 +368,8 @@ public final class SpriteBank {
 
         // The cache copy happens after all cells are drawn, so the next frame compares against
         // what is now on screen.
-        ChainGame.copyInts(((ChainGame) gf).nextRow, 0, rowCache, 0, 10);
-        ChainGame.copyInts(((ChainGame) gf).cells, 0, cellCache, 0, 100);
+        ChainGame.copyInts(gf.nextRow, 0, rowCache, 0, 10);
+        ChainGame.copyInts(gf.cells, 0, cellCache, 0, 100);
 
         if (gf.effect == 5) {
             drawPending(g, gf);

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 9: the about screen shows the about text with the MIDlet-Version from FreeFall.jad. */
+/** The about screen shows the about text with the MIDlet-Version from FreeFall.jad. */
 public class AboutTest
 {
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 14: with "Cheats: Y", '*' 2117 completes the level and '*' 2118 starts the bonus round. */
+/** With "Cheats: Y", '*' 2117 completes the level and '*' 2118 starts the bonus round. */
 public class CheatTest
 {
     @Test

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules under the New game job, on engines built beside the running MIDlet (the engine needs
+ * The rules of play, on engines built beside the running MIDlet (the engine needs
  * it as host) and driven frame by frame from the test thread.
  */
 public class EngineRulesTest

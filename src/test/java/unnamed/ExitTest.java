@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 10: the exit confirmation; "no" keeps the menu, "yes" stores the options and ends the MIDlet. */
+/** The exit confirmation; "no" keeps the menu, "yes" stores the options and ends the MIDlet. */
 public class ExitTest
 {
     @Test

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 4: a lost game asks for a name, refuses one under 4 letters and stores a 4-letter one in
+ * A lost game asks for a name, refuses one under 4 letters and stores a 4-letter one in
  * the high-score table and the "FFHighScores" record.
  */
 public class GameOverTest

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 8: in French, the help topics show the French rules, tips and controls as scrolling text,
+ * In French, the help topics show the French rules, tips and controls as scrolling text,
  * and the tutorial steps through its French messages on the board.
  */
 public class HelpTest

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 12: hidden during play the game pauses and saves; shown again the game can resume, and on
+ * Hidden during play the game pauses and saves; shown again the game can resume, and on
  * the main menu the menu music starts again.
  */
 public class HideShowTest

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 
-/** The high-score rules the game-over and high-score jobs rest on, on a table built directly. */
+/** The high-score rules that game over and the high-score screen rest on, on a table built directly. */
 public class HighScoreTableTest
 {
     private static ScoreRecord record(String name, int total, int average)

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 5: the high-score screen says so when the table is empty, pages its seven columns, scrolls
+ * The high-score screen says so when the table is empty, pages its seven columns, scrolls
  * its rows, and the table survives the game's own save and load of "FFHighScores".
  */
 public class HighScoresTest

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 2: a language choice switches texts, soft keys and label images; the first run asks about
+ * A language choice switches texts, soft keys and label images; the first run asks about
  * sound and about asking every time before the main menu.
  */
 public class LanguageTest

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 3: a new game deals the board, the cursor moves, OK clears a group and scores it, blocks fall
+ * A new game deals the board, the cursor moves, OK clears a group and scores it, blocks fall
  * and slide, the next row pushes in, and a lost level shows its panel and leads to game over.
  */
 public class NewGameTest

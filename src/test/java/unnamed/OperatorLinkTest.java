@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 
 /**
- * Job 13 on MIDP 2: Operator-Url and Operator-Menu add the operator entry to the main menu;
+ * On MIDP 2: Operator-Url and Operator-Menu add the operator entry to the main menu;
  * choosing it hands the URL to platformRequest at once (hasOperatorLink is false), opens no dialog
  * and leaves the game on the main menu. The headless host only reports the request as an info
  * message (no browser, no network), which the test listens for.

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 13 on MIDP 1: with Operator-Logo and Operator-Menu the operator entry shows the logo screen
+ * On MIDP 1: with Operator-Logo and Operator-Menu the operator entry shows the logo screen
  * (state 22), the logo centred on white, instead of a platform request.
  */
 public class OperatorLogoTest

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 7: the options are changed with left/right and stored in "FreeFallOptions"; back discards
+ * The options are changed with left/right and stored in "FreeFallOptions"; back discards
  * the changes; a new difficulty over a saved game shows the warning dialog.
  */
 public class OptionsTest

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 6: the soft key pauses and saves; resume keeps the board; Continue on the main menu loads the
+ * The soft key pauses and saves; resume keeps the board; Continue on the main menu loads the
  * saved game (the same load a restart uses); New game over a saved game asks first.
  */
 public class PauseTest

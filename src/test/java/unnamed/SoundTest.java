@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 /**
- * Job 11. The headless host makes an MMAPI player for audio/midi but cannot open a MIDI line
+ * The headless host makes an MMAPI player for audio/midi but cannot open a MIDI line
  * ("Can not open line"), so nothing is heard and the track inside a player cannot be read back.
  * What is checked: every track is preloaded byte for byte, and with sound on the menu and a game
  * event each start a new player in place of the last; after "sounds on? no" the menu plays nothing.

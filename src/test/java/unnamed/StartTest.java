@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, loads everything behind the progress bar and reaches the language menu. */
+/** The MIDlet starts, loads everything behind the progress bar and reaches the language menu. */
 public class StartTest
 {
     @Test

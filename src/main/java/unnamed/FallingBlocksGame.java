@@ -455,7 +455,7 @@ public final class FallingBlocksGame extends ChainGame {
 		default:
 			break;
 		case 8:
-			// Each remaining extra chain is worth 1000. After the last one, a 5000 finish is added
+			// Each remaining row is worth 1000. After the last one, a 5000 finish is added
 			// and the level is won.
 			if (rowsLeft == 0) {
 				effectLocks &= ~2;
@@ -598,10 +598,10 @@ public final class FallingBlocksGame extends ChainGame {
 		fillCells(50, true);
 	}
 
-	private int nextBlock(boolean drop) {
+	private int nextBlock(boolean allowSpecials) {
 		// Special blocks come from a six-slot deck holding two of each special. The deck is
 		// reshuffled only after all six are used, so the specials stay evenly mixed.
-		if (drop && randomIndex(79) <= 2) {
+		if (allowSpecials && randomIndex(79) <= 2) {
 			if (specialDeckPos >= 6) {
 				specialDeckPos = 0;
 				specialDeck[0] = 496;
@@ -617,9 +617,9 @@ public final class FallingBlocksGame extends ChainGame {
 		return blockPool[randomIndex(blockPool.length)];
 	}
 
-	private void fillCells(int count, boolean drop) {
+	private void fillCells(int count, boolean allowSpecials) {
 		for (int c = 0; c < count; c++) {
-			cells[c] = nextBlock(drop);
+			cells[c] = nextBlock(allowSpecials);
 		}
 	}
 
@@ -658,16 +658,16 @@ public final class FallingBlocksGame extends ChainGame {
 	}
 
 	/**
-	 * Scores every group cell in columns cx-count and cx+count, scanning down from row 0 until an
-	 * empty cell. When count is 0, only one column is scanned and empty cells do not stop it. Each
+	 * Scores every group cell in columns cx-dist and cx+dist, scanning up from row 0 until an
+	 * empty cell. When dist is 0, only one column is scanned and empty cells do not stop it. Each
 	 * hit adds the rising comboCount plus its block score.
 	 */
-	private boolean scoreAdjacent(int count, int pos) {
+	private boolean scoreAdjacent(int dist, int origin) {
 		int cx;
-		if ((cx = pos % 10) - count >= 0) {
-			for (int idx = cx - count;
+		if ((cx = origin % 10) - dist >= 0) {
+			for (int idx = cx - dist;
 				idx < 100
-						&& (cells[idx] != 0 || count == 0);
+						&& (cells[idx] != 0 || dist == 0);
 				idx += 10) {
 				if ((cells[idx] & 0x178000) != 0) {
 					cells[idx] |= 0x40400000;
@@ -676,8 +676,8 @@ public final class FallingBlocksGame extends ChainGame {
 				}
 			}
 		}
-		if (count != 0 && cx + count < 10) {
-			for (int idx = cx + count;
+		if (dist != 0 && cx + dist < 10) {
+			for (int idx = cx + dist;
 				idx < 100 && cells[idx] != 0;
 				idx += 10) {
 				if ((cells[idx] & 0x178000) != 0) {
@@ -687,7 +687,7 @@ public final class FallingBlocksGame extends ChainGame {
 				}
 			}
 		}
-		if (cx - count < 0 && cx + count >= 10) {
+		if (cx - dist < 0 && cx + dist >= 10) {
 			return false;
 		}
 		return true;
@@ -724,24 +724,24 @@ public final class FallingBlocksGame extends ChainGame {
 			pendingFlags |= 0x8000000;
 			super.levelWon = true;
 		} else if (nextRowLength == 10) {
-			int valid = 1;
-			int anyFound = 0;
-			for (int row = 90; row < 100; row++) {
-				if (cells[row] != 0) {
-					if ((cells[row] & 0x20000000) == 0) {
-						valid = 0;
+			int rowFree = 1;
+			int fallingFound = 0;
+			for (int cell = 90; cell < 100; cell++) {
+				if (cells[cell] != 0) {
+					if ((cells[cell] & 0x20000000) == 0) {
+						rowFree = 0;
 						break;
 					}
-					anyFound = 1;
+					fallingFound = 1;
 				}
 			}
-			if (anyFound == 0
+			if (fallingFound == 0
 					&& ((lockFlags | pendingFlags) & 0x54000002) == 0) {
-				if (valid != 0 && rowsLeft > 0) {
+				if (rowFree != 0 && rowsLeft > 0) {
 					copyInts(super.nextRow, 0, super.cells, 90, 10);
 					nextRowLength = 0;
-					for (int z = 0; z < super.nextRow.length; z++) {
-						super.nextRow[z] = 0;
+					for (int i = 0; i < super.nextRow.length; i++) {
+						super.nextRow[i] = 0;
 					}
 					markMoving();
 					rowsLeft--;
@@ -947,20 +947,20 @@ public final class FallingBlocksGame extends ChainGame {
 					|| (cells[first] & 0x1f) == 16;
 			boolean bothColored = (cells[first] & 0x1e0) != 0
 					&& (cells[second] & 0x1e0) != 0;
-			int wildBitA = cells[first] & 0x87e00;
-			boolean active2 = (cells[second] & 0x100000) != 0
+			int groupKeyA = cells[first] & 0x87e00;
+			boolean inGroupB = (cells[second] & 0x100000) != 0
 					&& ((cells[second] & 0x80000) == 0
 							|| flagA == -1);
-			boolean active1 = (cells[first] & 0x100000) != 0
+			boolean inGroupA = (cells[first] & 0x100000) != 0
 					&& ((cells[first] & 0x80000) == 0
 							|| flagA == -1);
-			int wildBitB = cells[second] & 0x87e00;
-			boolean chainMismatch;
-			if (chainMismatch = (active2 && active1)) {
-				chainMismatch = wildBitA != wildBitB;
+			int groupKeyB = cells[second] & 0x87e00;
+			boolean differentGroups;
+			if (differentGroups = (inGroupB && inGroupA)) {
+				differentGroups = groupKeyA != groupKeyB;
 			}
 			if ((wildInvolved && bothColored)
-					|| (chainMismatch && (faceMatch || colorMatch))) {
+					|| (differentGroups && (faceMatch || colorMatch))) {
 				if (flagA != -1) {
 					cells[first] |= flagA;
 					cells[second] |= flagB;
@@ -986,9 +986,9 @@ public final class FallingBlocksGame extends ChainGame {
 	private boolean isClearable(int pos) {
 		int cell = cells[pos];
 		boolean isEmpty = cell == 0;
-		boolean inHand = effectLocks != 0;
+		boolean effectRunning = effectLocks != 0;
 		boolean hasAnimFlags = (cell & 0x74200000) != 0;
-		if (inHand && isEmpty) {
+		if (effectRunning && isEmpty) {
 			return false;
 		}
 		if (hasAnimFlags) {
@@ -1005,12 +1005,12 @@ public final class FallingBlocksGame extends ChainGame {
 	}
 
 	/**
-	 * Applies flag to the run of entries from start whose dist equals idx. It returns the index
+	 * Applies flag to the run of entries from start whose dist equals ringDist. It returns the index
 	 * just past that run, or -1 when the first entry already differs. That lets onMove spread a
 	 * group one distance ring per step. When setting 0x40000000, each cell scores dist*2 plus its
 	 * block score plus its chain id. For example, dist 3, face 5 and chain 1 give 6+4+1 = 11.
 	 */
-	private int applyGroupFlags(int[] group, int start, int idx, boolean setOrClear, int flag) {
+	private int applyGroupFlags(int[] group, int start, int ringDist, boolean setOrClear, int flag) {
 		int count = group[100];
 		int end = 0;
 		int pos;
@@ -1018,7 +1018,7 @@ public final class FallingBlocksGame extends ChainGame {
 			int cell = group[pos] & 255;
 			int dist = (group[pos] & 65280) >> 8;
 			int chainId = (group[pos] & 0xff0000) >> 16;
-			if (idx != dist) {
+			if (ringDist != dist) {
 				break;
 			}
 			if (setOrClear) {
@@ -1056,19 +1056,19 @@ public final class FallingBlocksGame extends ChainGame {
 		for (int i = 0; i < count; i++) {
 			int idx = buffer[i] & 255;
 			int dist = (buffer[i] & 65280) >> 8;
-			int chain = (buffer[i] & 0xff0000) >> 16;
-			byte adj = cellMasks[idx];
-			if ((adj & 1) != 0) {
-				count = floodStep(idx, idx - 1, count, buffer, dist, chain);
+			int chainId = (buffer[i] & 0xff0000) >> 16;
+			byte sides = cellMasks[idx];
+			if ((sides & 1) != 0) {
+				count = floodStep(idx, idx - 1, count, buffer, dist, chainId);
 			}
-			if ((adj & 2) != 0) {
-				count = floodStep(idx, idx + 1, count, buffer, dist, chain);
+			if ((sides & 2) != 0) {
+				count = floodStep(idx, idx + 1, count, buffer, dist, chainId);
 			}
-			if ((adj & 8) != 0) {
-				count = floodStep(idx, idx - 10, count, buffer, dist, chain);
+			if ((sides & 8) != 0) {
+				count = floodStep(idx, idx - 10, count, buffer, dist, chainId);
 			}
-			if ((adj & 4) != 0) {
-				count = floodStep(idx, idx + 10, count, buffer, dist, chain);
+			if ((sides & 4) != 0) {
+				count = floodStep(idx, idx + 10, count, buffer, dist, chainId);
 			}
 		}
 		buffer[100] = count;
@@ -1082,25 +1082,25 @@ public final class FallingBlocksGame extends ChainGame {
 	 * 0x87e00) dist grows by 1. Crossing into another group also needs linkBlocks to accept the
 	 * pair, and bumps the chain id as well.
 	 */
-	private int floodStep(int src, int dst, int count, int[] buffer, int dist, int chain) {
+	private int floodStep(int src, int dst, int count, int[] buffer, int dist, int chainId) {
 		if ((cells[dst] & 0x74a00000) != 0) {
 			return count;
 		}
-		int wallSrc = cells[src] & 0x87e00;
-		int wallDst = cells[dst] & 0x87e00;
+		int keySrc = cells[src] & 0x87e00;
+		int keyDst = cells[dst] & 0x87e00;
 		boolean inDst = (cells[dst] & 0x100000) != 0;
 		boolean inSrc = (cells[src] & 0x100000) != 0;
-		if (!(inSrc && inDst && wallSrc == wallDst)) {
+		if (!(inSrc && inDst && keySrc == keyDst)) {
 			if (linkBlocks(src, dst, -1, -1)) {
 				dist++;
-				chain++;
+				chainId++;
 				// high bit marks a link between different groups
-				buffer[count++] = chain << 16 | dist << 8 | 0x80000000 | dst;
+				buffer[count++] = chainId << 16 | dist << 8 | 0x80000000 | dst;
 				cells[dst] |= 0x800000;
 			}
 		} else {
 			dist++;
-			buffer[count++] = chain << 16 | dist << 8 | dst;
+			buffer[count++] = chainId << 16 | dist << 8 | dst;
 			cells[dst] |= 0x800000;
 		}
 		return count;
@@ -1140,24 +1140,24 @@ public final class FallingBlocksGame extends ChainGame {
 	 * A group is only formed when at least one side neighbour matches, so a single block never
 	 * gets a group id.
 	 */
-	private int collectGroup(int start, int idx, int mask) {
+	private int collectGroup(int start, int groupId, int mask) {
 		int target = cells[start] & mask;
-		byte adj = cellMasks[start];
+		byte sides = cellMasks[start];
 		boolean found = false;
-		if ((adj & 1) != 0) {
+		if ((sides & 1) != 0) {
 			found = matchesNeighbor(mask, target, start - 1);
 		}
-		if (!found && ((adj & 2) != 0)) {
+		if (!found && ((sides & 2) != 0)) {
 			found = matchesNeighbor(mask, target, start + 1);
 		}
-		if (!found && ((adj & 8) != 0)) {
+		if (!found && ((sides & 8) != 0)) {
 			found = matchesNeighbor(mask, target, start - 10);
 		}
-		if (!found && ((adj & 4) != 0)) {
+		if (!found && ((sides & 4) != 0)) {
 			found = matchesNeighbor(mask, target, start + 10);
 		}
 		if (found) {
-			return markConnected(start, target, idx, mask, 0);
+			return markConnected(start, target, groupId, mask, 0);
 		}
 		return 0;
 	}
@@ -1184,33 +1184,33 @@ public final class FallingBlocksGame extends ChainGame {
 	 * bit 9 and, for number groups, 0x80000. It returns the running cell count. Recursion depth
 	 * can reach the board size of 100.
 	 */
-	private int markConnected(int start, int target, int idx, int mask, int depth) {
+	private int markConnected(int start, int target, int groupId, int mask, int count) {
 		if ((cells[start] & mask) != target
 				|| (cells[start] & 0x74200000) != 0) {
-			return depth;
+			return count;
 		}
 		int flag = (mask == 480) ? 0
 				: 0x80000;
 		if ((cells[start] & 0x100000) != 0) {
-			return depth;
+			return count;
 		}
-		cells[start] |= 0x100000 | (idx << 9)
+		cells[start] |= 0x100000 | (groupId << 9)
 				| flag;
-		depth++;
-		byte adj = cellMasks[start];
-		if ((adj & 1) != 0) {
-			depth = markConnected(start - 1, target, idx, mask, depth);
+		count++;
+		byte sides = cellMasks[start];
+		if ((sides & 1) != 0) {
+			count = markConnected(start - 1, target, groupId, mask, count);
 		}
-		if ((adj & 2) != 0) {
-			depth = markConnected(start + 1, target, idx, mask, depth);
+		if ((sides & 2) != 0) {
+			count = markConnected(start + 1, target, groupId, mask, count);
 		}
-		if ((adj & 8) != 0) {
-			depth = markConnected(start - 10, target, idx, mask, depth);
+		if ((sides & 8) != 0) {
+			count = markConnected(start - 10, target, groupId, mask, count);
 		}
-		if ((adj & 4) != 0) {
-			depth = markConnected(start + 10, target, idx, mask, depth);
+		if ((sides & 4) != 0) {
+			count = markConnected(start + 10, target, groupId, mask, count);
 		}
-		return depth;
+		return count;
 	}
 
 	// ==========================================================
@@ -1224,7 +1224,7 @@ public final class FallingBlocksGame extends ChainGame {
 		setBits(super.cells, false, 0x187e00);
 		setBitsUnlessMask(super.cells, false, 0x78000, 0x74200000);
 		copyInts(super.cells, 0, super.scratch, 0, super.cells.length);
-		int faceGroups = 0;
+		int colorGroups = 0;
 		for (int idx = 0; idx < 100; idx++) {
 			if ((super.cells[idx] & 0x100000) == 0
 					&& super.cells[idx] != 0
@@ -1232,8 +1232,8 @@ public final class FallingBlocksGame extends ChainGame {
 				if ((super.cells[idx] & 0x1e0) == 480
 						|| (super.cells[idx] & 0x1e0) == 0) {
 					colorCount++;
-				} else if (collectGroup(idx, faceGroups, 480) > 0) {
-					faceGroups++;
+				} else if (collectGroup(idx, colorGroups, 480) > 0) {
+					colorGroups++;
 				}
 				cellCount++;
 			}
@@ -1289,7 +1289,7 @@ public final class FallingBlocksGame extends ChainGame {
 			pendingFlags |= 2;
 			return 0;
 		}
-		return faceGroups + numericGroups + colorCount;
+		return colorGroups + numericGroups + colorCount;
 	}
 
 	/**
@@ -1821,8 +1821,8 @@ public final class FallingBlocksGame extends ChainGame {
 		if (bannerStep != -1) {
 			out.writeInt(bonusTier);
 		}
-		for (int i7 = 0; i7 < 10; i7++) {
-			out.writeInt(super.nextRow[i7]);
+		for (int i = 0; i < 10; i++) {
+			out.writeInt(super.nextRow[i]);
 		}
 		for (int c = 0; c < 100; c++) {
 			out.writeInt(super.cells[c]);
@@ -1897,8 +1897,8 @@ public final class FallingBlocksGame extends ChainGame {
 		activeGroupIndex = in.readInt();
 		if (activeGroupIndex != -1) {
 			groupBuffer[100] = in.readInt();
-			for (int i9 = 0; i9 < groupBuffer[100]; i9++) {
-				groupBuffer[i9] = in.readInt();
+			for (int i = 0; i < groupBuffer[100]; i++) {
+				groupBuffer[i] = in.readInt();
 			}
 		}
 		// The stage count would be zero here, so a fixed value is used instead of dividing.

@@ -378,7 +378,7 @@ public final class FallingBlocksGame extends ChainGame {
 	// Step of the running special effect
 	// ==========================================================
 	public final void onEffectStep() {
-		// Each case advances the effect named by effect by one step. Ending an effect clears its
+		// Each case advances the running effect by one step. Ending an effect clears its
 		// effectLocks bit, sets effect to -1 and sets state 4 or 3.
 		switch (effect) {
 		case 3:

@@ -632,7 +632,7 @@ public final class FreeFallCanvas extends GameScreen {
 	}
 	
 	/**
-	 * Builds the screen for state when it is entered. Cases 1, 10 to 13 and 15 need no setup.
+	 * Builds the screen for a state when it is entered. Cases 1, 10 to 13 and 15 need no setup.
 	 */
 	public final void onStateChanged(final int state) {
 	    switch (state) {
@@ -1070,7 +1070,7 @@ public final class FreeFallCanvas extends GameScreen {
     }
     
     /**
-     * Releases resources held by state as it is left.
+     * Releases resources held by a state as it is left.
      */
     public final void leaveState(final int state) {
         switch (state) {
@@ -1143,7 +1143,7 @@ public final class FreeFallCanvas extends GameScreen {
     }
     
     /**
-     * Opens dialog dialogType with localized text, or closes it with -1. text supplies the
+     * Opens dialog dialogType with localized text, or closes it with -1. The text argument supplies the
      * text for types 13 and 14.
      */
     private void showDialog(final int dialogType, final String text) {

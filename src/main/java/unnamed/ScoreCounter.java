@@ -14,12 +14,12 @@ public final class ScoreCounter
     public int digitHeight;
     public int styleRow;
 
-    public ScoreCounter(Image digits, int digitWidth, int digitHeight, int drawMode)
+    public ScoreCounter(Image digits, int digitWidth, int digitHeight, int styleRow)
     {
         this.digits = digits;
         this.digitWidth = digitWidth;
         this.digitHeight = digitHeight;
-        this.styleRow = drawMode;
+        this.styleRow = styleRow;
     }
 
     public final void draw(Graphics g, int x, int y, int value)
